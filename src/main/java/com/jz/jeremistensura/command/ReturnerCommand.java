@@ -1,0 +1,12 @@
+package com.jz.jeremistensura.command;
+
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+
+public final class ReturnerCommand {
+    private ReturnerCommand() {
+    }
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) { } // pending
+}

@@ -1,0 +1,24 @@
+package com.jz.jeremistensura.registry;
+
+import com.jz.jeremistensura.JeremisTensura;
+import com.jz.jeremistensura.race.CosmicPlayerRace;
+
+import io.github.manasmods.manascore.race.api.ManasRace;
+import io.github.manasmods.manascore.race.api.RaceAPI;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class ModRaces {
+    private static final DeferredRegister<ManasRace> RACES = DeferredRegister.create(RaceAPI.getRaceRegistryKey(), JeremisTensura.MODID);
+
+    public static final DeferredHolder<ManasRace, CosmicPlayerRace> CONSTELLATION = null; // pending
+    public static final DeferredHolder<ManasRace, CosmicPlayerRace> DEMON_KING = null; // pending
+
+    private ModRaces() {}
+
+    public static void init(IEventBus bus) {
+        RACES.register(bus);
+    }
+}

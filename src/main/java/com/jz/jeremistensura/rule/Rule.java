@@ -1,0 +1,5 @@
+package com.jz.jeremistensura.rule;
+
+public final class Rule {
+    public enum CreationType { CUSTOM, PRESET }
+}

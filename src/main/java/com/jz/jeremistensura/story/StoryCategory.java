@@ -1,0 +1,12 @@
+package com.jz.jeremistensura.story;
+
+public enum StoryCategory {
+    BETRAYAL,
+    DESTRUCTION,
+    DIVINITY,
+    LAW,
+    LEADERSHIP,
+    MIRACLE,
+    MONSTER,
+    SACRIFICE
+}

@@ -1,0 +1,4 @@
+// Stand-in (stubs/) for Minecraft's MobEffectCategory.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

@@ -1,0 +1,131 @@
+// Stand-in (stubs/) for Minecraft's Level: a flat world (stone below y=64) that holds entities and placed blocks.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+
+public abstract class Level {
+    public static final int GROUND = 64;
+    private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+
+    public final boolean isClientSide;
+    private final ResourceKey<Level> dimension;
+    protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+    private final RandomSource random = RandomSource.create();
+    private final DamageSources damageSources = new DamageSources();
+    protected long gameTime;
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.isClientSide = clientSide;
+    }
+
+    public boolean isClientSide() { return isClientSide; }
+    public ResourceKey<Level> dimension() { return dimension; }
+    public MinecraftServer getServer() { return null; }
+    public GameRules getGameRules() { return getServer().getGameRules(); }
+    public long getGameTime() { return gameTime; }
+    public long getDayTime() { return gameTime; }
+    public RandomSource getRandom() { return random; }
+    public DamageSources damageSources() { return damageSources; }
+
+    public RegistryAccess registryAccess() { return RegistryAccess.INSTANCE; }
+
+    public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        entities.put(entity.getUUID(), entity);
+        return true;
+    }
+
+    /** Called when an entity is removed from the world, for any reason. */
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity.getUUID()) == entity) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity entity : entities.values()) if (entity.getId() == id) return entity;
+        return null;
+    }
+
+    public Player getPlayerByUUID(UUID id) { return entities.get(id) instanceof Player p ? p : null; }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity entity : new ArrayList<>(entities.values())) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) out.add(type.cast(entity));
+        }
+        return out;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, box, e -> e != except && filter.test(e));
+    }
+
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = blocks.get(pos);
+        if (state != null) return state;
+        return (pos.getY() < GROUND ? Blocks.STONE : Blocks.AIR).defaultBlockState();
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        blocks.put(pos.immutable(), state);
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
+    public boolean removeBlock(BlockPos pos, boolean moving) { return setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()); }
+
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = GROUND;
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            BlockPos p = e.getKey();
+            if (p.getX() == x && p.getZ() == z && !e.getValue().isAir()) top = Math.max(top, p.getY() + 1);
+        }
+        return top;
+    }
+
+    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ()); }
+
+    /** The data-driven registries; enchantments are found by their data JSON on the class path. */
+    public static final class RegistryAccess {
+        static final RegistryAccess INSTANCE = new RegistryAccess();
+        private final Map<ResourceKey<?>, net.minecraft.core.Holder<?>> holders = new LinkedHashMap<>();
+
+        @SuppressWarnings("unchecked")
+        public <T> java.util.Optional<net.minecraft.core.Holder<T>> holder(ResourceKey<T> key) {
+            ResourceLocation id = key.location();
+            String path = "/data/" + id.getNamespace() + "/" + key.registry().getPath() + "/" + id.getPath() + ".json";
+            if (!key.registry().equals(Registries.ENCHANTMENT.location()) || Level.class.getResource(path) == null) return java.util.Optional.empty();
+            return java.util.Optional.of((net.minecraft.core.Holder<T>) holders.computeIfAbsent(key, k -> new net.minecraft.core.Holder.Reference<>(
+                    (ResourceKey<net.minecraft.world.item.enchantment.Enchantment>) k, new net.minecraft.world.item.enchantment.Enchantment(id.toString(), 1))));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for GeckoLib's GeoEntity.
+package software.bernie.geckolib.animatable;
+
+public interface GeoEntity extends GeoAnimatable {
+    default void triggerAnim(String controller, String animation) { getAnimatableInstanceCache().triggered.add(controller + "/" + animation); }
+}
