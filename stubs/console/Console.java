@@ -63,7 +63,6 @@ public final class Console {
     public final MinecraftServer server;
     public ServerPlayer player;
     private final List<String> out = new ArrayList<>();
-    private int logShown;
     private AbstractContainerMenu shownMenu;
 
     private Console(MinecraftServer server) { this.server = server; }
@@ -290,9 +289,8 @@ public final class Console {
         p.seen.clear();
     }
 
-    /** What was shown since the last call: messages, then the open menu if it changed. */
+    /** What the players were shown since the last call: messages, then the open menu if it changed. */
     public String drain() {
-        for (; logShown < server.consoleLog.size(); logShown++) out.add("[server] " + server.consoleLog.get(logShown));
         for (ServerPlayer p : server.getPlayerList().getPlayers()) collect(p);
         if (player.containerMenu != shownMenu) {
             shownMenu = player.containerMenu;

@@ -13,8 +13,8 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModRaces {
     private static final DeferredRegister<ManasRace> RACES = DeferredRegister.create(RaceAPI.getRaceRegistryKey(), JeremisTensura.MODID);
 
-    public static final DeferredHolder<ManasRace, CosmicPlayerRace> CONSTELLATION = null; // pending
-    public static final DeferredHolder<ManasRace, CosmicPlayerRace> DEMON_KING = null; // pending
+    public static final DeferredHolder<ManasRace, CosmicPlayerRace> CONSTELLATION = RACES.register("constellation", () -> new CosmicPlayerRace(CosmicPlayerRace.Kind.CONSTELLATION));
+    public static final DeferredHolder<ManasRace, CosmicPlayerRace> DEMON_KING = RACES.register("demon_king", () -> new CosmicPlayerRace(CosmicPlayerRace.Kind.DEMON_KING));
 
     private ModRaces() {}
 

@@ -1,17 +1,65 @@
 package com.jz.jeremistensura.starstream;
 
+import com.jz.jeremistensura.registry.ModGameRules;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The Star Stream's "Paid Service" phase: world state, begun at once while gamerule autoPaidService is true. */
 public final class PaidServiceManager {
+    private static final String FILE = "jeremis_tensura_paid_service";
+    private static final SavedData.Factory<State> FACTORY = new SavedData.Factory<>(State::new, State::load);
+    private static boolean initialized;
+
     private PaidServiceManager() {}
 
-    public static void init() { } // pending
+    public static void init() {
+        if (initialized) return;
+        initialized = true;
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> isActive(event.getServer()));
+    }
 
-    public static boolean isActive(MinecraftServer server) { return false; } // pending
+    public static boolean isActive(MinecraftServer server) {
+        if (server == null) return false;
+        State state = server.overworld().getDataStorage().computeIfAbsent(FACTORY, FILE);
+        if (!state.begun && server.getGameRules().getBoolean(ModGameRules.AUTO_PAID_SERVICE)) {
+            state.begun = true;
+            state.setDirty();
+            server.getPlayerList().broadcastSystemMessage(Component.literal("[Star Stream] The Paid Service has begun.").withStyle(ChatFormatting.GOLD), false);
+        }
+        return state.begun;
+    }
 
-    public static boolean isActive(ServerPlayer player) { return false; } // pending
+    public static boolean isActive(ServerPlayer player) {
+        return player != null && isActive(player.getServer());
+    }
 
-    public static boolean requireActive(ServerPlayer player, String feature) { return false; } // pending
+    public static boolean requireActive(ServerPlayer player, String feature) {
+        if (isActive(player)) return true;
+        if (player != null) player.sendSystemMessage(Component.literal(feature + " are unavailable until Paid Service begins.").withStyle(ChatFormatting.RED));
+        return false;
+    }
+
+    private static final class State extends SavedData {
+        private boolean begun;
+
+        private static State load(CompoundTag tag, HolderLookup.Provider registries) {
+            State state = new State();
+            state.begun = tag.getBoolean("Begun");
+            return state;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.putBoolean("Begun", begun);
+            return tag;
+        }
+    }
 }

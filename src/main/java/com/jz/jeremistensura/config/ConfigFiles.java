@@ -1,0 +1,44 @@
+package com.jz.jeremistensura.config;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import net.neoforged.fml.loading.FMLPaths;
+
+/** Reads config/jeremistensura/<name>.toml, adding any missing default (and the file itself). */
+final class ConfigFiles {
+    private ConfigFiles() {}
+
+    static CommentedConfig load(String name, String comment, Map<String, Object> defaults) {
+        Path path = FMLPaths.CONFIGDIR.get().resolve("jeremistensura").resolve(name + ".toml");
+        try {
+            Files.createDirectories(path.getParent());
+            try (CommentedFileConfig file = CommentedFileConfig.builder(path, TomlFormat.instance()).build()) {
+                file.load();
+                boolean changed = false;
+                for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+                    List<String> key = List.of(entry.getKey().split("\\."));
+                    if (!file.contains(key)) {
+                        file.set(key, entry.getValue());
+                        changed = true;
+                    }
+                }
+                if (changed) {
+                    file.setComment(List.of(defaults.keySet().iterator().next().split("\\.")), comment);
+                    file.save();
+                }
+                return CommentedConfig.copy(file);
+            }
+        } catch (RuntimeException | java.io.IOException e) {
+            CommentedConfig fallback = TomlFormat.newConfig();
+            defaults.forEach((key, value) -> fallback.set(List.of(key.split("\\.")), value));
+            return fallback;
+        }
+    }
+}
