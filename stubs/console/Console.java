@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -42,6 +43,8 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -53,6 +56,7 @@ import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -151,12 +155,13 @@ public final class Console {
                 case "hit" -> player.attack(entity(w[1]));
                 case "struck" -> struck((Mob) entity(w[1]), w.length > 2 ? Float.parseFloat(w[2]) : -1);
                 case "use" -> use();
+                case "place" -> place(w[1], new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "join" -> join(w[1], player.getPermissionLevel());
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, key, skill, learn, ep, spawn, look, hit, struck, use, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, key, skill, learn, ep, spawn, look, hit, struck, use, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }
@@ -245,6 +250,17 @@ public final class Console {
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
         ItemStack stack = player.getMainHandItem();
         if (!event.isCanceled() && !stack.isEmpty()) stack.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+    }
+
+    /** The player places a block, as a client's use of a block item does. */
+    private void place(String blockId, BlockPos pos) {
+        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
+        if (block == null) throw new IllegalArgumentException("No block " + blockId);
+        BlockState before = player.level().getBlockState(pos);
+        player.level().setBlockAndUpdate(pos, block.defaultBlockState());
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(player, player.level(), pos, block.defaultBlockState())).isCanceled()) {
+            player.level().setBlockAndUpdate(pos, before);
+        }
     }
 
     public void tick(int ticks) {
