@@ -8,6 +8,7 @@ import com.jz.jeremistensura.scenario.RegionalScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioCancellationManager;
 import com.jz.jeremistensura.scenario.SoulInventoryManager;
 import com.jz.jeremistensura.skill.AwakenerSkill;
+import com.jz.jeremistensura.skill.AwakeningManager;
 import com.jz.jeremistensura.skill.CombatRecordSkill;
 import com.jz.jeremistensura.skill.DisasterOfQuestionsSkill;
 import com.jz.jeremistensura.skill.DivineBlessingSkill;
@@ -43,6 +44,7 @@ import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -166,6 +168,12 @@ public final class JeremisTensuraEvents {
     public static void onServerStopping(ServerStoppingEvent event) {
         NpcDokkaebiManager.onServerStopping(event.getServer());
         RegionalScenarioManager.shutdown(event.getServer());
+    }
+
+    /** A menu that a skill opens while Awaken presses it is an interactive mode: Awaken skips it. */
+    @SubscribeEvent
+    public static void onMenuOpen(PlayerContainerEvent.Open event) {
+        if (event.getEntity() instanceof ServerPlayer player && AwakeningManager.blockInteractiveMenu(player)) player.closeContainer();
     }
 
     @SubscribeEvent
