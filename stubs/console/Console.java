@@ -24,8 +24,10 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
@@ -68,6 +70,7 @@ public final class Console {
     public ServerPlayer player;
     private final List<String> out = new ArrayList<>();
     private AbstractContainerMenu shownMenu;
+    private final Map<UUID, Boolean> guiFree = new HashMap<>();
 
     private Console(MinecraftServer server) { this.server = server; }
 
@@ -108,6 +111,7 @@ public final class Console {
         console.player = console.join("Player", opLevel);
         console.shownMenu = console.player.containerMenu;
         NetworkManager.clientPlayer = console.player;
+        console.reportGuiState();
         return console;
     }
 
@@ -145,7 +149,9 @@ public final class Console {
                 case "" -> { }
                 case "say" -> say(line.trim().substring(3).trim());
                 case "click", "rclick" -> click(Integer.parseInt(w[1]), w[0].equals("rclick"));
-                case "type" -> HubNetwork.submitCommandArgument(line.trim().substring(4).trim());
+                case "type" -> type(line.trim().substring(4).trim());
+                case "nebula" -> nebula(line.trim().substring(6).trim().split(";", -1));
+                case "interact" -> interact(entity(w[1]));
                 case "key" -> key(w[1]);
                 case "skill" -> skill(w);
                 case "learn" -> learn(w[1]);
@@ -161,7 +167,7 @@ public final class Console {
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, key, skill, learn, ep, spawn, look, hit, struck, use, place, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }
@@ -170,7 +176,20 @@ public final class Console {
             out.add("[console] " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
         respawnDead();
+        reportGuiState();
         return drain();
+    }
+
+    /** Each player's client tells the server whether it has a screen open, as it does when screens open and close. */
+    private void reportGuiState() {
+        ServerPlayer self = player;
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            boolean free = p.containerMenu == p.inventoryMenu;
+            if (Boolean.valueOf(free).equals(guiFree.put(p.getUUID(), free))) continue;
+            NetworkManager.clientPlayer = p;
+            HubNetwork.sendClientGuiState(free);
+        }
+        NetworkManager.clientPlayer = self;
     }
 
     private void say(String text) {
@@ -182,6 +201,29 @@ public final class Console {
         AbstractContainerMenu menu = player.containerMenu;
         int size = menu instanceof TensuraListMenu list ? list.entries().size() : menu instanceof SkillCreationMenu c ? c.choices().size() : 0;
         if (!menu.clickMenuButton(player, reverse ? n + size : n)) out.add("[console] nothing happened");
+    }
+
+    /** The list screen's text box: exact numbers in the scenario editor, otherwise the typed argument. */
+    private void type(String text) {
+        if (player.containerMenu instanceof TensuraListMenu menu && menu.context().startsWith("scenario_editor|")) {
+            String[] n = text.split("\\s+");
+            if (n.length < 5) throw new IllegalArgumentException("type <amount> <seconds> <reward> <penalty> <lives>");
+            HubNetwork.setScenarioNumbers(UUID.fromString(menu.context().split("\\|")[1]), Double.parseDouble(n[0]), Long.parseLong(n[1]),
+                    Double.parseDouble(n[2]), Double.parseDouble(n[3]), Integer.parseInt(n[4]));
+        } else {
+            HubNetwork.submitCommandArgument(text);
+        }
+    }
+
+    /** The client's nebula creation screen: name;tag;description;emblem;primary;secondary;mode;alignment;dimension. */
+    private void nebula(String[] f) {
+        if (f.length != 9) throw new IllegalArgumentException("nebula <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension>");
+        HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+    }
+
+    private void interact(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled()) return;
+        if (target instanceof Mob mob) mob.interact(player, InteractionHand.MAIN_HAND);
     }
 
     private void key(String which) {
@@ -267,6 +309,7 @@ public final class Console {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
             respawnDead();
+            reportGuiState();
         }
     }
 

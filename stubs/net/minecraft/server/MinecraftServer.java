@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -48,6 +49,8 @@ public class MinecraftServer {
         if (commands == null) commands = new Commands();
         return commands;
     }
+
+    public RegistryAccess.Frozen registryAccess() { return RegistryAccess.BUILTIN; }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, 4); }
 

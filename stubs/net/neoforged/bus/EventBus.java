@@ -6,7 +6,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.EventPriority;
@@ -15,7 +17,11 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> consumer) {}
+    private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> consumer, Set<Class<?>> rejected) {
+        Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> consumer) {
+            this(type, priority, receiveCanceled, consumer, new HashSet<>());
+        }
+    }
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -74,14 +80,15 @@ public class EventBus implements IEventBus {
                 listener.consumer().accept(event);
                 continue;
             }
+            if (listener.rejected().contains(event.getClass())) continue;
             try {
                 listener.consumer().accept(event);
             } catch (ClassCastException e) {
-                // An untyped listener (a method reference) for another event type fails its cast in its own lambda.
+                // An untyped listener (a method reference) for another event type fails its cast in its own (hidden)
+                // lambda frame, so the cast shows at this frame; that event type is then skipped for it.
                 StackTraceElement[] trace = e.getStackTrace();
-                // The lambda frame is hidden, so the cast shows at this frame.
-                String top = trace.length == 0 ? "" : trace[0].getClassName();
-                if (!top.equals(EventBus.class.getName()) && !top.equals(listener.consumer().getClass().getName())) throw e;
+                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
+                listener.rejected().add(event.getClass());
             }
         }
         return event;

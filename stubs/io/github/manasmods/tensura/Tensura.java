@@ -6,6 +6,7 @@ import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
+import io.github.manasmods.tensura.registry.block.TensuraBlocks;
 import io.github.manasmods.tensura.registry.race.TensuraRaces;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -33,6 +34,7 @@ public final class Tensura {
         TensuraGameRules.NO_UNIQUE_START.getId();
         UniqueSkills.MERCILESS.get();
         TensuraRaces.HUMAN.get();
+        TensuraBlocks.HIGH_MAGISTEEL_BLOCK.defaultBlockState();
         ConfigRegistry.registerConfig(new ReincarnationConfig(FMLPaths.CONFIGDIR.get().resolve("tensura/reincarnation.toml")));
         SkillStorage.activationCost = (instance, entity, mode) -> {
             if (!(instance.getSkill() instanceof Skill skill) || instance.getOrCreateTag().getBoolean("NoMagiculeCost")) return true;

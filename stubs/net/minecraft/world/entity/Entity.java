@@ -84,6 +84,8 @@ public abstract class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockZ() { return (int) Math.floor(z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }

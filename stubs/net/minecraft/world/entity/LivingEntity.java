@@ -21,6 +21,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -104,6 +105,22 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         effects.values().removeIf(effect -> !effect.tick());
+        travel();
+    }
+
+    /** Moves by the motion, falling to the ground unless it has no gravity, with air drag. */
+    protected void travel() {
+        Vec3 motion = getDeltaMovement();
+        if (!isNoGravity()) motion = motion.add(0, -0.08, 0);
+        if (motion.lengthSqr() < 1.0E-7) return;
+        double ground = level().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, getBlockX(), getBlockZ());
+        double y = getY() + motion.y;
+        if (!isNoGravity() && y <= ground) {
+            y = Math.max(ground, Math.min(getY(), y));
+            motion = new Vec3(motion.x, 0, motion.z);
+        }
+        setPos(getX() + motion.x, y, getZ() + motion.z);
+        setDeltaMovement(motion.multiply(0.91, 0.98, 0.91));
     }
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }

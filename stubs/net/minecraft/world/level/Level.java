@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -54,7 +54,8 @@ public abstract class Level {
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return damageSources; }
 
-    public RegistryAccess registryAccess() { return RegistryAccess.INSTANCE; }
+    public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
+    public BlockPos getSharedSpawnPos() { return new BlockPos(0, GROUND, 0); }
 
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
@@ -113,19 +114,4 @@ public abstract class Level {
     }
 
     public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ()); }
-
-    /** The data-driven registries; enchantments are found by their data JSON on the class path. */
-    public static final class RegistryAccess {
-        static final RegistryAccess INSTANCE = new RegistryAccess();
-        private final Map<ResourceKey<?>, net.minecraft.core.Holder<?>> holders = new LinkedHashMap<>();
-
-        @SuppressWarnings("unchecked")
-        public <T> java.util.Optional<net.minecraft.core.Holder<T>> holder(ResourceKey<T> key) {
-            ResourceLocation id = key.location();
-            String path = "/data/" + id.getNamespace() + "/" + key.registry().getPath() + "/" + id.getPath() + ".json";
-            if (!key.registry().equals(Registries.ENCHANTMENT.location()) || Level.class.getResource(path) == null) return java.util.Optional.empty();
-            return java.util.Optional.of((net.minecraft.core.Holder<T>) holders.computeIfAbsent(key, k -> new net.minecraft.core.Holder.Reference<>(
-                    (ResourceKey<net.minecraft.world.item.enchantment.Enchantment>) k, new net.minecraft.world.item.enchantment.Enchantment(id.toString(), 1))));
-        }
-    }
 }

@@ -56,6 +56,8 @@ public final class ConstellationStigmaSkill extends Skill {
             this.magiculeCost = magiculeCost;
             this.cooldownSeconds = cooldownSeconds;
         }
+
+        public NpcConstellation sponsor() { return sponsor; }
     }
 
     private final Kind kind;
