@@ -381,7 +381,7 @@ public final class ScenarioTensuraMenus {
     public static boolean handlePopup(ServerPlayer player, String action) {
         if (action == null || action.isBlank()) return false;
         if (action.startsWith("subway_")) return SubwayScenarioManager.handlePopup(player, action);
-        if (action.startsWith("scenario_")) return handle(player, action);
+        if (action.startsWith("scenario_") || action.equals("inbox")) return handle(player, action);
         if (action.startsWith("hub|")) return HubMenus.handlePlayer(player, action);
         return switch (action) {
             case "npc_scenario_accept" -> { int result = NpcSponsorManager.acceptScenario(player);
@@ -560,7 +560,7 @@ public final class ScenarioTensuraMenus {
     private static TensuraListMenu.Entry info(String label, String detail) { return new TensuraListMenu.Entry(label, detail, "noop", "minecraft:paper"); }
     // Prefix match on the scenario UUID; an ambiguous prefix matches nothing.
     private static Scenario find(ServerPlayer player, String id) { if (id == null) return null; Scenario result = null; for (Scenario scenario : ScenarioManager.scenarios(player)) if (scenario.id.toString().toLowerCase(Locale.ROOT).startsWith(id.toLowerCase(Locale.ROOT))) { if (result != null) return null; result = scenario; } return result; }
-    private static String title(Scenario scenario) { if (scenario.customTitle != null && !scenario.customTitle.isBlank()) return scenario.customTitle; return ScenarioManager.objectiveDescription(scenario); }
+    private static String title(Scenario scenario) { if (scenario.customTitle != null && !scenario.customTitle.isBlank()) return scenario.customTitle; return scenario.hidden && !scenario.terminal() ? "Hidden Scenario" : ScenarioManager.objectiveDescription(scenario); }
     private static String pretty(String value) { StringBuilder out = new StringBuilder(); for (String part : value.toLowerCase(Locale.ROOT).split("_")) { if (!out.isEmpty()) out.append(' '); if (!part.isEmpty()) out.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1)); } return out.toString(); }
     private static String format(double value) { if (Math.abs(value - Math.rint(value)) < 0.001D) return String.format(Locale.ROOT, "%,.0f", value); return String.format(Locale.ROOT, "%,.2f", value); }
     private static String formatTicks(long ticks) { if (ticks <= 0L) return "none"; long seconds = Math.max(0L, ticks / 20L); return seconds >= 60L && seconds % 60L == 0L ? (seconds / 60L) + "m" : seconds + "s"; }
