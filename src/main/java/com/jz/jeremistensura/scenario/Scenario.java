@@ -1,5 +1,7 @@
 package com.jz.jeremistensura.scenario;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -73,100 +75,65 @@ public final class Scenario {
     }
 
     public CompoundTag save() {
-        CompoundTag tag = new CompoundTag();
-        tag.putUUID("Id", id);
-        if (sponsor != null) tag.putUUID("Sponsor", sponsor);
-        tag.putString("SponsorName", sponsorName);
-        if (incarnation != null) tag.putUUID("Incarnation", incarnation);
-        tag.putString("Status", status.name());
-        tag.putString("Type", type.name());
-        tag.putString("Objective", objective);
-        tag.putString("Target", target);
-        tag.putDouble("Amount", amount);
-        tag.putDouble("Progress", progress);
-        tag.putInt("Stages", stages);
-        tag.putInt("Stage", stage);
-        tag.putString("Difficulty", difficulty.name());
-        tag.putString("Title", customTitle);
-        tag.putBoolean("Hidden", hidden);
-        tag.putBoolean("Party", party);
-        tag.putBoolean("Repeatable", repeatable);
-        tag.putBoolean("SurviveAfterDeath", surviveAfterDeath);
-        tag.putBoolean("HostingGlobal", hostingGlobal);
-        tag.putBoolean("HostingDokkaebi", hostingDokkaebi);
-        tag.putInt("Lives", lives);
-        tag.putLong("TimeLimit", timeLimitTicks);
-        tag.putLong("Deadline", deadline);
-        tag.putString("RewardType", rewardType.name());
-        tag.putString("RewardTarget", rewardTarget);
-        tag.putDouble("RewardAmount", rewardAmount);
-        tag.put("RewardItem", saveItem(rewardItem));
-        tag.putBoolean("Escrowed", escrowed);
-        tag.putString("Duration", durationType.name());
-        tag.putString("Collection", collectionDisposition.name());
-        tag.putString("PenaltyType", penaltyType.name());
-        tag.putString("PenaltyTarget", penaltyTarget);
-        tag.putDouble("PenaltyAmount", penaltyAmount);
-        tag.putString("LockedAbility", lockedAbility);
-        tag.putString("LockedCategory", lockedCategory);
-        tag.putString("Boundary", boundaryMode.name());
-        tag.putString("BoundaryDimension", boundaryDimension);
-        if (boundaryFirst != null) tag.putLong("BoundaryFirst", boundaryFirst.asLong());
-        if (boundarySecond != null) tag.putLong("BoundarySecond", boundarySecond.asLong());
-        tag.putString("BoundaryMob", boundaryMob);
-        tag.putInt("BoundaryMobCount", boundaryMobCount);
-        ListTag mobs = new ListTag();
-        for (UUID mob : boundMobs) mobs.add(StringTag.valueOf(mob.toString()));
-        tag.put("BoundMobs", mobs);
-        return tag;
+        return saveFields(this);
     }
 
     public static Scenario load(CompoundTag tag) {
-        Scenario s = new Scenario();
-        if (tag.hasUUID("Id")) s.id = tag.getUUID("Id");
-        s.sponsor = tag.getUUID("Sponsor");
-        s.sponsorName = tag.getString("SponsorName");
-        s.incarnation = tag.getUUID("Incarnation");
-        s.status = parse(Status.class, tag.getString("Status"), Status.OFFERED);
-        s.type = parse(Type.class, tag.getString("Type"), Type.KILL);
-        s.objective = tag.getString("Objective");
-        s.target = tag.getString("Target");
-        s.amount = tag.getDouble("Amount");
-        s.progress = tag.getDouble("Progress");
-        s.stages = Math.max(1, tag.getInt("Stages"));
-        s.stage = Math.max(1, tag.getInt("Stage"));
-        s.difficulty = parse(Difficulty.class, tag.getString("Difficulty"), Difficulty.F);
-        s.customTitle = tag.getString("Title");
-        s.hidden = tag.getBoolean("Hidden");
-        s.party = tag.getBoolean("Party");
-        s.repeatable = tag.getBoolean("Repeatable");
-        s.surviveAfterDeath = tag.getBoolean("SurviveAfterDeath");
-        s.hostingGlobal = tag.getBoolean("HostingGlobal");
-        s.hostingDokkaebi = tag.getBoolean("HostingDokkaebi");
-        s.lives = Math.max(1, tag.getInt("Lives"));
-        s.timeLimitTicks = tag.getLong("TimeLimit");
-        s.deadline = tag.getLong("Deadline");
-        s.rewardType = parse(RewardType.class, tag.getString("RewardType"), RewardType.COINS);
-        s.rewardTarget = tag.getString("RewardTarget");
-        s.rewardAmount = tag.getDouble("RewardAmount");
-        s.rewardItem = loadItem(tag.getCompound("RewardItem"));
-        s.escrowed = tag.getBoolean("Escrowed");
-        s.durationType = parse(DurationType.class, tag.getString("Duration"), DurationType.PERMANENT);
-        s.collectionDisposition = parse(CollectionDisposition.class, tag.getString("Collection"), CollectionDisposition.KEEP);
-        s.penaltyType = parse(PenaltyType.class, tag.getString("PenaltyType"), PenaltyType.NONE);
-        s.penaltyTarget = tag.getString("PenaltyTarget");
-        s.penaltyAmount = tag.getDouble("PenaltyAmount");
-        s.lockedAbility = tag.getString("LockedAbility");
-        s.lockedCategory = tag.getString("LockedCategory");
-        s.boundaryMode = parse(BoundaryMode.class, tag.getString("Boundary"), BoundaryMode.NONE);
-        s.boundaryDimension = tag.getString("BoundaryDimension");
-        if (tag.contains("BoundaryFirst")) s.boundaryFirst = BlockPos.of(tag.getLong("BoundaryFirst"));
-        if (tag.contains("BoundarySecond")) s.boundarySecond = BlockPos.of(tag.getLong("BoundarySecond"));
-        s.boundaryMob = tag.getString("BoundaryMob");
-        s.boundaryMobCount = tag.getInt("BoundaryMobCount");
-        ListTag mobs = tag.getList("BoundMobs", Tag.TAG_STRING);
-        for (int i = 0; i < mobs.size(); i++) s.boundMobs.add(UUID.fromString(mobs.getString(i)));
-        return s;
+        return loadFields(new Scenario(), tag);
+    }
+
+    /** Saves the public fields of a scenario or a draft under their names. */
+    static CompoundTag saveFields(Object owner) {
+        CompoundTag tag = new CompoundTag();
+        try {
+            for (Field field : owner.getClass().getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.get(owner) == null) continue;
+                String key = field.getName();
+                Object value = field.get(owner);
+                if (value instanceof String text) tag.putString(key, text);
+                else if (value instanceof Integer number) tag.putInt(key, number);
+                else if (value instanceof Long number) tag.putLong(key, number);
+                else if (value instanceof Double number) tag.putDouble(key, number);
+                else if (value instanceof Boolean flag) tag.putBoolean(key, flag);
+                else if (value instanceof Enum<?> constant) tag.putString(key, constant.name());
+                else if (value instanceof UUID uuid) tag.putUUID(key, uuid);
+                else if (value instanceof BlockPos pos) tag.putLong(key, pos.asLong());
+                else if (value instanceof ItemStack stack) tag.put(key, saveItem(stack));
+                else if (value instanceof List<?> list) {
+                    ListTag entries = new ListTag();
+                    for (Object entry : list) entries.add(StringTag.valueOf(entry.toString()));
+                    tag.put(key, entries);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return tag;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static <T> T loadFields(T owner, CompoundTag tag) {
+        try {
+            for (Field field : owner.getClass().getFields()) {
+                String key = field.getName();
+                Class<?> type = field.getType();
+                if (Modifier.isStatic(field.getModifiers()) || !tag.contains(key)) continue;
+                if (type == List.class) {
+                    ListTag entries = tag.getList(key, Tag.TAG_STRING);
+                    for (int i = 0; i < entries.size(); i++) ((List<UUID>) field.get(owner)).add(UUID.fromString(entries.getString(i)));
+                    continue;
+                }
+                Object value = type == String.class ? tag.getString(key) : type == int.class ? tag.getInt(key)
+                        : type == long.class ? tag.getLong(key) : type == double.class ? tag.getDouble(key)
+                        : type == boolean.class ? tag.getBoolean(key) : type == UUID.class ? tag.getUUID(key)
+                        : type == BlockPos.class ? BlockPos.of(tag.getLong(key)) : type == ItemStack.class ? loadItem(tag.getCompound(key))
+                        : parse((Class) type, tag.getString(key), (Enum) field.get(owner));
+                field.set(owner, value);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return owner;
     }
 
     static Tag saveItem(ItemStack stack) {

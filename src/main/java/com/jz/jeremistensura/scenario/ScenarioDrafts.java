@@ -213,23 +213,19 @@ public final class ScenarioDrafts {
     }
 
     public static void toggleHidden(ServerPlayer sponsor, ServerPlayer target) {
-        Draft d = get(sponsor, target);
-        d.hidden = !d.hidden;
+        get(sponsor, target).hidden ^= true;
     }
 
     public static void toggleRepeatable(ServerPlayer sponsor, ServerPlayer target) {
-        Draft d = get(sponsor, target);
-        d.repeatable = !d.repeatable;
+        get(sponsor, target).repeatable ^= true;
     }
 
     public static void toggleParty(ServerPlayer sponsor, ServerPlayer target) {
-        Draft d = get(sponsor, target);
-        d.party = !d.party;
+        get(sponsor, target).party ^= true;
     }
 
     public static void toggleSurviveAfterDeath(ServerPlayer sponsor, ServerPlayer target) {
-        Draft d = get(sponsor, target);
-        d.surviveAfterDeath = !d.surviveAfterDeath;
+        get(sponsor, target).surviveAfterDeath ^= true;
     }
 
     public static void captureBoundaryCorner(ServerPlayer sponsor, ServerPlayer target, boolean second) {
@@ -361,87 +357,15 @@ public final class ScenarioDrafts {
         }
 
         public CompoundTag save() {
-            CompoundTag tag = new CompoundTag();
-            tag.putString("Type", type.name());
-            tag.putInt("Objective", objectiveIndex);
-            tag.putString("Target", target);
-            tag.putInt("AmountIndex", amountIndex);
-            tag.putInt("TimeIndex", timeIndex);
-            tag.putInt("Difficulty", difficultyIndex);
-            tag.putBoolean("Hidden", hidden);
-            tag.putString("RewardType", rewardType.name());
-            tag.putString("RewardTarget", rewardTarget);
-            tag.put("RewardItem", Scenario.saveItem(rewardItem));
-            tag.putInt("RewardAmountIndex", rewardAmountIndex);
-            tag.putString("Duration", durationType.name());
-            tag.putString("Collection", collectionDisposition.name());
-            tag.putString("PenaltyType", penaltyType.name());
-            tag.putString("PenaltyTarget", penaltyTarget);
-            tag.putInt("PenaltyAmountIndex", penaltyAmountIndex);
-            tag.putBoolean("Repeatable", repeatable);
-            tag.putInt("Stages", stages);
-            tag.putBoolean("Party", party);
-            tag.putBoolean("SurviveAfterDeath", surviveAfterDeath);
-            tag.putInt("Lives", lives);
-            tag.putString("LockedAbility", lockedAbility);
-            tag.putString("LockedCategory", lockedCategory);
-            tag.putString("Boundary", boundaryMode.name());
-            tag.putString("BoundaryDimension", boundaryDimension);
-            if (boundaryFirst != null) tag.putLong("BoundaryFirst", boundaryFirst.asLong());
-            if (boundarySecond != null) tag.putLong("BoundarySecond", boundarySecond.asLong());
-            tag.putString("BoundaryMob", boundaryMob);
-            tag.putInt("BoundaryMobCount", boundaryMobCount);
-            tag.putDouble("ExactAmount", exactAmount);
-            tag.putLong("ExactTime", exactTimeTicks);
-            tag.putDouble("ExactReward", exactRewardAmount);
-            tag.putDouble("ExactPenalty", exactPenaltyAmount);
-            return tag;
+            return Scenario.saveFields(this);
         }
 
         public static Draft load(CompoundTag tag) {
-            Draft d = new Draft();
-            d.type = Scenario.parse(Scenario.Type.class, tag.getString("Type"), Scenario.Type.KILL);
-            d.objectiveIndex = tag.getInt("Objective");
-            d.target = tag.getString("Target");
-            d.amountIndex = index(tag.getInt("AmountIndex"), AMOUNTS.length);
-            d.timeIndex = index(tag.getInt("TimeIndex"), TIMES.length);
-            d.difficultyIndex = index(tag.getInt("Difficulty"), Scenario.Difficulty.values().length);
-            d.hidden = tag.getBoolean("Hidden");
-            d.rewardType = Scenario.parse(Scenario.RewardType.class, tag.getString("RewardType"), Scenario.RewardType.COINS);
-            d.rewardTarget = tag.getString("RewardTarget");
-            d.rewardItem = Scenario.loadItem(tag.getCompound("RewardItem"));
-            d.rewardAmountIndex = index(tag.getInt("RewardAmountIndex"), REWARD_AMOUNTS.length);
-            d.durationType = Scenario.parse(Scenario.DurationType.class, tag.getString("Duration"), Scenario.DurationType.PERMANENT);
-            d.collectionDisposition = Scenario.parse(Scenario.CollectionDisposition.class, tag.getString("Collection"), Scenario.CollectionDisposition.KEEP);
-            d.penaltyType = Scenario.parse(Scenario.PenaltyType.class, tag.getString("PenaltyType"), Scenario.PenaltyType.NONE);
-            d.penaltyTarget = tag.getString("PenaltyTarget");
-            d.penaltyAmountIndex = index(tag.getInt("PenaltyAmountIndex"), PENALTY_AMOUNTS.length);
-            d.repeatable = tag.getBoolean("Repeatable");
-            d.stages = Math.max(1, tag.getInt("Stages"));
-            d.party = tag.getBoolean("Party");
-            d.surviveAfterDeath = tag.getBoolean("SurviveAfterDeath");
-            d.lives = Math.max(1, tag.getInt("Lives"));
-            d.lockedAbility = tag.getString("LockedAbility");
-            d.lockedCategory = tag.getString("LockedCategory");
-            d.boundaryMode = Scenario.parse(Scenario.BoundaryMode.class, tag.getString("Boundary"), Scenario.BoundaryMode.NONE);
-            d.boundaryDimension = tag.getString("BoundaryDimension");
-            if (tag.contains("BoundaryFirst")) d.boundaryFirst = BlockPos.of(tag.getLong("BoundaryFirst"));
-            if (tag.contains("BoundarySecond")) d.boundarySecond = BlockPos.of(tag.getLong("BoundarySecond"));
-            d.boundaryMob = tag.getString("BoundaryMob");
-            d.boundaryMobCount = tag.getInt("BoundaryMobCount");
-            d.exactAmount = tag.getDouble("ExactAmount");
-            d.exactTimeTicks = tag.getLong("ExactTime");
-            d.exactRewardAmount = tag.getDouble("ExactReward");
-            d.exactPenaltyAmount = tag.getDouble("ExactPenalty");
-            return d;
+            return Scenario.loadFields(new Draft(), tag);
         }
 
         public Draft copy() {
             return load(save());
-        }
-
-        private static int index(int value, int size) {
-            return Math.floorMod(value, size);
         }
     }
 }

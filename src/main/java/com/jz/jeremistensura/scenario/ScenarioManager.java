@@ -105,35 +105,38 @@ public final class ScenarioManager {
         return found;
     }
 
+    /** Offers the scenario and holds the sponsor's funding; a null sponsor (a System-hosted scenario) funds nothing. */
     public static int offer(ServerPlayer sponsor, ServerPlayer target, Scenario scenario) {
-        if (!ScenarioRules.requireEnabled(sponsor)) return 0;
+        ServerPlayer issuer = sponsor == null ? target : sponsor;
+        if (!ScenarioRules.requireEnabled(issuer)) return 0;
         if (activeCount(target) >= activeLimit(target)) {
-            return refuse(sponsor, target.getGameProfile().getName() + " already has " + activeLimit(target) + " scenarios.");
+            return refuse(issuer, target.getGameProfile().getName() + " already has " + activeLimit(target) + " scenarios.");
         }
-        if (scenario.objective.endsWith("_target") && scenario.target.isBlank()) return refuse(sponsor, "Choose a target first.");
-        if (scenario.rewardType != Scenario.RewardType.COINS && scenario.rewardType != Scenario.RewardType.EP
-                && scenario.rewardType != Scenario.RewardType.ITEM && scenario.rewardTarget.isBlank()) {
-            return refuse(sponsor, "Choose a reward target first.");
+        if (scenario.objective.endsWith("_target") && scenario.target.isBlank()) return refuse(issuer, "Choose a target first.");
+        if ((scenario.rewardType == Scenario.RewardType.EFFECT || scenario.rewardType == Scenario.RewardType.SKILL) && scenario.rewardTarget.isBlank()) {
+            return refuse(issuer, "Choose a reward target first.");
         }
-        if (scenario.penaltyType == Scenario.PenaltyType.EFFECT && scenario.penaltyTarget.isBlank()) return refuse(sponsor, "Choose a penalty effect first.");
-        String shortage = shortage(sponsor, scenario);
-        if (shortage != null) return refuse(sponsor, shortage);
-        switch (scenario.rewardType) {
-            case COINS -> CoinManager.take(sponsor, (long) scenario.rewardAmount);
-            case ITEM -> takeItems(sponsor, scenario.rewardItem, scenario.rewardItem.getCount(), true);
-            case EP -> EnergyHelper.setBaseMaxEP(sponsor, EnergyHelper.getBaseMaxEP(sponsor) - scenario.rewardAmount);
-            default -> { }
+        if (scenario.penaltyType == Scenario.PenaltyType.EFFECT && scenario.penaltyTarget.isBlank()) return refuse(issuer, "Choose a penalty effect first.");
+        if (sponsor != null) {
+            String shortage = shortage(sponsor, scenario);
+            if (shortage != null) return refuse(sponsor, shortage);
+            switch (scenario.rewardType) {
+                case COINS -> CoinManager.take(sponsor, (long) scenario.rewardAmount);
+                case ITEM -> takeItems(sponsor, scenario.rewardItem, scenario.rewardItem.getCount(), true);
+                case EP -> EnergyHelper.setBaseMaxEP(sponsor, EnergyHelper.getBaseMaxEP(sponsor) - scenario.rewardAmount);
+                default -> { }
+            }
+            scenario.escrowed = true;
+            scenario.sponsor = sponsor.getUUID();
+            scenario.sponsorName = sponsor.getGameProfile().getName();
+            sponsor.sendSystemMessage(Component.literal("Scenario [" + scenario.shortId() + "] offered to " + target.getGameProfile().getName() + ".").withStyle(ChatFormatting.GOLD));
         }
-        scenario.escrowed = true;
-        scenario.sponsor = sponsor.getUUID();
-        scenario.sponsorName = sponsor.getGameProfile().getName();
         scenario.incarnation = target.getUUID();
         scenario.status = Scenario.Status.OFFERED;
         scenario.progress = 0.0D;
         scenario.stage = 1;
         list(target).add(scenario);
-        data(sponsor.getServer()).setDirty();
-        sponsor.sendSystemMessage(Component.literal("Scenario [" + scenario.shortId() + "] offered to " + target.getGameProfile().getName() + ".").withStyle(ChatFormatting.GOLD));
+        data(target.getServer()).setDirty();
         ScenarioTensuraMenus.queueScenarioOpen(target, scenario.id.toString());
         return 1;
     }
