@@ -10,6 +10,7 @@ import com.jz.jeremistensura.registry.ModEntities;
 import com.jz.jeremistensura.scenario.RegionalScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioCancellationManager;
 import com.jz.jeremistensura.scenario.SoulInventoryManager;
+import com.jz.jeremistensura.skill.InsideBarrierManager;
 import com.jz.jeremistensura.starstream.NpcDokkaebiEntity;
 import com.jz.jeremistensura.starstream.StarStreamWorldData;
 import console.Console;
@@ -22,7 +23,10 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
@@ -73,6 +77,27 @@ class JeremisTensuraEventsTest {
         String zombie = match(console.run("spawn minecraft:zombie"), "#(\\d+)");
         assertTrue(console.run("struck #" + zombie + " 1000").contains("Player respawned"));
         assertTrue(SoulInventoryManager.hasSoulInventory(console.player));
+    }
+
+    @Test
+    void chatDoesNotCrossAnInsideBarrier() {
+        ServerPlayer outside = console.join("Outside", 0);
+        outside.setPos(100, 64, 100);
+        InsideBarrierManager.raise(console.player.getUUID(), console.player.level(), console.player.position(), 8);
+        String out = console.run("say hello");
+        assertEquals("(Player) <Player> hello\n", out);
+        InsideBarrierManager.lower(console.player.getUUID());
+        assertTrue(console.run("say again").contains("(Outside) <Player> again"));
+    }
+
+    @Test
+    void fireLitOnTheAltarSummonsADokkaebi() {
+        console.run("place tensura:high_magisteel_block 5 64 5");
+        for (int x = 4; x <= 6; x++) for (int z = 4; z <= 6; z++) console.run("place minecraft:gold_block " + x + " 63 " + z);
+        for (String side : new String[] {"4 64 5", "6 64 5", "5 64 4", "5 64 6"}) console.run("place minecraft:torch " + side);
+        String out = console.run("place minecraft:fire 5 65 5");
+        assertTrue(out.contains("has answered your call"), out);
+        assertEquals(Blocks.REDSTONE_BLOCK, console.player.level().getBlockState(new BlockPos(5, 63, 5)).getBlock());
     }
 
     @Test
