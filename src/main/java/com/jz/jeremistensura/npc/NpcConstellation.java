@@ -1,5 +1,6 @@
 package com.jz.jeremistensura.npc;
 
+import java.util.Arrays;
 import java.util.Optional;
 
 public enum NpcConstellation {
@@ -47,5 +48,11 @@ public enum NpcConstellation {
     }
 
     /** Matches an id or a display name, ignoring case. */
-    public static Optional<NpcConstellation> byIdOrName(String value) { return Optional.empty(); } // pending
+    public static Optional<NpcConstellation> byIdOrName(String value) {
+        if (value == null) return Optional.empty();
+        String wanted = value.trim();
+        return Arrays.stream(values())
+                .filter(npc -> npc.id.equalsIgnoreCase(wanted) || npc.displayName.equalsIgnoreCase(wanted))
+                .findFirst();
+    }
 }
