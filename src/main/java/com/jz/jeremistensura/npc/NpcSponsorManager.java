@@ -433,7 +433,10 @@ public final class NpcSponsorManager {
         s.rewardAmount = tier.coins;
         if (reward != null && !reward.isBlank() && !requestedReward(player, s, reward.trim())) return 0;
         int result = ScenarioManager.offer(null, player, s);
-        if (result > 0) state(player).putUUID("Scenario", s.id);
+        if (result > 0) {
+            state(player).putUUID("Scenario", s.id);
+            send(player, sponsor.displayName() + " issues you a scenario: " + s.customTitle + ". /jeremistensura sponsor scenario view");
+        }
         return result;
     }
 
