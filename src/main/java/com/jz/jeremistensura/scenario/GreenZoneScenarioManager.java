@@ -62,7 +62,9 @@ public final class GreenZoneScenarioManager {
         save(player, data);
         player.sendSystemMessage(Component.literal("[Main Scenario #3 — Green Zone] Reach the Green Zone at " + zone.getX() + " " + zone.getY() + " "
                 + zone.getZ() + " and stand in it when the time runs out.").withStyle(ChatFormatting.GREEN));
-        ScenarioTensuraMenus.queueOpen(player, GreenZoneScenarioManager::status);
+        ScenarioTensuraMenus.queueOpen(player, target -> {
+            if (isActiveParticipant(target)) status(target);
+        });
     }
 
     private static void finish(ServerPlayer player, CompoundTag data, boolean cleared) {

@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -35,11 +36,11 @@ public final class SubwayScenarioManager {
     }
 
     public static void init() {
-        NeoForge.EVENT_BUS.addListener(SubwayScenarioManager::onServerTick);
-        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, SubwayScenarioManager::onDeath);
+        NeoForge.EVENT_BUS.register(SubwayScenarioManager.class);
     }
 
-    private static void onServerTick(ServerTickEvent.Post event) {
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
         long now = server.overworld().getGameTime();
         if (now % 20L != 0L || !ScenarioRules.enabled(server)) return;
@@ -93,7 +94,9 @@ public final class SubwayScenarioManager {
         if (!data.participants.add(player.getUUID())) return;
         player.sendSystemMessage(Component.literal("[" + TITLE + "] The train stops. Sub scenario: elect a representative to carry the flag within 1 minute.")
                 .withStyle(ChatFormatting.AQUA));
-        ScenarioTensuraMenus.queueOpen(player, SubwayScenarioManager::status);
+        ScenarioTensuraMenus.queueOpen(player, target -> {
+            if (isActiveParticipant(target)) status(target);
+        });
     }
 
     private static void beginStruggle(MinecraftServer server, SubwayScenarioData data, long now) {
@@ -129,11 +132,13 @@ public final class SubwayScenarioManager {
         server.getPlayerList().broadcastSystemMessage(Component.literal(message).withStyle(ChatFormatting.AQUA), false);
     }
 
-    private static void onDeath(LivingDeathEvent event) {
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         SubwayScenarioData data = SubwayScenarioData.get(player.getServer());
         if (!data.running() || !data.participants.contains(player.getUUID())) return;
         ScenarioCancellationManager.markSubwayDeath(player, data.runId, data.phaseEndsAt);
+        data.withdrawn.add(player.getUUID());
         player.sendSystemMessage(Component.literal("You died in the Subway scenario and cannot rejoin this run.").withStyle(ChatFormatting.RED));
         leave(player, data);
     }

@@ -61,7 +61,9 @@ public final class TheatreDungeonManager {
         save(player, data);
         player.sendSystemMessage(Component.literal("[" + TITLE + "] The curtain rises. Defeat the Theatre Master within 10 minutes.")
                 .withStyle(ChatFormatting.DARK_PURPLE));
-        ScenarioTensuraMenus.queueOpen(player, TheatreDungeonManager::status);
+        ScenarioTensuraMenus.queueOpen(player, target -> {
+            if (isActiveParticipant(target)) status(target);
+        });
     }
 
     private static void finish(ServerPlayer player, CompoundTag data, boolean cleared) {

@@ -71,7 +71,10 @@ public final class WorldScenarioManager {
         if (!state.running()) {
             if (interval <= 0L) return;
             if (state.nextOfferAt == 0L) state.nextOfferAt = now + interval;
-            else if (now >= state.nextOfferAt && server.getPlayerList().getPlayers().stream().anyMatch(WorldScenarioManager::eligible)) start(server, state, now);
+            else if (now >= state.nextOfferAt && server.getPlayerList().getPlayers().stream().anyMatch(WorldScenarioManager::eligible)) {
+                start(server, Grade.values()[server.overworld().getRandom().nextInt(Grade.S.ordinal() + 1)],
+                        Challenge.values()[server.overworld().getRandom().nextInt(Challenge.values().length)]);
+            }
             state.setDirty();
             return;
         }
@@ -88,9 +91,9 @@ public final class WorldScenarioManager {
         }
     }
 
-    private static void start(MinecraftServer server, State state, long now) {
-        Grade grade = Grade.values()[server.overworld().getRandom().nextInt(Grade.S.ordinal() + 1)];
-        Challenge challenge = Challenge.values()[server.overworld().getRandom().nextInt(Challenge.values().length)];
+    static void start(MinecraftServer server, Grade grade, Challenge challenge) {
+        State state = state(server);
+        long now = server.overworld().getGameTime();
         state.runId = UUID.randomUUID();
         state.grade = grade;
         state.challenge = challenge;

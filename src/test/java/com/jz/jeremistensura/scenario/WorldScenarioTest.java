@@ -1,0 +1,100 @@
+package com.jz.jeremistensura.scenario;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
+import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
+import com.jz.jeremistensura.nebula.CoinManager;
+import console.Console;
+import java.nio.file.Path;
+import java.util.Set;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+class WorldScenarioTest {
+    /** A console whose player has left Main Scenario #1 and closed its card. */
+    static Console start() {
+        StandInWiring.install();
+        Console console = Console.start(Path.of("target/test-run"), 4);
+        console.tick(3);
+        ProofOfValueManager.cancelForPlayer(console.player);
+        console.player.closeContainer();
+        console.drain();
+        return console;
+    }
+
+    static void kill(Console console, int entityId) {
+        while (console.player.level().getEntity(entityId) != null) console.run("hit #" + entityId);
+    }
+
+    @Test
+    void offeredThenAcceptedOrDeclinedShownAndCancelled() {
+        Console console = start();
+        console.join("Other", 0);
+        console.run("/gamerule worldScenarioIntervalMinutes 1");
+        console.tick(1240);
+        String offer = console.drain();
+        assertTrue(offer.contains("[World Scenario] "), offer);
+        assertTrue(offer.contains("  [7] ACCEPT\n  [8] DECLINE"), offer);
+        assertTrue(console.run("click 7").contains("You accepted the World Scenario"));
+        assertTrue(ScenarioTensuraMenus.handlePopup(console.server.getPlayerList().getPlayerByName("Other"), "world_decline"));
+        String declined = console.drain();
+        assertTrue(declined.contains("(Other) You declined the World Scenario."), declined);
+        assertFalse(WorldScenarioManager.isActiveParticipant(console.server.getPlayerList().getPlayerByName("Other")));
+        ScenarioTensuraMenus.handle(console.player, "world_scenario_view");
+        assertTrue(console.drain().contains("  [7] CANCEL SCENARIO"));
+        assertTrue(console.run("click 7").contains("You left the World Scenario. No reward was granted."));
+        assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
+        console.tick(1200);
+        assertTrue(console.drain().contains("The World Scenario closed: nobody accepted it."));
+    }
+
+    @Test
+    void huntsCountMonsterKillsBossesEndTheRunAndRewardsComeFromTheConfig() {
+        Console console = start();
+        WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.F, WorldScenarioManager.Challenge.HUNT);
+        assertEquals(1, WorldScenarioManager.accept(console.player));
+        console.run("/give Player minecraft:diamond_sword");
+        console.run("spawn minecraft:cow");
+        kill(console, 2);
+        for (int i = 0; i < 5; i++) {
+            console.run("spawn minecraft:zombie");
+            kill(console, 3 + i);
+        }
+        console.tick(6020);
+        console.player.closeContainer();
+        console.tick(3);
+        String result = console.drain();
+        assertTrue(result.contains("SCENARIO CLEARED — World Scenario — Hunt 5 hostile monsters"), result);
+        assertEquals(500L, CoinManager.balance(console.player));
+
+        WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.C, WorldScenarioManager.Challenge.BOSS);
+        WorldScenarioManager.accept(console.player);
+        NpcIncarnationEntity boss = console.player.level().getEntitiesOfClass(NpcIncarnationEntity.class, new AABB(console.player.blockPosition()).inflate(20)).get(0);
+        assertTrue(WorldScenarioManager.isScenarioBoss(boss));
+        assertEquals(console.player, boss.getTarget());
+        kill(console, boss.getId());
+        console.tick(20);
+        assertEquals(2500L, CoinManager.balance(console.player));
+        assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
+    }
+
+    @Test
+    void deathEndsAPlayersPartAndTheDimensionRuleKeepsOtherDimensionsOut() {
+        Console console = start();
+        WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.F, WorldScenarioManager.Challenge.SURVIVE);
+        WorldScenarioManager.accept(console.player);
+        console.player.kill();
+        assertTrue(console.run("tick").contains("You fell in the World Scenario. No reward will be granted."));
+        console.run("/gamerule worldScenarioDimension true");
+        console.player.teleportTo(console.server.getLevel(Level.NETHER), 0, 64, 0, Set.of(), 0, 0);
+        assertEquals(0, WorldScenarioManager.accept(console.player));
+        assertTrue(console.drain().contains("This World Scenario takes place in the Overworld."));
+        assertEquals("Hunt 20 hostile monsters", WorldScenarioManager.describeChallenge(console.server, "b", "hunt"));
+        assertTrue(WorldScenarioManager.Grade.parse("Mythical").isPresent());
+        assertTrue(WorldScenarioManager.Grade.parse("e").isEmpty());
+    }
+}
