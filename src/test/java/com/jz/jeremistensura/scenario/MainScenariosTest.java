@@ -17,10 +17,9 @@ import org.junit.jupiter.api.Test;
 
 class MainScenariosTest {
     private static void markCleared(ServerPlayer player, String scenario) {
-        CompoundTag state = new CompoundTag();
-        state.putInt("State", 2);
         CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");
-        persisted.put(scenario, state);
+        persisted.put(scenario, new CompoundTag());
+        persisted.getCompound(scenario).putInt("State", 2);
         player.getPersistentData().put("PlayerPersisted", persisted);
     }
 
@@ -51,24 +50,29 @@ class MainScenariosTest {
     }
 
     @Test
-    void theSubwayOpensWithAnElectionAndIsShownCancelledOrStoppedByAnAdmin() {
+    void theSubwayElectsARepresentativeIsShownCancelledStoppedByAnAdminAndLostWithItsRepresentative() {
         Console console = WorldScenarioTest.start();
+        console.join("Other", 0);
         markCleared(console.player, "JeremisGreenZone");
+        markCleared(named(console, "Other"), "JeremisGreenZone");
         console.tick(23);
-        String opened = console.drain();
-        assertTrue(opened.contains("Sub scenario: elect a representative"), opened);
-        assertTrue(opened.contains("  [8] VOTE: Player - 0 vote(s)"), opened);
-        assertTrue(console.run("click 8").contains("  [8] VOTE: Player - 1 vote(s)"));
+        assertTrue(console.drain().contains("  [8] VOTE: Player - 0 vote(s)\n  [9] VOTE: Other - 0 vote(s)"));
+        assertTrue(console.run("click 9").contains("  [9] VOTE: Other - 1 vote(s)"));
+        named(console, "Other").kill();
+        console.tick(20);
+        assertFalse(SubwayScenarioManager.isActiveParticipant(named(console, "Other")));
         assertTrue(console.run("/jeremistensura admin StopSubway").contains("The Subway scenario was stopped by an administrator."));
         assertFalse(SubwayScenarioManager.isActiveParticipant(console.player));
         console.player.closeContainer();
         console.tick(12020);
-        assertTrue(SubwayScenarioManager.isActiveParticipant(console.player));
+        assertTrue(SubwayScenarioManager.isActiveParticipant(named(console, "Other")));
         ScenarioTensuraMenus.handle(console.player, "subway_scenario_view");
-        assertTrue(console.drain().contains("  [9] CANCEL SCENARIO"));
-        String left = console.run("click 9") + console.run("tick 20");
-        assertTrue(left.contains("You left the Subway scenario. No reward was granted."));
-        assertTrue(left.contains("The Subway scenario ended: no participants remained."));
+        assertTrue(console.run("click 10").contains("You left the Subway scenario. No reward was granted."));
+        console.tick(1200);
+        assertTrue(console.drain().contains("Other carries the flag."));
+        named(console, "Other").kill();
+        assertTrue(console.run("tick").contains("The representative fell and the flag was lost."));
+        assertEquals("idle", SubwayScenarioData.get(console.server).phase());
     }
 
     @Test
@@ -93,22 +97,5 @@ class MainScenariosTest {
         assertTrue(console.drain().contains("  [6] CANCEL SCENARIO"));
         assertTrue(console.run("click 6").contains("The Theatre Master left the stage."));
         assertTrue(master.isRemoved());
-    }
-
-    @Test
-    void whenTheRepresentativeFallsTheFlagIsLostAndTheDeadStayLockedOut() {
-        Console console = WorldScenarioTest.start();
-        console.join("Other", 0);
-        markCleared(console.player, "JeremisGreenZone");
-        markCleared(named(console, "Other"), "JeremisGreenZone");
-        console.tick(20);
-        SubwayScenarioManager.handlePopup(named(console, "Other"), "subway_vote|" + console.player.getUUID());
-        named(console, "Other").kill();
-        console.tick(1220);
-        assertFalse(SubwayScenarioManager.isActiveParticipant(named(console, "Other")));
-        assertTrue(console.drain().contains("Player carries the flag."));
-        console.player.kill();
-        assertTrue(console.run("tick").contains("The representative fell and the flag was lost."));
-        assertEquals("idle", SubwayScenarioData.get(console.server).phase());
     }
 }

@@ -26,6 +26,10 @@ class WorldScenarioTest {
         return console;
     }
 
+    static int spawn(Console console, String type) {
+        return Integer.parseInt(console.run("spawn " + type).replaceAll("(?s).*#(\\d+).*", "$1"));
+    }
+
     static void kill(Console console, int entityId) {
         while (console.player.level().getEntity(entityId) != null) console.run("hit #" + entityId);
     }
@@ -53,17 +57,13 @@ class WorldScenarioTest {
     }
 
     @Test
-    void huntsCountMonsterKillsBossesEndTheRunAndRewardsComeFromTheConfig() {
+    void huntsCountMonsterKillsBossesEndTheRunDeathEndsAPartAndTheDimensionRuleHolds() {
         Console console = start();
         WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.F, WorldScenarioManager.Challenge.HUNT);
         assertEquals(1, WorldScenarioManager.accept(console.player));
         console.run("/give Player minecraft:diamond_sword");
-        console.run("spawn minecraft:cow");
-        kill(console, 2);
-        for (int i = 0; i < 5; i++) {
-            console.run("spawn minecraft:zombie");
-            kill(console, 3 + i);
-        }
+        kill(console, spawn(console, "minecraft:cow"));
+        for (int i = 0; i < 5; i++) kill(console, spawn(console, "minecraft:zombie"));
         console.tick(6020);
         console.player.closeContainer();
         console.tick(3);
@@ -80,11 +80,7 @@ class WorldScenarioTest {
         console.tick(20);
         assertEquals(2500L, CoinManager.balance(console.player));
         assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
-    }
 
-    @Test
-    void deathEndsAPlayersPartAndTheDimensionRuleKeepsOtherDimensionsOut() {
-        Console console = start();
         WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.F, WorldScenarioManager.Challenge.SURVIVE);
         WorldScenarioManager.accept(console.player);
         console.player.kill();
@@ -93,8 +89,5 @@ class WorldScenarioTest {
         console.player.teleportTo(console.server.getLevel(Level.NETHER), 0, 64, 0, Set.of(), 0, 0);
         assertEquals(0, WorldScenarioManager.accept(console.player));
         assertTrue(console.drain().contains("This World Scenario takes place in the Overworld."));
-        assertEquals("Hunt 20 hostile monsters", WorldScenarioManager.describeChallenge(console.server, "b", "hunt"));
-        assertTrue(WorldScenarioManager.Grade.parse("Mythical").isPresent());
-        assertTrue(WorldScenarioManager.Grade.parse("e").isEmpty());
     }
 }

@@ -1,0 +1,34 @@
+package com.jz.jeremistensura.scenario;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import console.Console;
+import java.nio.file.Path;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+class SoulInventoryTest {
+    private static int items(ServerPlayer player) {
+        int count = 0;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) if (!player.getInventory().getItem(slot).isEmpty()) count++;
+        return count;
+    }
+
+    @Test
+    void aPlayerInAScenarioHoldingASoulInventoryKeepsTheInventoryThroughDeath() {
+        StandInWiring.install();
+        Console console = Console.start(Path.of("target/test-run"), 4);
+        console.join("Bare", 4);
+        console.tick(3);
+        console.run("/give Player jeremis_tensura:soul_inventory");
+        console.run("/give Player minecraft:diamond_sword");
+        console.run("/give Bare minecraft:diamond_sword");
+        console.server.getPlayerList().getPlayerByName("Bare").kill();
+        console.player.kill();
+        String out = console.run("tick");
+        assertTrue(out.contains("Player respawned") && out.contains("Bare respawned"), out);
+        assertEquals(2, items(console.player));
+        assertEquals(0, items(console.server.getPlayerList().getPlayerByName("Bare")));
+    }
+}
