@@ -25,7 +25,7 @@ public final class HostingConfig {
     }
 
     public static Optional<CustomScenarioDefinition> customScenario(String id) {
-        if (config == null || id == null || id.contains(".")) return Optional.empty();
+        if (config == null || id == null) return Optional.empty();
         return config.get(List.of("customScenarios", id)) instanceof String title && !title.isBlank()
                 ? Optional.of(new CustomScenarioDefinition(title)) : Optional.empty();
     }

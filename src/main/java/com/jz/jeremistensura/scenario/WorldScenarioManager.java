@@ -46,7 +46,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  */
 @EventBusSubscriber(modid = "jeremis_tensura")
 public final class WorldScenarioManager {
-    static final String BOSS_TAG = "JeremisWorldScenarioBoss";
+    private static final String BOSS_TAG = "JeremisWorldScenarioBoss";
     private static final String FILE = "jeremis_tensura_world_scenario";
     private static final SavedData.Factory<State> FACTORY = new SavedData.Factory<>(State::new, State::load);
     private static final long OFFER_TICKS = 1200L, RUN_TICKS = 6000L;
@@ -56,10 +56,7 @@ public final class WorldScenarioManager {
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
-        tick(event.getServer());
-    }
-
-    public static void tick(MinecraftServer server) {
+        MinecraftServer server = event.getServer();
         long now = server.overworld().getGameTime();
         if (now % 20L != 0L) return;
         State state = state(server);
@@ -70,12 +67,13 @@ public final class WorldScenarioManager {
         long interval = 1200L * server.getGameRules().getInt(ModGameRules.WORLD_SCENARIO_INTERVAL_MINUTES);
         if (!state.running()) {
             if (interval <= 0L) return;
-            if (state.nextOfferAt == 0L) state.nextOfferAt = now + interval;
-            else if (now >= state.nextOfferAt && server.getPlayerList().getPlayers().stream().anyMatch(WorldScenarioManager::eligible)) {
+            if (state.nextOfferAt == 0L) {
+                state.nextOfferAt = now + interval;
+                state.setDirty();
+            } else if (now >= state.nextOfferAt && server.getPlayerList().getPlayers().stream().anyMatch(WorldScenarioManager::eligible)) {
                 start(server, Grade.values()[server.overworld().getRandom().nextInt(Grade.S.ordinal() + 1)],
                         Challenge.values()[server.overworld().getRandom().nextInt(Challenge.values().length)]);
             }
-            state.setDirty();
             return;
         }
         if (now >= state.offerEndsAt && state.progress.isEmpty()) {
@@ -100,6 +98,7 @@ public final class WorldScenarioManager {
         state.title = challenge.describe(grade);
         state.offerEndsAt = now + OFFER_TICKS;
         state.endsAt = now + RUN_TICKS;
+        state.setDirty();
         server.getPlayerList().broadcastSystemMessage(Component.literal("[World Scenario] " + grade.display() + " — " + state.title
                 + ". Open the Scenario Center within 1 minute to accept.").withStyle(ChatFormatting.GOLD), false);
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
