@@ -1,8 +1,12 @@
 package com.jz.jeremistensura.nebula;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+
+/** A Nebula's shared scenario: the leader proposes it, members join while it recruits, and their kills count together. */
 public final class NebulaScenario {
     public enum State {
         RECRUITING,
@@ -12,26 +16,86 @@ public final class NebulaScenario {
     }
 
     public enum Type {
-        ;
+        HUNT("Hunt");
 
-        public String display() { return ""; } // pending
+        private final String display;
+
+        Type(String display) {
+            this.display = display;
+        }
+
+        public String display() {
+            return display;
+        }
     }
 
     public enum Difficulty {
-        ;
+        C(10),
+        B(20),
+        A(40),
+        S(80);
 
-        public String display() { return ""; } // pending
+        final int kills;
+
+        Difficulty(int kills) {
+            this.kills = kills;
+        }
+
+        public String display() {
+            return name() + "-grade";
+        }
     }
 
-    public State state() { return null; } // pending
+    State state = State.RECRUITING;
+    final Set<UUID> participants = new LinkedHashSet<>();
+    Type type = Type.HUNT;
+    Difficulty difficulty = Difficulty.C;
+    double progress;
+    long deadline;
 
-    public Set<UUID> participants() { return Set.of(); } // pending
+    public State state() {
+        return state;
+    }
 
-    public Type type() { return null; } // pending
+    public Set<UUID> participants() {
+        return Set.copyOf(participants);
+    }
 
-    public Difficulty difficulty() { return null; } // pending
+    public Type type() {
+        return type;
+    }
 
-    public double progress() { return 0.0D; } // pending
+    public Difficulty difficulty() {
+        return difficulty;
+    }
 
-    public double target() { return 0.0D; } // pending
+    public double progress() {
+        return progress;
+    }
+
+    public double target() {
+        return difficulty.kills;
+    }
+
+    CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("State", state.name());
+        tag.putString("Type", type.name());
+        tag.putString("Difficulty", difficulty.name());
+        tag.putDouble("Progress", progress);
+        tag.putLong("Deadline", deadline);
+        tag.putString("Participants", String.join(";", participants.stream().map(UUID::toString).toList()));
+        return tag;
+    }
+
+    static NebulaScenario load(CompoundTag tag) {
+        NebulaScenario scenario = new NebulaScenario();
+        scenario.state = State.valueOf(tag.getString("State"));
+        scenario.type = Type.valueOf(tag.getString("Type"));
+        scenario.difficulty = Difficulty.valueOf(tag.getString("Difficulty"));
+        scenario.progress = tag.getDouble("Progress");
+        scenario.deadline = tag.getLong("Deadline");
+        for (String id : tag.getString("Participants").split(";")) if (!id.isEmpty()) scenario.participants.add(UUID.fromString(id));
+        return scenario;
+    }
 }
