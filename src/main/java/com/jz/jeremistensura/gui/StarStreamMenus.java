@@ -50,7 +50,7 @@ public final class StarStreamMenus {
         StarStreamWorldData data = StarStreamWorldData.get(server);
         long now = server.overworld().getGameTime(), donated = data.lastDonationTick(owner);
         List<TensuraListMenu.Entry> entries = new ArrayList<>(List.of(
-                info("Activity", String.format(Locale.ROOT, "%.0f%%", data.activity(owner, now))),
+                info("Activity", String.format(Locale.ROOT, "%.0f%% • last message %ds ago", data.activity(owner, now), (now - data.lastMessageTick(owner)) / 20L)),
                 info("Members online", String.join(", ", StarStreamManager.members(server, owner).stream().map(p -> p.getGameProfile().getName()).toList())),
                 info("Viewers", String.join(", ", data.viewers(owner)) + " • frequent: " + String.join(", ", data.frequentViewers(owner, 3))),
                 info("Last donation", donated <= 0L ? "None yet" : (now - donated) / 20L + "s ago")));

@@ -1,5 +1,6 @@
 package com.jz.jeremistensura.nebula;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -58,7 +59,7 @@ public final class NebulaScenario {
     }
 
     public Set<UUID> participants() {
-        return Set.copyOf(participants);
+        return Collections.unmodifiableSet(participants);
     }
 
     public Type type() {

@@ -7,6 +7,8 @@ import com.jz.jeremistensura.scenario.ScenarioManager;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -38,7 +40,9 @@ public final class ChannelScenarioManager {
             scenario.difficulty = grade;
             scenario.amount = 5 + 5 * GRADES.indexOf(grade);
             scenario.timeLimitTicks = 10L * 60L * 20L;
-            issued += ScenarioManager.offer(sponsor, member, scenario);
+            if (ScenarioManager.offer(sponsor, member, scenario) <= 0) continue;
+            member.sendSystemMessage(Component.literal(name + " issued you a channel scenario.").withStyle(ChatFormatting.AQUA));
+            issued++;
         }
         if (issued > 0) StarStreamManager.record(server, owner, name + " issued a " + grade.display() + "-grade channel scenario.", 5.0);
         return issued;

@@ -97,13 +97,10 @@ public final class StarStreamManager {
         return true;
     }
 
-    /** A viewer's message (from the watching menu) reaches the channel at most once a second. */
+    /** A viewer's message, typed in the watching menu, reaches the members and the other viewers. */
     public static int viewerMessage(ServerPlayer viewer, String text) {
         UUID owner = watchingOwner(viewer);
         if (owner == null || text.isBlank()) return 0;
-        StarStreamWorldData data = StarStreamWorldData.get(viewer.getServer());
-        long now = viewer.getServer().overworld().getGameTime();
-        if (now - data.lastMessageTick(owner) < 20L) return fail(viewer, "The channel is busy; try again in a moment.");
         relay(viewer.getServer(), owner, "Viewer " + viewer.getGameProfile().getName(), text.strip());
         return 1;
     }
