@@ -38,7 +38,7 @@ public final class DemonKingRankData extends SavedData {
 
     public boolean recordVictory(UUID killer, UUID defeated) {
         int winner = seats.indexOf(killer), loser = seats.indexOf(defeated);
-        if (winner < 0 || loser < 0 || loser > winner) return false;
+        if (winner < 0 || loser < 0 || loser >= winner) return false;
         Collections.swap(seats, winner, loser);
         setDirty();
         return true;

@@ -36,15 +36,22 @@ public final class StarStreamManager {
         CompoundTag data = persisted(player);
         if (!data.hasUUID(CHANNEL)) return null;
         UUID owner = data.getUUID(CHANNEL);
-        MinecraftServer server = player.getServer();
-        if (NpcDokkaebiManager.find(server, owner) != null || StarStreamWorldData.get(server).dormantDokkaebi(owner) != null) return owner;
+        if (exists(player.getServer(), owner)) return owner;
         clearMembership(player);
         player.sendSystemMessage(Component.literal("Your channel has closed: its Dokkaebi is gone.").withStyle(ChatFormatting.GRAY));
         return null;
     }
 
     public static UUID watchingOwner(ServerPlayer player) {
-        return StarStreamWorldData.get(player.getServer()).assignment(player.getGameProfile().getName());
+        StarStreamWorldData data = StarStreamWorldData.get(player.getServer());
+        UUID owner = data.assignment(player.getGameProfile().getName());
+        if (owner == null || exists(player.getServer(), owner)) return owner;
+        data.assign(player.getGameProfile().getName(), null);
+        return null;
+    }
+
+    private static boolean exists(MinecraftServer server, UUID dokkaebi) {
+        return NpcDokkaebiManager.find(server, dokkaebi) != null || StarStreamWorldData.get(server).dormantDokkaebi(dokkaebi) != null;
     }
 
     public static ContractTerms terms(ServerPlayer member) {
