@@ -38,7 +38,11 @@ public final class ChannelScenarioManager {
             scenario.hostingDokkaebi = true;
             scenario.customTitle = name + "'s Channel Scenario";
             scenario.difficulty = grade;
+            scenario.type = Scenario.Type.KILL;
+            scenario.objective = "kill_any_monster";
             scenario.amount = 5 + 5 * GRADES.indexOf(grade);
+            scenario.rewardType = Scenario.RewardType.COINS;
+            scenario.rewardAmount = CoinManager.scenarioReward(grade.name());
             scenario.timeLimitTicks = 10L * 60L * 20L;
             if (ScenarioManager.offer(sponsor, member, scenario) <= 0) continue;
             member.sendSystemMessage(Component.literal(name + " issued you a channel scenario.").withStyle(ChatFormatting.AQUA));

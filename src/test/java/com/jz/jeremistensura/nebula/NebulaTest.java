@@ -11,12 +11,6 @@ import org.junit.jupiter.api.Test;
 class NebulaTest {
     private static final String OLYMPUS = "Olympus;oly;The twelve seats;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld";
 
-    private static String nebula(Console c, String fields) {
-        String[] f = fields.split(";"); // INTERIM until the console's nebula line
-        com.jz.jeremistensura.network.HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
-        return c.drain();
-    }
-
     @Test
     void theNebulaKeyOpensTheNebulaMenu() {
         Console c = NpcDokkaebiTest.start();
@@ -27,20 +21,20 @@ class NebulaTest {
     @Test
     void createFoundsANebulaAndRefusesABadName() {
         Console c = NpcDokkaebiTest.start();
-        assertTrue(nebula(c, "O!;oly;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("A Nebula name has 3 to 32 letters"));
-        assertTrue(nebula(c, "Olympus;oly;x;minecraft:nothing;#FFD700;#FFFFFF;open;good;overworld").contains("The emblem must be an item id."));
+        assertTrue(c.run("nebula O!;oly;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("A Nebula name has 3 to 32 letters"));
+        assertTrue(c.run("nebula Olympus;oly;x;minecraft:nothing;#FFD700;#FFFFFF;open;good;overworld").contains("The emblem must be an item id."));
         assertNull(NebulaManager.of(c.player));
-        String shown = nebula(c, OLYMPUS);
+        String shown = c.run("nebula " + OLYMPUS);
         assertTrue(shown.contains("Player founded the Nebula Olympus [OLY].") && shown.contains("== Olympus [OLY] =="), shown);
         c.join("Rival", 4);
         c.run("as Rival");
-        assertTrue(nebula(c, "olympus;ZEU;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("The name olympus is taken."));
+        assertTrue(c.run("nebula olympus;ZEU;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("The name olympus is taken."));
     }
 
     @Test
     void theNebulaMenuJoinsMembersAndRunsAHuntThatPaysCoins() {
         Console c = NpcDokkaebiTest.start();
-        nebula(c, OLYMPUS);
+        c.run("nebula " + OLYMPUS);
         c.join("Hera", 4);
         c.run("as Hera");
         String joined = NpcDokkaebiTest.clickRow(c, c.run("/nebula"), "Join Olympus [OLY]");

@@ -30,12 +30,7 @@ public class NpcDokkaebiTest {
 
     /** The console player right-clicks the dokkaebi and answers its contract offer (3 accept, 4 decline). */
     static String answer(Console c, NpcDokkaebiEntity d, int button) {
-        return interact(c, d) + c.run("click " + button);
-    }
-
-    static String interact(Console c, NpcDokkaebiEntity d) {
-        NpcDokkaebiManager.interact(c.player, d); // INTERIM until the console's interact line
-        return c.drain();
+        return c.run("interact #" + d.getId()) + c.run("click " + button);
     }
 
     /** Clicks the row of the shown menu whose label starts with the given text. */
@@ -62,12 +57,12 @@ public class NpcDokkaebiTest {
     void itOffersAContractThatAcceptingSigns() {
         Console c = start();
         NpcDokkaebiEntity d = NpcDokkaebiManager.spawnNear(c.player);
-        String offer = interact(c, d);
+        String offer = c.run("interact #" + d.getId());
         assertTrue(offer.contains("== " + d.dokkaebiName() + "'s Channel Contract ==") && offer.contains("[3] ACCEPT"), offer);
         String signed = c.run("click 3");
         assertTrue(signed.contains("You signed " + d.dokkaebiName() + "'s contract: "), signed);
         assertEquals(d.getUUID(), StarStreamManager.channelOwner(c.player));
-        assertTrue(interact(c, d).contains(d.dokkaebiName() + " is your channel's Dokkaebi."));
+        assertTrue(c.run("interact #" + d.getId()).contains(d.dokkaebiName() + " is your channel's Dokkaebi."));
     }
 
     @Test
