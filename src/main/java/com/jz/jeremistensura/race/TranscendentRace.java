@@ -23,7 +23,13 @@ public final class TranscendentRace extends ManasRace {
         }
     }
 
-    public TranscendentRace(Stage stage) { } // pending
+    private final Stage stage;
 
-    public Stage stage() { return null; } // pending
+    public TranscendentRace(Stage stage) {
+        this.stage = stage;
+    }
+
+    public Stage stage() {
+        return stage;
+    }
 }

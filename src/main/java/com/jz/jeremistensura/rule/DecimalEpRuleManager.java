@@ -132,7 +132,7 @@ public final class DecimalEpRuleManager {
         if (victim.getPersistentData().getBoolean(SPAWNER_TAG) && data.has(SPAWNER_EP)) {
             return true;
         }
-        return CosmicAwakeningManager.isAwakened(player) && data.has(COSMIC_EP_MULTIPLIER);
+        return CosmicAwakeningManager.isAwakened(player);
     }
 
     public static double gainCorrection(LivingEntity victim, LivingEntity recipient) {
@@ -164,7 +164,7 @@ public final class DecimalEpRuleManager {
             correction *= correction(server, SPAWNER_EP);
         }
         if (recipient instanceof ServerPlayer player && CosmicAwakeningManager.isAwakened(player)) {
-            correction *= cosmicMultiplier(player);
+            correction *= CosmicAwakeningManager.epGainMultiplier(player);
         }
         if (!Double.isFinite(correction)) {
             return 1.0D;
