@@ -47,7 +47,7 @@ public final class AwakeningManager {
 
     private static final class Activation { boolean guiBlocked; }
     private static final Set<String> GUI_SKILLS = Set.of("awakening","limiter","story_collection","dokkaebi_bag","dokkaebi_channel","analytical_appraisal","analyzing_appraisal");
-    private static final Set<String> GUI_MODES = Set.of("one_for_all.legacy","one_for_all.stockpile","avatar.designate_consciousness","avatar.order","salesman.soul_archive","salesman.connect","salesman.stake_soul","the_oldest_dream.bookmark","the_oldest_dream.dream_rewrite","adaptor.adaptation","divine_blessing.blessing","collector.order_6","regressor.recovery_hibernation","salesman.punish","salesman.reward","last_judgement.dodge_shortcut","rulebook.write_rule","rulebook.preset_rule");
+    private static final Set<String> GUI_MODES = Set.of("one_for_all.legacy","one_for_all.stockpile","avatar.designate_consciousness","avatar.order","salesman.soul_archive","salesman.connect","salesman.stake_soul","the_oldest_dream.bookmark","the_oldest_dream.dream_rewrite","adaptor.adaptation","divine_blessing.blessing","collector.order_6","regressor.recovery_hibernation","salesman.punish","salesman.reward","last_judgement.dodge_shortcut","rulebook.write_rule","rulebook.simple_commandment");
     private static final List<String> GUI_WORDS = List.of("archive","menu","design","management","storage","appraisal","selection","configuration","customization","skill_creation","create_skill","skill_list","skill_editor","connect","stake","contract","summon_list");
     private static final int PAGE_SIZE = 48;
 

@@ -120,6 +120,7 @@ public class BeastTamerSkill extends Skill {
         double chance = userEp >= targetEp * 0.5D ? 1.0D : 0.10D;
         if (user.getRandom().nextDouble() > chance) {
             if (target instanceof Mob mob) mob.setTarget(user);
+            tag.putBoolean("JeremisProvokedBy" + playerUid, true);
             NewSkillSupport.send(user, "Taming failed. The beast has become permanently hostile to you.", ChatFormatting.RED); return;
         }
         tag.putUUID(OWNER, user.getUUID()); tag.putBoolean("JeremisTamedBeast", true);

@@ -166,6 +166,11 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
         return 45;
     }
 
+    /** Od Laguna has Divine Inspiration on its mode 2, Divine Blessing on mode 3. */
+    private int inspirationMode() {
+        return this instanceof OdLagunaLordOfDivineProtectionSkill ? OdLagunaLordOfDivineProtectionSkill.MODE_DIVINE_INSPIRATION : MODE_DIVINE_INSPIRATION;
+    }
+
     @Override
     public boolean canTick(ManasSkillInstance instance, LivingEntity entity) {
         return true;
@@ -234,6 +239,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
                 amount.set(amount.get() * 0.5f);
             }
         }
+        if (classified != null && classified.equals(tag.getString("OdLagunaNullification")) && entity.level().getGameTime() < tag.getLong("OdLagunaNullificationUntil")) amount.set(0f);
 
         // Count a fatal survival only if the hit is actually reduced below lethality.
         if (originalDamage >= entity.getHealth() && amount.get() < entity.getHealth()) {
@@ -280,12 +286,12 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
     }
 
     protected void useDivineInspiration(ManasSkillInstance instance, LivingEntity entity) {
-        if (instance.onCoolDown(MODE_DIVINE_INSPIRATION)) return;
+        if (instance.onCoolDown(inspirationMode())) return;
         if (!(entity instanceof ServerPlayer player)) return;
         CompoundTag tag = instance.getOrCreateTag();
         if (!(this instanceof OdLagunaLordOfDivineProtectionSkill) && !hasFreeSlot(tag)) {
             send(entity, "No Blessing Slot is free for Divine Inspiration.", ChatFormatting.RED);
-            instance.setCoolDown(30, MODE_DIVINE_INSPIRATION);
+            instance.setCoolDown(30, inspirationMode());
             return;
         }
 
@@ -298,11 +304,11 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
         if (choices.isEmpty()) {
             send(entity, "Divine Inspiration found no suitable skill.", ChatFormatting.YELLOW);
-            instance.setCoolDown(30, MODE_DIVINE_INSPIRATION);
+            instance.setCoolDown(30, inspirationMode());
             return;
         }
 
-        openSkillCreationMenu(instance, player, MODE_DIVINE_INSPIRATION, choices);
+        openSkillCreationMenu(instance, player, inspirationMode(), choices);
     }
 
     @Override
@@ -355,7 +361,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
         instance.markDirty();
 
         if (remaining > 0 && player instanceof ServerPlayer sp) {
-            instance.setCoolDown(0, MODE_DIVINE_INSPIRATION);
+            instance.setCoolDown(0, inspirationMode());
             // Reopen after acquisition side effects have completed, showing the remaining picks.
             sp.getServer().execute(() -> {
                 List<ResourceLocation> choices = uniqueSkillPool().stream()
@@ -363,7 +369,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
                         .map(ManasSkill::getRegistryName)
                         .filter(Objects::nonNull)
                         .toList();
-                openSkillCreationMenu(instance, sp, MODE_DIVINE_INSPIRATION, choices);
+                openSkillCreationMenu(instance, sp, inspirationMode(), choices);
             });
         }
     }

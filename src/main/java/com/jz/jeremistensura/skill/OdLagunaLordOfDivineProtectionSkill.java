@@ -262,7 +262,7 @@ public class OdLagunaLordOfDivineProtectionSkill extends DivineBlessingSkill {
         List<String> active = readStringList(tag, "DivineBlessingsActive");
         if (active.isEmpty()) {
             for (String blessing : BLESSING_POOL) {
-                if (active.size() >= maxBlessingSlots()) break;
+                if (readStringList(tag, TAG_ACTIVE).size() >= maxBlessingSlots()) break;
                 tryGrantBlessing(instance, entity, blessing, true);
             }
         }
