@@ -23,7 +23,9 @@ public final class SoulContractBook {
     }
 
     public static void stamp(ItemStack stack, UUID id) {
-        CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putUUID(RECEIPT, id));
+        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        tag.putUUID(RECEIPT, id);
+        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
     public static boolean isContract(ItemStack stack) {
