@@ -3,6 +3,7 @@ package com.jz.jeremistensura.returner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import console.Console;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,6 +51,9 @@ class ReturnerJobsTest {
     @Test
     void questionsAndGeneralsBreakSealsUntilTheCampaignIsCleared() {
         Console c = learned();
+        ScenarioTensuraMenus.openInbox(c.player);
+        assertTrue(c.run("").contains("[0] Main Scenario — Savior of the Otherworld - 0/3 Arch Demon generals defeated"));
+        assertTrue(c.run("click 0").contains("[Returner] Seals broken: 0/7 | Vault: 0/27"));
         c.run("ep 100");
         for (int general = 1; general <= 3; general++) {
             String id = c.run("spawn minecraft:zombie").replaceAll("(?s).*#(\\d+).*", "$1");
