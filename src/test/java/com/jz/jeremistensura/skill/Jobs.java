@@ -1,0 +1,40 @@
+package com.jz.jeremistensura.skill;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import console.Console;
+import java.nio.file.Path;
+import net.minecraft.world.entity.LivingEntity;
+
+/** A console session for the skill tests: lines in, what the players saw out. */
+public final class Jobs {
+    public final Console c;
+
+    public Jobs(String dir, String... skills) {
+        c = Console.start(Path.of("target", dir), 4);
+        c.tick(5);
+        for (String skill : skills) run("learn jeremis_tensura:" + skill);
+    }
+
+    public String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(c.run(line));
+        return out.toString();
+    }
+
+    public String press(String skill, int... modes) {
+        StringBuilder out = new StringBuilder();
+        for (int mode : modes) out.append(run("skill jeremis_tensura:" + skill + " press " + mode));
+        return out.toString();
+    }
+
+    public LivingEntity spawn(String type) {
+        String id = run("spawn minecraft:" + type).replaceAll("(?s).*#(\\d+).*", "$1");
+        run("look #" + id);
+        return (LivingEntity) c.player.level().getEntity(Integer.parseInt(id));
+    }
+
+    public static void has(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), out);
+    }
+}
