@@ -127,13 +127,8 @@ public final class ReturnerManager {
         if (parts.length != 2 || !parts[0].equals("take")) return false;
         CompoundTag tag = ReturnerData.get(player).tag;
         ListTag vault = tag.getList("Vault", Tag.TAG_COMPOUND);
-        int index;
-        try {
-            index = Integer.parseInt(parts[1]);
-        } catch (NumberFormatException e) {
-            return false;
-        }
-        if (index < 0 || index >= vault.size()) return false;
+        int index = Integer.parseInt(parts[1]);
+        if (index >= vault.size()) return false;
         give(player, ItemStack.parseOptional(player.server.registryAccess(), vault.getCompound(index)));
         vault.remove(index);
         tag.put("Vault", vault);
