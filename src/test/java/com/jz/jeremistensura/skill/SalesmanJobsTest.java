@@ -10,22 +10,32 @@ import com.jz.jeremistensura.registry.ModSkills;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.util.EnergyHelper;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SalesmanJobsTest {
     private static final String S = "skill jeremis_tensura:salesman ";
     private static final String ADMIN = "/jeremistensura admin salesman ";
 
+    @BeforeAll
+    static void storiesAndProofOfValueOff() throws Exception {
+        Path config = Files.createDirectories(Path.of("target/test-salesman/config/jeremistensura"));
+        Files.writeString(config.resolve("stories.toml"), "[stories]\nenabled = false\n");
+        Files.writeString(config.resolve("features.toml"), "[scenarios]\nproofOfValue = false\n");
+    }
+
     @Test
     void salesmanContractsPunishesRewardsArchivesConnectsAndStakes() {
         Jobs j = new Jobs("test-salesman");
-        j.run("/gamerule autoPaidService false", "join Bob");
+        j.run("join Bob");
         has(j.run("learn jeremis_tensura:salesman"), "could not learn");
         j.run("/jeremistensura admin Salesman Player", "ep 1000000");
         has(j.run(ADMIN + "force Player Bob", ADMIN + "force Player Bob"), "(+2.5% EP gain)", "[error] Bob is already contracted");
@@ -42,8 +52,8 @@ class SalesmanJobsTest {
         assertTrue(SalesmanManager.handleSignedContractPacket(bob, 0));
         has(j.run("look #" + bob.getId()), "Your soul belongs to your Master.");
 
-        j.run("as Bob", "learn jeremis_tensura:divine_blessing", "as Player", "tick 20", "ep 1000000", "tick 20", "ep 2000000", "tick 20");
-        assertEquals(2_025_000, EnergyHelper.getMaxEP(j.c.player));
+        j.run("as Bob", "learn jeremis_tensura:divine_blessing", "as Player", "ep 2000000", "tick 20");
+        assertEquals(2_000_000 + 1_050_000 * 0.025, EnergyHelper.getMaxEP(j.c.player));
         j.run(S + "hold 1 25");
         assertTrue(bob.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         has(j.run("as Bob", "skill jeremis_tensura:divine_blessing press 0", "as Player"), "did not activate");
@@ -56,7 +66,8 @@ class SalesmanJobsTest {
         assertTrue(SkillAPI.getSkillsFrom(j.c.player).getSkill(ModSkills.DIVINE_BLESSING.get()).orElseThrow().isTemporarySkill());
 
         has(j.run(S + "press 4", "click 1", "say I sold my soul"), "<Bob> I sold my soul");
-        has(j.run(S + "press 5", "click 0", "tick 4020"), "== To stake one's soul ==", "Bob had their soul ripped");
+        has(j.run(S + "press 5", "click 0", "tick 4020"), "== To stake one's soul ==", "[console] Bob respawned");
+        assertFalse(bob.isAlive());
     }
 
     @Test
