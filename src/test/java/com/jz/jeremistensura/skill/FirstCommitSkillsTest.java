@@ -77,7 +77,7 @@ class FirstCommitSkillsTest {
         assertTrue(pool.contains("jeremis_tensura:awakener") && !pool.contains("stigma_") && !pool.contains("returner"), pool);
         j.c.player.hurt(j.c.player.damageSources().onFire(), 15);
         assertEquals(20.0F, j.c.player.getHealth());
-        has(j.press(OD, 1), "Od Laguna answered with a Miracle.");
+        has(j.press(OD, 1, 1), "Od Laguna answered with a Miracle.", "did not activate");
     }
 
     @Test
@@ -87,7 +87,7 @@ class FirstCommitSkillsTest {
         LivingEntity zombie = j.spawn("zombie");
         j.c.player.getRandom().setSeed(0);
         has(j.press(DOQ, 1), "refused or could not answer.");
-        has(j.press(DOQ, 2), "Holy Weapon: 240s");
+        has(j.press(DOQ, 2, 2), "Holy Weapon: 240s", "did not activate");
         assertEquals("", j.press(DOQ, 3));
         DisasterOfQuestionsSkill.initializeBrokenSeals(SkillAPI.getSkillsFrom(j.c.player).getSkill(ModSkills.DISASTER_OF_QUESTIONS.get()).orElseThrow(), j.c.player, 7);
         j.press(DOQ, 3);
