@@ -61,7 +61,7 @@ public final class ModSkills {
     public static final DeferredHolder<ManasSkill, OneForAllSkill> ONE_FOR_ALL = SKILLS.register("one_for_all", OneForAllSkill::new);
     public static final DeferredHolder<ManasSkill, AdvancedDomainSkill> ADVANCED_DOMAINS = SKILLS.register("advanced_domains", AdvancedDomainSkill::new);
     public static final Map<ConstellationStigmaSkill.Kind, DeferredHolder<ManasSkill, ConstellationStigmaSkill>> STIGMAS = stigmas();
-    public static final DeferredHolder<ManasSkill, Skill> SWORD_DIVERGENT_SILA_DIVINE_GENERAL_OF_ADAPTION = null; // pending
+    public static final DeferredHolder<ManasSkill, Skill> SWORD_DIVERGENT_SILA_DIVINE_GENERAL_OF_ADAPTION = SKILLS.register("sword_divergent_sila_divine_general_of_adaption", () -> new Skill(Skill.SkillType.ULTIMATE));
 
     private ModSkills() {}
 
