@@ -1,25 +1,26 @@
 package com.jz.jeremistensura.client;
 
 import com.jz.jeremistensura.network.HubNetwork;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Key mappings (mod bus) and the key handler that opens the player hub (game bus). */
 public final class StoryKeybind {
     private static final String CATEGORY = "key.categories.jeremis_tensura";
-    public static final KeyMapping OPEN_HUB = new KeyMapping("key.jeremis_tensura.open_hub", InputConstants.KEY_H, CATEGORY);
-    public static final KeyMapping OPEN_ADMIN_HUB = new KeyMapping("key.jeremis_tensura.open_admin_hub", InputConstants.KEY_J, CATEGORY);
-    public static final KeyMapping OPEN_NEBULA_HUB = new KeyMapping("key.jeremis_tensura.open_nebula_hub", InputConstants.KEY_N, CATEGORY);
+    public static final KeyMapping OPEN_HUB = new KeyMapping("key.jeremis_tensura.open_hub", GLFW.GLFW_KEY_H, CATEGORY);
+    public static final KeyMapping OPEN_ADMIN_HUB = new KeyMapping("key.jeremis_tensura.open_admin_hub", GLFW.GLFW_KEY_J, CATEGORY);
+    public static final KeyMapping OPEN_NEBULA_HUB = new KeyMapping("key.jeremis_tensura.open_nebula_hub", GLFW.GLFW_KEY_N, CATEGORY);
     /** The Judgement QTE keys, in the order of the QTE's expected key (0 up, 1 down, 2 left, 3 right). */
     public static final KeyMapping[] QTE_KEYS = {
-            new KeyMapping("key.jeremis_tensura.qte_up", InputConstants.KEY_UP, CATEGORY),
-            new KeyMapping("key.jeremis_tensura.qte_down", InputConstants.KEY_DOWN, CATEGORY),
-            new KeyMapping("key.jeremis_tensura.qte_left", InputConstants.KEY_LEFT, CATEGORY),
-            new KeyMapping("key.jeremis_tensura.qte_right", InputConstants.KEY_RIGHT, CATEGORY)
+            new KeyMapping("key.jeremis_tensura.qte_up", GLFW.GLFW_KEY_UP, CATEGORY),
+            new KeyMapping("key.jeremis_tensura.qte_down", GLFW.GLFW_KEY_DOWN, CATEGORY),
+            new KeyMapping("key.jeremis_tensura.qte_left", GLFW.GLFW_KEY_LEFT, CATEGORY),
+            new KeyMapping("key.jeremis_tensura.qte_right", GLFW.GLFW_KEY_RIGHT, CATEGORY)
     };
 
     private StoryKeybind() {}
