@@ -35,10 +35,9 @@ public final class ClientInit {
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, HubNetwork.JudgementQteStart.TYPE, HubNetwork.JudgementQteStart.CODEC,
                 (payload, context) -> context.queue(() -> startQte(payload)));
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, HubNetwork.JudgementCutsceneVisual.TYPE, HubNetwork.JudgementCutsceneVisual.CODEC,
-                (payload, context) -> context.queue(() -> show(Component.literal(payload.text())
-                        .withStyle(payload.scene() == 1 ? ChatFormatting.DARK_RED : ChatFormatting.GOLD, ChatFormatting.BOLD), false)));
+                (payload, context) -> context.queue(() -> showCutscene(payload)));
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, HubNetwork.MarianaChatState.TYPE, HubNetwork.MarianaChatState.CODEC,
-                (payload, context) -> context.queue(() -> marianaMuted = payload.muted()));
+                (payload, context) -> context.queue(() -> setMarianaChat(payload)));
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, ClientInit::onClientTick);
         NeoForge.EVENT_BUS.addListener(ClientChatEvent.class, ClientInit::onChat);
     }
@@ -58,7 +57,15 @@ public final class ClientInit {
         event.registerEntityRenderer(ModEntities.CONSTELLATION_MANIFESTATION.get(), ConstellationManifestationRenderer::new);
     }
 
-    private static void startQte(HubNetwork.JudgementQteStart payload) {
+    static void showCutscene(HubNetwork.JudgementCutsceneVisual payload) {
+        show(Component.literal(payload.text()).withStyle(payload.scene() == 1 ? ChatFormatting.DARK_RED : ChatFormatting.GOLD, ChatFormatting.BOLD), false);
+    }
+
+    static void setMarianaChat(HubNetwork.MarianaChatState payload) {
+        marianaMuted = payload.muted();
+    }
+
+    static void startQte(HubNetwork.JudgementQteStart payload) {
         qte = payload;
         qteTicksLeft = payload.durationTicks();
         show(Component.literal("Judgement! Press " + QTE_KEY_NAMES[payload.expectedKey()]).withStyle(ChatFormatting.GOLD), true);
