@@ -156,7 +156,7 @@ public final class Console {
                 case "skill" -> skill(w);
                 case "learn" -> learn(w[1]);
                 case "ep" -> setEp(Double.parseDouble(w[1]));
-                case "spawn" -> spawn(w[1]);
+                case "spawn" -> spawn(w[1], w.length > 2 && w[2].equals("spawner") ? MobSpawnType.SPAWNER : MobSpawnType.COMMAND);
                 case "look" -> player.lookAt(entity(w[1]).getEyePosition());
                 case "hit" -> player.attack(entity(w[1]));
                 case "struck" -> struck((Mob) entity(w[1]), w.length > 2 ? Float.parseFloat(w[2]) : -1);
@@ -269,12 +269,12 @@ public final class Console {
         existence.ep = ep;
     }
 
-    private void spawn(String typeId) {
+    private void spawn(String typeId, MobSpawnType how) {
         var type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(typeId));
         Entity entity = type == null ? null : type.create(player.level());
         if (entity == null) throw new IllegalArgumentException("No entity " + typeId);
         entity.setPos(player.position().add(player.getLookAngle().multiply(3, 0, 3)).add(0, 0, 3));
-        if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, MobSpawnType.COMMAND)).isCanceled()) return;
+        if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, how)).isCanceled()) return;
         if (player.level().addFreshEntity(entity)) out.add("[console] spawned " + entity.getName().getString() + " #" + entity.getId());
     }
 

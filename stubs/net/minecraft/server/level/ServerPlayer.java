@@ -11,6 +11,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 
 public class ServerPlayer extends Player {
     private static int nextContainerId = 1;
@@ -44,6 +46,7 @@ public class ServerPlayer extends Player {
     public OptionalInt openMenu(MenuProvider provider) {
         int id = nextContainerId++;
         containerMenu = provider.createMenu(id, getInventory(), this);
+        NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, containerMenu));
         return OptionalInt.of(id);
     }
 

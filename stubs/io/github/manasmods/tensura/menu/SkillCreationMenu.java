@@ -19,12 +19,14 @@ import net.minecraft.world.item.ItemStack;
 public class SkillCreationMenu extends AbstractContainerMenu {
     private final IAbilityCreator creator;
     private final ManasSkillInstance instance;
+    private final int mode;
     private final List<ResourceLocation> choices;
 
-    public SkillCreationMenu(int id, IAbilityCreator creator, ManasSkillInstance instance, List<ResourceLocation> choices) {
+    public SkillCreationMenu(int id, IAbilityCreator creator, ManasSkillInstance instance, int mode, List<ResourceLocation> choices) {
         super(null, id);
         this.creator = creator;
         this.instance = instance;
+        this.mode = mode;
         this.choices = List.copyOf(choices);
     }
 
@@ -40,7 +42,7 @@ public class SkillCreationMenu extends AbstractContainerMenu {
         creator.onCreateAbility(instance, player, created);
         creator.onGainingCreatingMastery(instance, player);
         int cooldown = creator.getCreationCooldown(instance, player);
-        if (cooldown > 0) instance.setCoolDowns(cooldown);
+        if (cooldown > 0) instance.setCoolDown(cooldown, mode);
         serverPlayer.closeContainer();
         return true;
     }
@@ -50,6 +52,6 @@ public class SkillCreationMenu extends AbstractContainerMenu {
 
     public record Provider(IAbilityCreator creator, ManasSkillInstance instance, int mode, List<ResourceLocation> choices) implements MenuProvider {
         @Override public Component getDisplayName() { return Component.literal("Skill Creation"); }
-        @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return new SkillCreationMenu(id, creator, instance, choices); }
+        @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return new SkillCreationMenu(id, creator, instance, mode, choices); }
     }
 }

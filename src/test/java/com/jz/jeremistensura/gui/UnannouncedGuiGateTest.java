@@ -12,21 +12,19 @@ import org.junit.jupiter.api.Test;
 
 class UnannouncedGuiGateTest {
     @Test
-    void queuedScreensOpenInOrderOnceDueAndTheClientIsFree() {
+    void queuedScreensWaitForAFreeClientThenOpenInOrder() {
         Console console = Console.start(Path.of("target/test-run"), 4);
+        console.run("/gamerule scenariosEnabled false");
         List<String> opened = new ArrayList<>();
         UnannouncedGuiGate.queue(console.player, p -> opened.add("first"));
         UnannouncedGuiGate.queue(console.player, p -> { throw new IllegalStateException("broken"); });
         UnannouncedGuiGate.queue(console.player, p -> opened.add("third"));
-        UnannouncedGuiGate.setClientGuiFree(console.player, true);
-        UnannouncedGuiGate.tick(console.player);
+        console.run("key hub");
+        console.tick(5);
         assertTrue(opened.isEmpty());
-        console.tick(2);
-        UnannouncedGuiGate.setClientGuiFree(console.player, false);
-        UnannouncedGuiGate.tick(console.player);
-        assertTrue(opened.isEmpty());
-        UnannouncedGuiGate.setClientGuiFree(console.player, true);
-        for (int i = 0; i < 3; i++) UnannouncedGuiGate.tick(console.player);
+        console.player.closeContainer();
+        console.run("");
+        console.tick(3);
         assertEquals(List.of("first", "third"), opened);
         assertFalse(UnannouncedGuiGate.isPending(console.player));
     }

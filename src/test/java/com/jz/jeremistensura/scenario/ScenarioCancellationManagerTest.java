@@ -14,6 +14,7 @@ class ScenarioCancellationManagerTest {
     @Test
     void cancellingWaitsTwoMinutesAfterTheLastAttack() {
         Console console = Console.start(Path.of("target/test-run"), 4);
+        console.run("/gamerule scenariosEnabled false");
         Zombie zombie = EntityType.ZOMBIE.create(console.server.overworld());
         assertTrue(ScenarioCancellationManager.canCancel(console.player));
         ScenarioCancellationManager.recordAttack(console.player, zombie, 0.0F);
