@@ -2,7 +2,9 @@ package com.jz.jeremistensura.event;
 
 import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import com.jz.jeremistensura.nebula.CoinManager;
+import com.jz.jeremistensura.nebula.NebulaScenarioManager;
 import com.jz.jeremistensura.registry.ModItems;
+import com.jz.jeremistensura.returner.ReturnerManager;
 import com.jz.jeremistensura.scenario.ProofOfValueManager;
 import com.jz.jeremistensura.scenario.RegionalScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioCancellationManager;
@@ -94,6 +96,8 @@ public final class JeremisTensuraEvents {
             AwakenerSkill.onHigherEpKill(killer, victim);
             CosmicAwakeningManager.recordEligibleKill(killer, victim);
             ProofOfValueManager.onKill(killer, victim);
+            NebulaScenarioManager.onKill(killer, victim);
+            ReturnerManager.onKill(killer, victim);
         }
         if (!(victim instanceof ServerPlayer player)) return;
         CombatRecordSkill.recordDeath(player, cause instanceof LivingEntity killer ? killer : player.getKillCredit());

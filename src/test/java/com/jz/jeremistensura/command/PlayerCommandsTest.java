@@ -47,8 +47,12 @@ class PlayerCommandsTest {
     }
 
     @Test
-    void storyOpensTheArchive() {
+    void storyOpensTheArchiveAndItsAdminLinesRecordStories() {
         assertTrue(console.run("/story").startsWith("== Story Archive =="));
+        String story = " Player jeremis_tensura:the_fallen_stars";
+        assertTrue(console.run("/jeremistensura story complete" + story).contains("Completed jeremis_tensura:the_fallen_stars."));
+        assertTrue(console.run("/jeremistensura story complete" + story).contains("[error] Nothing changed"));
+        assertTrue(console.run("/jeremistensura story fragments" + story + " Player 3").contains("Added fragments of"));
     }
 
     @Test

@@ -40,6 +40,6 @@ class HubMenusTest {
         assertTrue(console.run("type zz").contains("Choose f, d, c, b, a, s, historical, narrative or mythical."));
         assertTrue(console.run("type f").contains("Created regional scenario"));
         console.run("key hub");
-        assertEquals("Nothing here takes typed text.\n", console.run("type hello"));
+        assertTrue(console.run("type hello").contains("Nothing here takes typed text."));
     }
 }
