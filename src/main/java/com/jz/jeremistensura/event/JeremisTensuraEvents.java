@@ -21,6 +21,7 @@ import com.jz.jeremistensura.starstream.BountyScenarioManager;
 import com.jz.jeremistensura.starstream.CosmicAwakeningManager;
 import com.jz.jeremistensura.starstream.NpcDokkaebiEntity;
 import com.jz.jeremistensura.starstream.NpcDokkaebiManager;
+import com.jz.jeremistensura.starstream.PaidServiceManager;
 import com.jz.jeremistensura.starstream.StarStreamManager;
 
 import dev.architectury.event.EventResult;
@@ -75,7 +76,7 @@ public final class JeremisTensuraEvents {
         RegionalScenarioManager.tick(server);
         NpcDokkaebiManager.tick(server);
         BountyScenarioManager.tick(server);
-        if (server.overworld().getGameTime() % 20L == 0L) ProofOfValueManager.offerAll(server);
+        if (PaidServiceManager.isActive(server)) ProofOfValueManager.offerAll(server);
         ProofOfValueManager.tick(server);
     }
 
