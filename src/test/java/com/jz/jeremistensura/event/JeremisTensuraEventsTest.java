@@ -10,6 +10,7 @@ import com.jz.jeremistensura.registry.ModEntities;
 import com.jz.jeremistensura.scenario.RegionalScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioCancellationManager;
 import com.jz.jeremistensura.scenario.SoulInventoryManager;
+import com.jz.jeremistensura.skill.AwakeningManager;
 import com.jz.jeremistensura.skill.InsideBarrierManager;
 import com.jz.jeremistensura.starstream.NpcDokkaebiEntity;
 import com.jz.jeremistensura.starstream.StarStreamWorldData;
@@ -24,6 +25,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
@@ -128,6 +131,26 @@ class JeremisTensuraEventsTest {
         EventResult result = TensuraEntityEvents.SPIRITUAL_HURT_EVENT.invoker().hurt(dokkaebi, console.player, 10F, 0F,
                 Changeable.of(10F), Changeable.of(console.player.damageSources().genericKill()));
         assertTrue(result.isFalse());
+    }
+
+    @Test
+    void aMenuOpenedDuringAwakenIsClosedAndItsModeSkipped() {
+        console.run("learn jeremis_tensura:awakening");
+        console.run("learn jeremis_tensura:returner");
+        console.run("ep 1000000");
+        console.tick(5);
+        console.player.closeContainer();
+        CompoundTag row = new CompoundTag();
+        row.putString("Id", "jeremis_tensura:returner");
+        row.putInt("Mode", 1);
+        ListTag rows = new ListTag();
+        rows.add(row);
+        CompoundTag design = new CompoundTag();
+        design.put("Skills", rows);
+        AwakeningManager.instance(console.player).getOrCreateTag().put("AwakeningDesign", design);
+        String out = console.run("skill jeremis_tensura:awakening press 0");
+        assertTrue(out.contains("Skipped interactive mode: skill.jeremis_tensura.returner"), out);
+        assertEquals(console.player.inventoryMenu, console.player.containerMenu);
     }
 
     @Test
