@@ -2,9 +2,11 @@ package com.jz.jeremistensura.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jz.jeremistensura.constellation.ConstellationData;
 import com.jz.jeremistensura.gui.TensuraListMenu;
 import com.jz.jeremistensura.gui.UnannouncedGuiGate;
 import com.jz.jeremistensura.network.HubNetwork;
@@ -93,26 +95,48 @@ class ClientTest {
         console.run("skill jeremis_tensura:awakening press 1");
         screen().mouseClicked(ROW_X, rowY(1), 0);
         assertTrue(console.drain().contains("== Aura Color =="));
-        TensuraListScreen color = screen();
-        color.mouseClicked(BOX_X, BOX_Y, 0);
-        "#ff3300".chars().forEach(c -> color.charTyped((char) c, 0));
-        color.keyPressed(257, 0, 0);
+        type(screen(), "#ff3300");
         assertTrue(console.drain().contains("[1] Aura color: #FF3300"));
+
+        ConstellationData.get(console.server).bind(console.player.getUUID(), console.join("Other", 0).getUUID());
+        console.run("/jeremistensura scenario create Other");
+        String context = ((TensuraListMenu) console.player.containerMenu).context();
+        type(screen(), "3 120 50 x 2");
+        assertEquals(context, ((TensuraListMenu) console.player.containerMenu).context());
+        type(screen(), "3 120 50 10 2");
+        assertTrue(((TensuraListMenu) console.player.containerMenu).context().endsWith("|3.0|120|50.0|10.0|2"));
+    }
+
+    /** Clicks the text box, empties it, types the text and presses Enter. */
+    private static void type(TensuraListScreen screen, String text) {
+        screen.mouseClicked(BOX_X, BOX_Y, 0);
+        for (int i = 0; i < 40; i++) screen.keyPressed(259, 0, 0);
+        text.chars().forEach(c -> screen.charTyped((char) c, 0));
+        screen.keyPressed(257, 0, 0);
+    }
+
+    @Test
+    void theHubKeyOpensThePlayerHub() {
+        console.player.closeContainer();
+        StoryKeybind.OPEN_HUB.press();
+        clientTick();
+        assertEquals(TensuraListMenu.Kind.HUB, assertInstanceOf(TensuraListMenu.class, console.player.containerMenu).kind());
     }
 
     @Test
     void queuedPopupsWaitWhileTheClientShowsAScreen() {
+        console.run("/gamerule scenariosEnabled false");
         console.player.closeContainer();
+        console.run("");
         List<String> opened = new ArrayList<>();
-        UnannouncedGuiGate.queue(console.player, p -> opened.add("popup"));
-        console.tick(2);
         Minecraft.getInstance().screen = new Object();
         clientTick();
-        UnannouncedGuiGate.tick(console.player);
+        UnannouncedGuiGate.queue(console.player, p -> opened.add("popup"));
+        console.tick(5);
         assertTrue(opened.isEmpty());
         Minecraft.getInstance().screen = null;
         clientTick();
-        UnannouncedGuiGate.tick(console.player);
+        console.tick(1);
         assertEquals(List.of("popup"), opened);
     }
 

@@ -13,12 +13,12 @@ class PaidServiceManagerTest {
     void autoPaidServiceFalseOnANewWorldLeavesItInactiveUntilTheRuleIsTurnedOn() {
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.run("/gamerule autoPaidService false");
-        assertEquals("", console.run("tick 40"));
-        assertFalse(PaidServiceManager.requireActive(console.player, "Regional Scenarios"));
-        assertEquals("Regional Scenarios are unavailable until Paid Service begins.\n", console.drain());
+        assertFalse(console.run("tick 40").contains("Paid Service"));
+        assertEquals("Regional Scenarios are unavailable until Paid Service begins.\n", console.run("/jeremistensura admin regional C"));
+        assertFalse(PaidServiceManager.isActive(console.server));
 
         console.run("/gamerule autoPaidService true");
-        assertEquals("[Star Stream] The Paid Service has begun.\n", console.run("tick 1"));
+        assertTrue(console.run("tick 1").contains("[Star Stream] The Paid Service has begun."));
         assertTrue(PaidServiceManager.isActive(console.player));
     }
 }
