@@ -230,8 +230,8 @@ public final class NpcSponsorManager {
     public static void setFavor(ServerPlayer player, int amount, boolean admin) {
         int value = Math.max(-FAVOR_LIMIT, Math.min(FAVOR_LIMIT, amount));
         state(player).putInt("Favor", value);
-        String who = admin ? "An administrator set your Sponsor Favor" : sponsor(player).map(NpcConstellation::displayName).orElse("Your Sponsor") + "'s favor is now";
-        send(player, (admin ? who + " to " : who + " ") + value + ".");
+        send(player, admin ? "An administrator set your Sponsor Favor to " + value + "."
+            : sponsor(player).map(NpcConstellation::displayName).orElse("Your Sponsor") + "'s favor is now " + value + ".");
     }
 
     public static void addFavor(ServerPlayer player, int amount, boolean admin) {
