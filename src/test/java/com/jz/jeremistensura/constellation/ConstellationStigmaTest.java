@@ -4,19 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
 import com.jz.jeremistensura.npc.ConstellationManifestationEntity;
+import com.jz.jeremistensura.registry.ModEntities;
 import com.jz.jeremistensura.registry.ModItems;
+import com.jz.jeremistensura.skill.ShatterCutManager;
 import console.Console;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.enchantment.EngravingHelper;
+import io.github.manasmods.tensura.enchantment.TensuraEnchantmentHelper;
 import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -75,6 +81,33 @@ class ConstellationStigmaTest {
         assertTrue(console.drain().contains("The Star Stream grants you the authority of a Stigma: skill.jeremis_tensura." + stigma.getSkillId().getPath()));
         aim("Player");
         assertFalse(console.run("skill " + stigma.getSkillId() + " press 0").contains("only answers"));
+    }
+
+    @Test
+    void theSwordGainsShatterCutIInTheInventory() {
+        console.tick(1);
+        ItemStack sword = console.player.getInventory().getItem(0);
+        assertEquals(1, TensuraEnchantmentHelper.getEnchantmentLevel(console.player.level(), ShatterCutManager.SHATTER_CUT, sword));
+    }
+
+    /** Slays 200 incarnations (berserkers or others) and counts the swords they dropped. */
+    private long swordsDropped(boolean berserker) {
+        for (int i = 0; i < 200; i++) {
+            NpcIncarnationEntity npc;
+            do npc = ModEntities.NPC_INCARNATION.get().create(console.player.level());
+            while (berserker != npc.customPresetId().equals("wanderer1024_berserker"));
+            console.player.level().addFreshEntity(npc);
+            npc.kill();
+        }
+        return StreamSupport.stream(console.server.overworld().getAllEntities().spliterator(), false)
+            .filter(e -> e instanceof ItemEntity item && item.getItem().is(ModItems.FOUR_TIGER_EVIL_CUTTING_SWORD.get())).peek(Entity::discard).count();
+    }
+
+    @Test
+    void theBerserkerIncarnationDropsTheSwordFortyPercentOfTheTime() {
+        long swords = swordsDropped(true);
+        assertTrue(swords > 50 && swords < 110, swords + " of 200");
+        assertEquals(0, swordsDropped(false));
     }
 
     private boolean engrave(ItemStack stack, String id) {

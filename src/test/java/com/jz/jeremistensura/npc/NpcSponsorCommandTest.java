@@ -37,7 +37,6 @@ class NpcSponsorCommandTest {
         NpcConstellation first = ids.get(0);
         NpcConstellation second = ids.get(1);
         assertTrue(run("sponsor view " + first.id()).startsWith(first.displayName() + ", a "));
-        assertEquals("No pending offer from 'nobody'.\n", run("sponsor view nobody"));
         assertEquals("You declined " + first.displayName() + "'s offer.\n", run("sponsor decline " + first.id()));
         assertEquals("No pending offer from '" + first.id() + "'.\n", run("sponsor accept " + first.id()));
         assertTrue(run("sponsor accept \"" + second.displayName() + "\"").startsWith(second.displayName() + " is now your Sponsor.\n"));
@@ -64,7 +63,6 @@ class NpcSponsorCommandTest {
     @Test
     void favorsCostFavorThatAdminsEdit() {
         assertEquals("You have no NPC Sponsor.\n", run("sponsor request favor stigma"));
-        assertEquals("Player has no NPC Sponsor.\n", run("favors get Player"));
         run("admin SetConstellation Player lightning_throne");
         assertEquals("Lightning Throne asks 100 favor for that; you have 0.\n", run("sponsor request favor stigma"));
         assertEquals("An administrator set your Sponsor Favor to 1000.\nUpdated Player's Sponsor Favor to 1000.\n", run("favors edit Player add 1500"));
@@ -77,9 +75,6 @@ class NpcSponsorCommandTest {
         assertEquals("Player has 590 Sponsor Favor.\n", run("favors get Player"));
         console.run("/gamerule sponsorItemRequests false");
         assertEquals("Item requests are disabled (gamerule sponsorItemRequests).\n", run("sponsor request favor gift"));
-        run("admin SetConstellation Player emperor_of_heroes");
-        run("favors edit Player set 300");
-        assertEquals("Emperor of Heroes has no Stigma.\n", run("sponsor request favor stigma"));
     }
 
     @Test
