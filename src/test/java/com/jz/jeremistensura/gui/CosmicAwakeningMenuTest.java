@@ -18,20 +18,10 @@ import org.junit.jupiter.api.Test;
 class CosmicAwakeningMenuTest {
     private final Console console = Console.start(Path.of("target/test-run"), 4);
 
-    private String open() {
-        CosmicAwakeningMenus.open(console.player);
-        return console.run("");
-    }
-
-    private String click(String action) {
-        CosmicAwakeningMenus.handle(console.player, action);
-        return console.run("");
-    }
-
-    private void progress(Alignment alignment, int fragments) {
-        CosmicAwakeningManager.editProgress(console.player, alignment, "completedStories", false, 10);
-        CosmicAwakeningManager.editProgress(console.player, alignment, "mythicalStories", false, 1);
-        CosmicAwakeningManager.editProgress(console.player, alignment, "foreignFragments", false, fragments);
+    private void progress(String alignment, int fragments) {
+        console.run("/constellation admin progress Player " + alignment + " completedStories set 10");
+        console.run("/constellation admin progress Player " + alignment + " mythicalStories set 1");
+        console.run("/constellation admin progress Player " + alignment + " foreignFragments set " + fragments);
     }
 
     private void race(TranscendentRace.Stage stage) {
@@ -40,47 +30,47 @@ class CosmicAwakeningMenuTest {
 
     @Test
     void requirementsAreShownAndAwakeningIsRefusedUntilTheyAreMet() {
-        assertTrue(open().contains("Completed Stories - 0 / 10"));
-        assertTrue(click("cosmic|awaken_constellation").contains("Constellation awakening requires 10 Stories"));
-        progress(Alignment.CONSTELLATION, 10);
-        assertTrue(open().contains("Awaken as Constellation - READY — consumes 10 foreign fragments"));
-        assertTrue(click("cosmic|awaken_constellation").contains("as a Historical-grade Constellation."));
-        assertTrue(open().contains("Alignment - Constellation"));
+        String menu = console.run("/constellation");
+        assertTrue(menu.contains("[0] Completed Stories - 0 / 10") && menu.contains("[5] Awaken as Constellation - Requirements incomplete"), menu);
+        assertEquals("[console] nothing happened\n", console.run("click 5"));
+        progress("constellation", 10);
+        assertTrue(console.run("/constellation").contains("[5] Awaken as Constellation - READY — consumes 10 foreign fragments"));
+        assertTrue(console.run("click 5").contains("as a Historical-grade Constellation.\n== Cosmic Awakening ==\n  [0] Alignment - Constellation"));
     }
 
     @Test
     void aDemonKingAlsoNeedsEpAndKills() {
-        progress(Alignment.DEMON_KING, 25);
-        assertTrue(open().contains("Awaken as Demon King - Requirements incomplete"));
+        progress("demon_king", 25);
+        assertTrue(console.run("/constellation").contains("[6] Awaken as Demon King - Requirements incomplete"));
         console.run("ep 7500000");
-        CosmicAwakeningManager.editProgress(console.player, Alignment.DEMON_KING, "fiveMillionKills", false, 5);
-        assertTrue(open().contains("Awaken as Demon King - READY"));
-        assertTrue(click("cosmic|awaken_demon_king").contains("as a Historical-grade Demon King, rank #1."));
+        console.run("/constellation admin progress Player demon_king fiveMillionKills set 5");
+        assertTrue(console.run("/constellation").contains("[6] Awaken as Demon King - READY"));
+        assertTrue(console.run("click 6").contains("as a Historical-grade Demon King, rank #1."));
     }
 
     @Test
     void theModifierFormTakesATypedModifier() {
         console.run("/gamerule historicalCosmicModifierChoice true");
-        progress(Alignment.CONSTELLATION, 10);
-        assertTrue(click("cosmic|awaken_constellation").contains("== Choose Modifier =="));
+        assertTrue(console.run("/constellation admin force Player constellation").contains("== Choose Modifier =="));
         assertTrue(console.run("type Reader of Dawn").contains("recognizes your chosen modifier: Reader of Dawn."));
     }
 
     @Test
     void aConstellationFallsOnlyWhenEvilStoriesOutnumberGoodOnes() {
-        CosmicAwakeningManager.forceAwaken(console.player, Alignment.CONSTELLATION);
-        assertTrue(click("cosmic|fall").contains("Evil Stories must outnumber good Stories"));
+        console.run("/constellation admin force Player constellation");
+        console.run("/constellation");
+        assertTrue(console.run("click 4").contains("Evil Stories must outnumber good Stories"));
         PlayerStoryData stories = PlayerStoryData.get(console.player);
         for (String id : new String[] {"broken_oath", "ruined_city", "last_stand"}) stories.complete(ResourceLocation.fromNamespaceAndPath("jeremis_tensura", id));
         stories.save();
-        assertTrue(click("cosmic|fall").contains("Your evil Stories rewrote your modifier"));
+        assertTrue(console.run("click 4").contains("Your evil Stories rewrote your modifier"));
         assertEquals(Alignment.DEMON_KING, CosmicAwakeningManager.alignment(console.player));
     }
 
     @Test
     void theFruitFlipsTheAlignmentAndThePlayerRaceBranch() {
         race(TranscendentRace.Stage.THIRD);
-        CosmicAwakeningManager.forceAwaken(console.player, Alignment.CONSTELLATION);
+        console.run("/constellation admin force Player constellation");
         assertEquals(ModRaces.CONSTELLATION.get(), RaceAPI.getRaceFrom(console.player).getRace().orElseThrow().getRace());
         console.run("/give Player jeremis_tensura:fruit_of_good_and_evil 2");
         assertTrue(console.run("use").contains("The Fruit of Good and Evil rewrote your modifier"));
@@ -90,21 +80,21 @@ class CosmicAwakeningMenuTest {
 
     @Test
     void adminsEditProgressSetAndForceAwakenings() {
-        assertEquals(1_000_000, CosmicAwakeningManager.editProgress(console.player, Alignment.CONSTELLATION, "foreignFragments", true, 2_000_000));
-        assertEquals(0, CosmicAwakeningManager.editProgress(console.player, Alignment.CONSTELLATION, "fiveMillionKills", false, 3));
-        assertEquals(1, CosmicAwakeningManager.setAwakened(console.player, Alignment.DEMON_KING, true));
-        assertEquals(1, CosmicAwakeningManager.forceAwaken(console.player, Alignment.CONSTELLATION));
-        assertEquals(0, CosmicAwakeningManager.setAwakened(console.player, Alignment.DEMON_KING, false));
-        assertEquals(1, CosmicAwakeningManager.setAwakened(console.player, Alignment.CONSTELLATION, false));
+        assertTrue(console.run("/constellation admin progress Player constellation foreignFragments add 2000000").contains("foreignFragments: 1000000"));
+        assertTrue(console.run("/constellation admin progress Player constellation fiveMillionKills set 3").contains("fiveMillionKills = 0"));
+        assertTrue(console.run("/constellation admin awakened Player demon_king true").contains("as a Historical-grade Demon King"));
+        assertTrue(console.run("/constellation admin force Player constellation").contains("as a Historical-grade Constellation"));
+        assertEquals(Alignment.CONSTELLATION, CosmicAwakeningManager.alignment(console.player));
+        console.run("/constellation admin awakened Player constellation false");
         assertEquals(Alignment.NONE, CosmicAwakeningManager.alignment(console.player));
     }
 
     @Test
     void aSeventhStageTranscendentCannotAwaken() {
         race(TranscendentRace.Stage.SEVENTH);
-        progress(Alignment.CONSTELLATION, 10);
-        assertTrue(open().contains("Awaken as Constellation - Blocked by 7th-stage Transcendence"));
-        assertTrue(click("cosmic|awaken_constellation").contains("A 7th-stage Transcendent has passed beyond"));
+        progress("constellation", 10);
+        assertTrue(console.run("/constellation").contains("Awaken as Constellation - Blocked by 7th-stage Transcendence"));
+        assertTrue(console.run("/constellation admin force Player constellation").contains("A 7th-stage Transcendent has passed beyond"));
     }
 
     @Test
@@ -114,8 +104,9 @@ class CosmicAwakeningMenuTest {
         stories.addStoryFragments(ResourceLocation.parse("jeremis_tensura:last_stand"), UUID.randomUUID(), 4);
         stories.addStoryFragments(ResourceLocation.parse("jeremis_tensura:last_stand"), console.player.getUUID(), 5);
         stories.save();
-        progress(Alignment.CONSTELLATION, 12);
-        assertEquals(1, CosmicAwakeningManager.awakenConstellation(console.player)); // 7 held + 3 credited
+        progress("constellation", 12);
+        console.run("/constellation");
+        assertTrue(console.run("click 5").contains("Historical-grade Constellation")); // 7 held + 3 credited
         assertEquals(console.player.getUUID(), PlayerStoryData.get(console.player).fragmentRecords().get(0).originalOwner());
         assertEquals(1, PlayerStoryData.get(console.player).fragmentRecords().size());
     }

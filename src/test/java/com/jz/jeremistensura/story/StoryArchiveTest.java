@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jz.jeremistensura.gui.StoryArchiveMenus;
 import console.Console;
 import java.nio.file.Path;
 import net.minecraft.nbt.CompoundTag;
@@ -27,11 +26,11 @@ class StoryArchiveTest {
         assertEquals(persisted, console.player.getPersistentData().getCompound("PlayerPersisted"));
         console.server.overworld().getDataStorage().saveAndReload();
 
-        StoryArchiveMenus.open(console.player);
-        String archive = console.run("");
+        String archive = console.run("/story");
         assertTrue(archive.contains("== Story Archive ==\n   1 / 10 Stories completed"), archive);
         assertTrue(archive.contains("Broken Oath - Completed · Legendary · Betrayal"), archive);
         assertTrue(archive.contains("Giant Story: The Unwritten Ending - Awakened · Mythical origin"), archive);
-        assertTrue(archive.contains("Fragment: Last Stand - 4 held · from Other"), archive);
+        assertTrue(archive.contains("[11] Fragment: Last Stand - 4 held · from Other"), archive);
+        assertTrue(console.run("click 12").contains("== Jeremi's Tensura =="));
     }
 }
