@@ -9,6 +9,7 @@ import com.jz.jeremistensura.npc.ConstellationManifestationEntity;
 import com.jz.jeremistensura.registry.ModEntities;
 import com.jz.jeremistensura.registry.ModItems;
 import com.jz.jeremistensura.skill.ShatterCutManager;
+import com.jz.jeremistensura.starstream.CosmicAwakeningManager;
 import console.Console;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -74,8 +75,9 @@ class ConstellationStigmaTest {
     }
 
     @Test
-    void aGrantedStigmaAnswersItsHolderWithoutTheSponsor() {
-        CosmicStigmaAuthority.grantRandom(console.player);
+    void aCosmicAwakeningGrantsAStigmaThatAnswersWithoutTheSponsor() {
+        console.run("/gamerule CosmicAwakeningStigmaObtain true");
+        CosmicAwakeningManager.forceAwaken(console.player, CosmicAwakeningManager.Alignment.CONSTELLATION);
         ManasSkillInstance stigma = SkillAPI.getSkillsFrom(console.player).getLearnedSkills().stream()
             .filter(s -> s.getSkillId().getPath().startsWith("stigma_")).findFirst().orElseThrow();
         assertTrue(console.drain().contains("The Star Stream grants you the authority of a Stigma: skill.jeremis_tensura." + stigma.getSkillId().getPath()));
