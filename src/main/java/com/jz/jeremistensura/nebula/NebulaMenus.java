@@ -33,7 +33,7 @@ public final class NebulaMenus {
         }
         entries.add(new TensuraListMenu.Entry("RETURN", "Player hub.", "hub|root", "minecraft:arrow"));
         String title = nebula == null ? "Nebulae" : nebula.name + " [" + nebula.tag + "]";
-        String subtitle = (nebula == null ? "You belong to no Nebula." : nebula.description) + " Coins: " + CoinManager.balance(player);
+        String subtitle = (nebula == null ? "You belong to no Nebula." : nebula.description) + " • Coins: " + CoinManager.balance(player);
         TensuraListMenu.open(player, TensuraListMenu.Kind.NEBULA, title, subtitle, "nebula", entries);
     }
 
@@ -79,7 +79,7 @@ public final class NebulaMenus {
         }
         if (!running && leader) {
             for (NebulaScenario.Difficulty difficulty : NebulaScenario.Difficulty.values()) {
-                entries.add(new TensuraListMenu.Entry("Propose a " + difficulty.display() + " Hunt", difficulty.kills + " monsters in 10:00.", "nebula|propose|" + difficulty.name(), "minecraft:book"));
+                entries.add(new TensuraListMenu.Entry("Propose: " + difficulty.display() + " Hunt", difficulty.kills + " monsters in 10:00.", "nebula|propose|" + difficulty.name(), "minecraft:book"));
             }
         }
         entries.add(new TensuraListMenu.Entry("RETURN", "Back to " + nebula.name + ".", "nebula|open", "minecraft:arrow"));

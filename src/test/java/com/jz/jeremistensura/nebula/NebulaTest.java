@@ -15,7 +15,7 @@ class NebulaTest {
     void theNebulaKeyOpensTheNebulaMenu() {
         Console c = NpcDokkaebiTest.start();
         String shown = c.run("key nebula");
-        assertTrue(shown.contains("== Nebulae ==") && shown.contains("You belong to no Nebula. Coins: 0"), shown);
+        assertTrue(shown.contains("== Nebulae ==") && shown.contains("You belong to no Nebula. • Coins: 0"), shown);
     }
 
     @Test
@@ -41,7 +41,7 @@ class NebulaTest {
         assertTrue(joined.contains("Members - Player, Hera"), joined);
         c.run("as Player");
         String page = NpcDokkaebiTest.clickRow(c, c.run("key nebula"), "Nebula Scenario");
-        page = NpcDokkaebiTest.clickRow(c, page, "Propose a C-grade Hunt");
+        page = NpcDokkaebiTest.clickRow(c, page, "Propose: C-grade Hunt");
         assertTrue(page.contains("A C-grade Hunt is recruiting"), page);
         c.run("as Hera");
         NpcDokkaebiTest.clickRow(c, NpcDokkaebiTest.clickRow(c, c.run("/nebula"), "Nebula Scenario"), "JOIN");

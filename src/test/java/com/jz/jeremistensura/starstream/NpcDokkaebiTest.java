@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 public class NpcDokkaebiTest {
     public static Console start() {
-        Wiring.install();
         return Console.start(Path.of("target/test-run"), 4);
     }
 
