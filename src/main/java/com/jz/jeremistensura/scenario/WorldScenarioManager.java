@@ -67,10 +67,10 @@ public final class WorldScenarioManager {
         long interval = 1200L * server.getGameRules().getInt(ModGameRules.WORLD_SCENARIO_INTERVAL_MINUTES);
         if (!state.running()) {
             if (interval <= 0L) return;
-            if (state.nextOfferAt == 0L) {
-                state.nextOfferAt = now + interval;
+            if (state.idleSince == 0L) {
+                state.idleSince = now;
                 state.setDirty();
-            } else if (now >= state.nextOfferAt && server.getPlayerList().getPlayers().stream().anyMatch(WorldScenarioManager::eligible)) {
+            } else if (now >= state.idleSince + interval && server.getPlayerList().getPlayers().stream().anyMatch(WorldScenarioManager::eligible)) {
                 start(server, Grade.values()[server.overworld().getRandom().nextInt(Grade.S.ordinal() + 1)],
                         Challenge.values()[server.overworld().getRandom().nextInt(Challenge.values().length)]);
             }
@@ -320,7 +320,7 @@ public final class WorldScenarioManager {
         private Grade grade = Grade.F;
         private Challenge challenge = Challenge.HUNT;
         private String title = "";
-        private long offerEndsAt, endsAt, nextOfferAt;
+        private long offerEndsAt, endsAt, idleSince;
         private boolean bossDefeated;
         private final Map<UUID, Integer> progress = new LinkedHashMap<>();
         private final Set<UUID> declined = new LinkedHashSet<>();
@@ -335,13 +335,13 @@ public final class WorldScenarioManager {
             bossDefeated = false;
             progress.clear();
             declined.clear();
-            nextOfferAt = server.overworld().getGameTime() + 1200L * Math.max(1, server.getGameRules().getInt(ModGameRules.WORLD_SCENARIO_INTERVAL_MINUTES));
+            idleSince = server.overworld().getGameTime();
             setDirty();
         }
 
         private static State load(CompoundTag tag, HolderLookup.Provider registries) {
             State state = new State();
-            state.nextOfferAt = tag.getLong("NextOfferAt");
+            state.idleSince = tag.getLong("IdleSince");
             if (!tag.hasUUID("Run")) return state;
             state.runId = tag.getUUID("Run");
             if (tag.hasUUID("Boss")) state.bossId = tag.getUUID("Boss");
@@ -361,7 +361,7 @@ public final class WorldScenarioManager {
 
         @Override
         public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
-            tag.putLong("NextOfferAt", nextOfferAt);
+            tag.putLong("IdleSince", idleSince);
             if (runId == null) return tag;
             tag.putUUID("Run", runId);
             if (bossId != null) tag.putUUID("Boss", bossId);

@@ -56,7 +56,8 @@ class MainScenariosTest {
         markCleared(console.player, "JeremisGreenZone");
         markCleared(named(console, "Other"), "JeremisGreenZone");
         console.tick(23);
-        assertTrue(console.drain().contains("  [8] VOTE: Player - 0 vote(s)\n  [9] VOTE: Other - 0 vote(s)"));
+        String election = console.drain();
+        assertTrue(election.contains("  [8] VOTE: Player - 0 vote(s)\n  [9] VOTE: Other - 0 vote(s)"), election);
         assertTrue(console.run("click 9").contains("  [9] VOTE: Other - 1 vote(s)"));
         named(console, "Other").kill();
         console.tick(20);

@@ -12,9 +12,8 @@ import org.junit.jupiter.api.Test;
 class ProofOfValueTest {
     @Test
     void offeredOnceKillsBankCoinsAndTheDeadlinePaysThem() {
-        StandInWiring.install();
         Console console = Console.start(Path.of("target/test-run"), 4);
-        console.tick(3);
+        console.tick(22);
         assertTrue(console.drain().contains("== MAIN SCENARIO #1 — PROVE YOUR VALUE =="));
         console.player.closeContainer();
         console.run("/give Player minecraft:diamond_sword");
@@ -23,7 +22,8 @@ class ProofOfValueTest {
         console.run("hit #" + zombie);
         assertTrue(console.run("hit #" + zombie).contains("Proof of Value: 1 kill(s) • 100 Coins banked"));
         console.tick(1220);
-        assertTrue(console.drain().contains("== SCENARIO CLEARED — Main Scenario #1 — Prove Your Value =="));
+        String cleared = console.drain();
+        assertTrue(cleared.contains("== SCENARIO CLEARED — Main Scenario #1 — Prove Your Value =="), cleared);
         assertEquals(100L, CoinManager.balance(console.player));
         console.player.closeContainer();
         console.tick(60);
@@ -32,10 +32,9 @@ class ProofOfValueTest {
 
     @Test
     void withoutAKillThePlayerDiesAndCancellingEndsTheRunWithoutReward() {
-        StandInWiring.install();
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.join("Idle", 0);
-        console.tick(3);
+        console.tick(22);
         assertTrue(console.run("click 6").contains("Main Scenario #1 was cancelled. No reward was granted."));
         assertFalse(ProofOfValueManager.isActive(console.player));
         console.tick(1220);

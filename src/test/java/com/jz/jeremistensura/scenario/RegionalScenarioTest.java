@@ -12,10 +12,8 @@ class RegionalScenarioTest {
     void anAdminStartsItANearbyPlayerAcceptsAndAnIncarnationJoinsUntilItExpires() {
         Console console = WorldScenarioTest.start();
         console.run("/gamerule regionalScenarioDiscardTicks 400");
-        RegionalScenarioManager.adminStart(console.player, "e", "hunt");
-        assertTrue(console.drain().contains("Choose f, d, c, b, a, s, historical, narrative or mythical."));
-        RegionalScenarioManager.adminStart(console.player, "c", "hunt");
-        assertTrue(console.drain().contains("Created regional scenario "));
+        assertTrue(console.run("/jeremistensura admin regional e hunt").contains("Choose f, d, c, b, a, s, historical, narrative or mythical."));
+        assertTrue(console.run("/jeremistensura admin regional c hunt").contains("Created regional scenario "));
         NpcIncarnationEntity npc = (NpcIncarnationEntity) console.player.level().getEntity(WorldScenarioTest.spawn(console, "jeremis_tensura:npc_incarnation"));
         console.tick(12);
         String card = console.drain();
@@ -35,7 +33,7 @@ class RegionalScenarioTest {
     @Test
     void hostedScenariosNameTheCardAndADeclinedOfferIsDiscarded() {
         Console console = WorldScenarioTest.start();
-        RegionalScenarioManager.adminStart(console.player, "mythical", "defend_the_gate");
+        console.run("/jeremistensura admin regional mythical defend_the_gate");
         console.tick(12);
         assertTrue(console.drain().contains("== Defend the Gate - Mythical-grade =="));
         console.run("click 7");

@@ -17,10 +17,9 @@ class SoulInventoryTest {
 
     @Test
     void aPlayerInAScenarioHoldingASoulInventoryKeepsTheInventoryThroughDeath() {
-        StandInWiring.install();
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.join("Bare", 4);
-        console.tick(3);
+        console.tick(22);
         console.run("/give Player jeremis_tensura:soul_inventory");
         console.run("/give Player minecraft:diamond_sword");
         console.run("/give Bare minecraft:diamond_sword");

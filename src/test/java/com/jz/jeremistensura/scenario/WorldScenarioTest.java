@@ -10,16 +10,19 @@ import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.UUID;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class WorldScenarioTest {
-    /** A console whose player has left Main Scenario #1 and closed its card. */
+    /** A console without NPC dokkaebis whose player has left Main Scenario #1 and closed its card. */
     static Console start() {
-        StandInWiring.install();
+        // The previous test's server never logged this player out, so its popup queue would still wait on that server's clock.
+        ScenarioTensuraMenus.clearRuntimeTracking(UUID.nameUUIDFromBytes("Player".getBytes()));
         Console console = Console.start(Path.of("target/test-run"), 4);
-        console.tick(3);
+        console.run("/gamerule npcDokkaebisOn false");
+        console.tick(25);
         ProofOfValueManager.cancelForPlayer(console.player);
         console.player.closeContainer();
         console.drain();
