@@ -27,7 +27,7 @@ public final class GreenZoneScenarioManager {
     public static final String MAIN_SCENARIO_3_COMPLETE = "JeremisMainScenario3Complete";
     // "State" values: 0 not begun, 1 active, 2 cleared, 3 failed, 4 cancelled
     private static final String PLAYER_PERSISTED = "PlayerPersisted", DATA = "JeremisGreenZone";
-    private static final long DURATION = 3600L, REWARD = 1000L;
+    private static final long DURATION = 36000L, REWARD = 1000L;
     private static final int RADIUS = 6;
 
     private GreenZoneScenarioManager() {

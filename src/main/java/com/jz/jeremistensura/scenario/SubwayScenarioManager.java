@@ -24,12 +24,13 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Main Scenario #4, Struggle for the Flag, run in the subway for every player who cleared Main Scenario #3.
- * It opens with the sub scenario "Elect a Representative" (one minute of voting); the representative then carries
- * the flag, and the run is cleared if the representative is still standing after five minutes against rival
- * incarnations. A participant who dies is locked out of the run.
+ * It opens with the sub scenario "Elect a Representative": ten minutes of voting, paid to voters and charged to the
+ * others. The representative then carries the flag against rival incarnations; if it is still held when the hour is
+ * up the run is cleared, and if the representative falls the other participants die with the flag. A participant
+ * who dies is locked out of the run.
  */
 public final class SubwayScenarioManager {
-    private static final long ELECTION_TICKS = 1200L, STRUGGLE_TICKS = 6000L, COOLDOWN_TICKS = 12000L, REWARD = 2000L;
+    private static final long ELECTION_TICKS = 12000L, STRUGGLE_TICKS = 60000L, COOLDOWN_TICKS = 12000L, REWARD = 2000L, VOTE_REWARD = 500L;
     private static final String TITLE = "Main Scenario #4 — Struggle for the Flag";
 
     private SubwayScenarioManager() {
@@ -64,7 +65,7 @@ public final class SubwayScenarioManager {
                 if (player == null) continue;
                 CoinManager.add(player, REWARD);
                 data.cleared.add(id);
-                ScenarioTensuraMenus.queueResult(player, true, TITLE, "C", "Keep the representative standing", "The flag held", REWARD + " Coins", "No reward");
+                ScenarioTensuraMenus.queueResult(player, true, TITLE, "C", "Keep the flag until the final phase", "The flag held", REWARD + " Coins", "Death");
             }
             end(server, data, now, "[Main Scenario #4] The flag held. The Subway scenario is cleared.");
         } else {
@@ -92,7 +93,7 @@ public final class SubwayScenarioManager {
 
     private static void enrol(ServerPlayer player, SubwayScenarioData data) {
         if (!data.participants.add(player.getUUID())) return;
-        player.sendSystemMessage(Component.literal("[" + TITLE + "] The train stops. Sub scenario: elect a representative to carry the flag within 1 minute.")
+        player.sendSystemMessage(Component.literal("[" + TITLE + "] The train stops. Sub scenario: elect a representative to carry the flag within 10 minutes.")
                 .withStyle(ChatFormatting.AQUA));
         ScenarioTensuraMenus.queueOpen(player, target -> {
             if (isActiveParticipant(target)) status(target);
@@ -104,6 +105,14 @@ public final class SubwayScenarioManager {
         UUID elected = candidates.get(0);
         for (UUID candidate : candidates) {
             if (Collections.frequency(data.votes.values(), candidate) > Collections.frequency(data.votes.values(), elected)) elected = candidate;
+        }
+        for (UUID id : data.participants) {
+            ServerPlayer player = server.getPlayerList().getPlayer(id);
+            if (player == null) continue;
+            boolean voted = data.votes.containsKey(id);
+            CoinManager.add(player, voted ? VOTE_REWARD : -VOTE_REWARD);
+            player.sendSystemMessage(Component.literal("[Sub Scenario — Elect a Representative] " + (voted ? "Cleared: +" : "You did not vote: -")
+                    + VOTE_REWARD + " Coins.").withStyle(voted ? ChatFormatting.GREEN : ChatFormatting.RED));
         }
         data.representative = elected;
         data.phase = "struggle";
@@ -119,7 +128,7 @@ public final class SubwayScenarioManager {
         for (UUID id : data.participants) {
             ServerPlayer player = server.getPlayerList().getPlayer(id);
             if (player != null) player.sendSystemMessage(Component.literal("[" + TITLE + "] " + name(server, elected)
-                    + " carries the flag. Keep them standing for 5 minutes; rival incarnations are coming.").withStyle(ChatFormatting.AQUA));
+                    + " carries the flag. Keep it for 50 minutes; rival incarnations are coming.").withStyle(ChatFormatting.AQUA));
         }
     }
 
@@ -195,9 +204,14 @@ public final class SubwayScenarioManager {
         MinecraftServer server = player.getServer();
         for (UUID id : data.participants) {
             ServerPlayer other = server.getPlayerList().getPlayer(id);
-            if (other != null) ScenarioTensuraMenus.queueResult(other, false, TITLE, "C", "Keep the representative standing", "The flag fell", "None", "No reward");
+            if (other != null) ScenarioTensuraMenus.queueResult(other, false, TITLE, "C", "Keep the flag until the final phase", "The flag fell", "None", "Death");
         }
+        List<UUID> losers = List.copyOf(data.participants);
         end(server, data, server.overworld().getGameTime(), "[Main Scenario #4] The representative fell and the flag was lost.");
+        for (UUID id : losers) {
+            ServerPlayer other = server.getPlayerList().getPlayer(id);
+            if (other != null) other.kill();
+        }
     }
 
     public static int status(ServerPlayer player) {
@@ -211,10 +225,11 @@ public final class SubwayScenarioManager {
         List<TensuraListMenu.Entry> entries = new ArrayList<>(List.of(
                 info("CATEGORY", "MAIN"), info("PHASE", election ? "SUB SCENARIO — ELECT A REPRESENTATIVE" : "STRUGGLE FOR THE FLAG"),
                 info("TIME LEFT", WorldScenarioManager.formatTicks(data.phaseEndsAt - server.overworld().getGameTime())),
-                info("CLEAR CONDITION", "KEEP YOUR REPRESENTATIVE STANDING FOR 5 MINUTES"),
+                info("CLEAR CONDITION", "KEEP THE FLAG UNTIL THE FINAL PHASE"),
                 info("REPRESENTATIVE", data.representative == null ? "Not elected" : name(server, data.representative)),
                 info("PARTICIPANTS", Integer.toString(data.participants.size())),
-                info("REWARD", REWARD + " COINS"), info("PENALTY FOR FAILURE", "NO REWARD")));
+                info("REWARD", (election ? VOTE_REWARD + " COINS FOR VOTING" : REWARD + " COINS")),
+                info("PENALTY FOR FAILURE", election ? "NOT VOTING: -" + VOTE_REWARD + " COINS" : "DEATH")));
         if (election) {
             for (UUID candidate : data.participants) {
                 entries.add(new TensuraListMenu.Entry("VOTE: " + name(server, candidate), Collections.frequency(data.votes.values(), candidate) + " vote(s)",

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
 import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
-import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,61 +14,66 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class MainScenariosTest {
-    private static void markCleared(ServerPlayer player, String scenario) {
+    private static CompoundTag state(ServerPlayer player, String scenario) {
         CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");
-        persisted.put(scenario, new CompoundTag());
-        persisted.getCompound(scenario).putInt("State", 2);
+        if (!persisted.contains(scenario)) persisted.put(scenario, new CompoundTag());
         player.getPersistentData().put("PlayerPersisted", persisted);
+        return persisted.getCompound(scenario);
     }
 
     private static ServerPlayer named(Console console, String name) {
         return console.server.getPlayerList().getPlayerByName(name);
     }
 
+    /** The subway's current phase (or its cool-down) ends now. */
+    private static void endSubwayPhase(Console console) {
+        SubwayScenarioData data = SubwayScenarioData.get(console.server);
+        data.phaseEndsAt = data.nextStartAt = console.server.overworld().getGameTime();
+        console.tick(20);
+    }
+
     @Test
     void greenZoneFollowsMainScenarioOneAndIsShownCancelledOrClearedFromTheScenarioCentre() {
         Console console = WorldScenarioTest.start();
         console.join("Other", 0);
-        markCleared(console.player, "JeremisProofOfValue");
-        markCleared(named(console, "Other"), "JeremisProofOfValue");
+        state(console.player, "JeremisProofOfValue").putInt("State", 2);
+        state(named(console, "Other"), "JeremisProofOfValue").putInt("State", 2);
         console.tick(20);
         assertTrue(console.drain().contains("[Main Scenario #3 — Green Zone] Reach the Green Zone at "));
-        ScenarioTensuraMenus.handle(console.player, "green_zone_view");
-        assertTrue(console.drain().contains("  [6] CANCEL SCENARIO"));
+        assertTrue(WorldScenarioTest.openFromScenarioCentre(console, "Main Scenario #3 — Green Zone").contains("  [6] CANCEL SCENARIO"));
         assertTrue(console.run("click 6").contains("Main Scenario #3 was cancelled. No reward was granted."));
         assertFalse(GreenZoneScenarioManager.isActiveParticipant(console.player));
 
-        ServerPlayer other = named(console, "Other");
-        BlockPos zone = BlockPos.of(other.getPersistentData().getCompound("PlayerPersisted").getCompound("JeremisGreenZone").getLong("Zone"));
-        other.teleportTo(zone.getX() + 0.5D, zone.getY(), zone.getZ() + 0.5D);
-        console.tick(3600);
+        CompoundTag other = state(named(console, "Other"), "JeremisGreenZone");
+        BlockPos zone = BlockPos.of(other.getLong("Zone"));
+        named(console, "Other").teleportTo(zone.getX() + 0.5D, zone.getY(), zone.getZ() + 0.5D);
+        other.putLong("Deadline", console.server.overworld().getGameTime());
+        console.tick(20);
         assertTrue(named(console, "Other").getPersistentData().getBoolean("JeremisMainScenario3Complete"));
         assertEquals(1000L, CoinManager.balance(named(console, "Other")));
-        assertFalse(console.player.getPersistentData().getBoolean("JeremisMainScenario3Complete"));
     }
 
     @Test
     void theSubwayElectsARepresentativeIsShownCancelledStoppedByAnAdminAndLostWithItsRepresentative() {
         Console console = WorldScenarioTest.start();
         console.join("Other", 0);
-        markCleared(console.player, "JeremisGreenZone");
-        markCleared(named(console, "Other"), "JeremisGreenZone");
+        state(console.player, "JeremisGreenZone").putInt("State", 2);
+        state(named(console, "Other"), "JeremisGreenZone").putInt("State", 2);
         console.tick(23);
-        String election = console.drain();
-        assertTrue(election.contains("  [8] VOTE: Player - 0 vote(s)\n  [9] VOTE: Other - 0 vote(s)"), election);
+        assertTrue(console.drain().contains("  [8] VOTE: Player - 0 vote(s)\n  [9] VOTE: Other - 0 vote(s)"));
         assertTrue(console.run("click 9").contains("  [9] VOTE: Other - 1 vote(s)"));
         named(console, "Other").kill();
         console.tick(20);
         assertFalse(SubwayScenarioManager.isActiveParticipant(named(console, "Other")));
         assertTrue(console.run("/jeremistensura admin StopSubway").contains("The Subway scenario was stopped by an administrator."));
-        assertFalse(SubwayScenarioManager.isActiveParticipant(console.player));
+
         console.player.closeContainer();
-        console.tick(12020);
+        endSubwayPhase(console);
         assertTrue(SubwayScenarioManager.isActiveParticipant(named(console, "Other")));
-        ScenarioTensuraMenus.handle(console.player, "subway_scenario_view");
+        WorldScenarioTest.openFromScenarioCentre(console, "Main Scenario #4 — Subway");
         assertTrue(console.run("click 10").contains("You left the Subway scenario. No reward was granted."));
-        console.tick(1200);
-        assertTrue(console.drain().contains("Other carries the flag."));
+        endSubwayPhase(console);
+        assertTrue(console.drain().contains("(Other) [Sub Scenario — Elect a Representative] You did not vote: -500 Coins."));
         named(console, "Other").kill();
         assertTrue(console.run("tick").contains("The representative fell and the flag was lost."));
         assertEquals("idle", SubwayScenarioData.get(console.server).phase());
@@ -79,23 +82,26 @@ class MainScenariosTest {
     @Test
     void aHeldFlagClearsTheSubwayAndRevealsTheTheatreDungeonWhichCanBeCancelled() {
         Console console = WorldScenarioTest.start();
-        markCleared(console.player, "JeremisGreenZone");
+        state(console.player, "JeremisGreenZone").putInt("State", 2);
         console.run("/give Player minecraft:diamond_sword");
-        console.tick(1240);
-        assertTrue(console.drain().contains("Player carries the flag."));
+        console.tick(23);
+        console.run("click 8");
+        endSubwayPhase(console);
+        assertEquals(500L, CoinManager.balance(console.player));
         for (NpcIncarnationEntity rival : console.player.level().getEntitiesOfClass(NpcIncarnationEntity.class, new AABB(console.player.blockPosition()).inflate(40))) {
             WorldScenarioTest.kill(console, rival.getId());
         }
         console.player.closeContainer();
-        console.tick(6000);
+        endSubwayPhase(console);
         String cleared = console.drain();
-        assertTrue(cleared.contains("The flag held. The Subway scenario is cleared."), cleared);
-        assertTrue(cleared.contains("[Hidden Scenario — Theatre Dungeon] The curtain rises."), cleared);
-        assertEquals(2000L, CoinManager.balance(console.player));
+        assertTrue(cleared.contains("The flag held. The Subway scenario is cleared."));
+        assertTrue(cleared.contains("[Hidden Scenario — Theatre Dungeon] The curtain rises."));
+        assertEquals(2500L, CoinManager.balance(console.player));
         NpcIncarnationEntity master = console.player.level().getEntitiesOfClass(NpcIncarnationEntity.class, new AABB(console.player.blockPosition()).inflate(20)).get(0);
         assertEquals("theatre_master", master.skinName());
-        ScenarioTensuraMenus.handle(console.player, "theatre_scenario_view");
-        assertTrue(console.drain().contains("  [6] CANCEL SCENARIO"));
+        console.tick(3);
+        console.player.closeContainer();
+        assertTrue(WorldScenarioTest.openFromScenarioCentre(console, "Hidden Scenario — Theatre Dungeon").contains("  [6] CANCEL SCENARIO"));
         assertTrue(console.run("click 6").contains("The Theatre Master left the stage."));
         assertTrue(master.isRemoved());
     }

@@ -22,8 +22,7 @@ class ProofOfValueTest {
         console.run("hit #" + zombie);
         assertTrue(console.run("hit #" + zombie).contains("Proof of Value: 1 kill(s) • 100 Coins banked"));
         console.tick(1220);
-        String cleared = console.drain();
-        assertTrue(cleared.contains("== SCENARIO CLEARED — Main Scenario #1 — Prove Your Value =="), cleared);
+        assertTrue(console.drain().contains("== SCENARIO CLEARED — Main Scenario #1 — Prove Your Value =="));
         assertEquals(100L, CoinManager.balance(console.player));
         console.player.closeContainer();
         console.tick(60);
@@ -39,8 +38,7 @@ class ProofOfValueTest {
         assertFalse(ProofOfValueManager.isActive(console.player));
         console.tick(1220);
         String out = console.drain();
-        assertTrue(out.contains("Idle respawned"), out);
-        assertFalse(out.contains("Player respawned"), out);
+        assertTrue(out.contains("Idle respawned") && !out.contains("Player respawned"));
         assertEquals(0L, CoinManager.balance(console.player));
     }
 }

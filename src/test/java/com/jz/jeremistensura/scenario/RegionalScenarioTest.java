@@ -16,9 +16,7 @@ class RegionalScenarioTest {
         assertTrue(console.run("/jeremistensura admin regional c hunt").contains("Created regional scenario "));
         NpcIncarnationEntity npc = (NpcIncarnationEntity) console.player.level().getEntity(WorldScenarioTest.spawn(console, "jeremis_tensura:npc_incarnation"));
         console.tick(12);
-        String card = console.drain();
-        assertTrue(card.contains("== Hunt 15 hostile monsters - C-grade =="), card);
-        assertTrue(card.contains("  [6] ACCEPT"), card);
+        assertTrue(console.drain().contains("== Hunt 15 hostile monsters - C-grade ==\n  [0] Category - Regional"));
         console.run("click 6");
         assertTrue(RegionalScenarioManager.isActiveParticipant(console.player));
         assertTrue(npc.scenarioId().isPresent());

@@ -26,7 +26,7 @@ class SoulInventoryTest {
         console.server.getPlayerList().getPlayerByName("Bare").kill();
         console.player.kill();
         String out = console.run("tick");
-        assertTrue(out.contains("Player respawned") && out.contains("Bare respawned"), out);
+        assertTrue(out.contains("Player respawned") && out.contains("Bare respawned"));
         assertEquals(2, items(console.player));
         assertEquals(0, items(console.server.getPlayerList().getPlayerByName("Bare")));
     }

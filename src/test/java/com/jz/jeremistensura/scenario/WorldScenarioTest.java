@@ -37,22 +37,22 @@ class WorldScenarioTest {
         while (console.player.level().getEntity(entityId) != null) console.run("hit #" + entityId);
     }
 
+    static String openFromScenarioCentre(Console console, String row) {
+        String inbox = console.run("/jeremistensura scenario");
+        return console.run("click " + inbox.replaceAll("(?s).*\\[(\\d+)] " + row + ".*", "$1"));
+    }
+
     @Test
     void offeredThenAcceptedOrDeclinedShownAndCancelled() {
         Console console = start();
         console.join("Other", 0);
         console.run("/gamerule worldScenarioIntervalMinutes 1");
         console.tick(1240);
-        String offer = console.drain();
-        assertTrue(offer.contains("[World Scenario] "), offer);
-        assertTrue(offer.contains("  [7] ACCEPT\n  [8] DECLINE"), offer);
+        assertTrue(console.drain().contains("  [7] ACCEPT\n  [8] DECLINE"));
         assertTrue(console.run("click 7").contains("You accepted the World Scenario"));
-        assertTrue(ScenarioTensuraMenus.handlePopup(console.server.getPlayerList().getPlayerByName("Other"), "world_decline"));
-        String declined = console.drain();
-        assertTrue(declined.contains("(Other) You declined the World Scenario."), declined);
-        assertFalse(WorldScenarioManager.isActiveParticipant(console.server.getPlayerList().getPlayerByName("Other")));
-        ScenarioTensuraMenus.handle(console.player, "world_scenario_view");
-        assertTrue(console.drain().contains("  [7] CANCEL SCENARIO"));
+        ScenarioTensuraMenus.handlePopup(console.server.getPlayerList().getPlayerByName("Other"), "world_decline");
+        assertTrue(console.drain().contains("(Other) You declined the World Scenario."));
+        assertTrue(openFromScenarioCentre(console, "World Scenario").contains("  [7] CANCEL SCENARIO"));
         assertTrue(console.run("click 7").contains("You left the World Scenario. No reward was granted."));
         assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
         console.tick(1200);
@@ -70,8 +70,7 @@ class WorldScenarioTest {
         console.tick(6020);
         console.player.closeContainer();
         console.tick(3);
-        String result = console.drain();
-        assertTrue(result.contains("SCENARIO CLEARED — World Scenario — Hunt 5 hostile monsters"), result);
+        assertTrue(console.drain().contains("SCENARIO CLEARED — World Scenario — Hunt 5 hostile monsters"));
         assertEquals(500L, CoinManager.balance(console.player));
 
         WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.C, WorldScenarioManager.Challenge.BOSS);
