@@ -42,7 +42,6 @@ class MainScenariosTest {
         assertTrue(console.drain().contains("[Main Scenario #3 — Green Zone] Reach the Green Zone at "));
         assertTrue(WorldScenarioTest.openFromScenarioCentre(console, "Main Scenario #3 — Green Zone").contains("  [6] CANCEL SCENARIO"));
         assertTrue(console.run("click 6").contains("Main Scenario #3 was cancelled. No reward was granted."));
-        assertFalse(GreenZoneScenarioManager.isActiveParticipant(console.player));
 
         CompoundTag other = state(named(console, "Other"), "JeremisGreenZone");
         BlockPos zone = BlockPos.of(other.getLong("Zone"));

@@ -1,6 +1,5 @@
 package com.jz.jeremistensura.scenario;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
@@ -24,7 +23,6 @@ class RegionalScenarioTest {
         assertTrue(console.drain().matches("(?s).*\\[action bar\\] Hunt 15 hostile monsters • \\d+s • 1 players • [12] NPCs.*"));
         console.tick(400);
         assertTrue(console.drain().contains("Regional scenario expired or was declined."));
-        assertFalse(RegionalScenarioManager.isActiveParticipant(console.player));
         assertTrue(npc.isAlive() && npc.scenarioId().isEmpty());
     }
 

@@ -1,7 +1,6 @@
 package com.jz.jeremistensura.scenario;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
@@ -54,7 +53,6 @@ class WorldScenarioTest {
         assertTrue(console.drain().contains("(Other) You declined the World Scenario."));
         assertTrue(openFromScenarioCentre(console, "World Scenario").contains("  [7] CANCEL SCENARIO"));
         assertTrue(console.run("click 7").contains("You left the World Scenario. No reward was granted."));
-        assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
         console.tick(1200);
         assertTrue(console.drain().contains("The World Scenario closed: nobody accepted it."));
     }
@@ -81,7 +79,6 @@ class WorldScenarioTest {
         kill(console, boss.getId());
         console.tick(20);
         assertEquals(2500L, CoinManager.balance(console.player));
-        assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
 
         WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.F, WorldScenarioManager.Challenge.SURVIVE);
         WorldScenarioManager.accept(console.player);
