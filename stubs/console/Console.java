@@ -66,6 +66,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Console {
     private static boolean loaded;
+    private static Console last;
     public final MinecraftServer server;
     public ServerPlayer player;
     private final List<String> out = new ArrayList<>();
@@ -103,6 +104,7 @@ public final class Console {
             modBus.post(new EntityAttributeCreationEvent());
             modBus.post(new FMLCommonSetupEvent());
         }
+        if (last != null) last.stop();
         MinecraftServer server = new MinecraftServer(gameDir);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -112,6 +114,7 @@ public final class Console {
         console.shownMenu = console.player.containerMenu;
         NetworkManager.clientPlayer = console.player;
         console.reportGuiState();
+        last = console;
         return console;
     }
 
@@ -139,7 +142,11 @@ public final class Console {
         return joined;
     }
 
-    public void stop() { NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server)); }
+    /** Players leave, then the server stops. */
+    public void stop() {
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
 
     /** Runs one typed line and returns what the players were shown. */
     public String run(String line) {
@@ -161,13 +168,14 @@ public final class Console {
                 case "hit" -> player.attack(entity(w[1]));
                 case "struck" -> struck((Mob) entity(w[1]), w.length > 2 ? Float.parseFloat(w[2]) : -1);
                 case "use" -> use();
+                case "close" -> player.closeContainer();
                 case "place" -> place(w[1], new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "join" -> join(w[1], player.getPermissionLevel());
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, place, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }
