@@ -9,18 +9,16 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /** A personal scenario issued by a sponsor to one incarnation. */
 public final class Scenario {
     /** The server's registries, for the reward stack; set when the server starts. */
-    static HolderLookup.Provider registries = HolderLookup.Provider.EMPTY;
+    static HolderLookup.Provider registries;
 
     public UUID id = UUID.randomUUID();
     public UUID sponsor;
@@ -137,17 +135,11 @@ public final class Scenario {
     }
 
     static Tag saveItem(ItemStack stack) {
-        CompoundTag tag = new CompoundTag();
-        if (stack.isEmpty()) return tag;
-        tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-        tag.putInt("count", stack.getCount());
-        return tag;
+        return stack.isEmpty() ? new CompoundTag() : stack.save(registries);
     }
 
     static ItemStack loadItem(CompoundTag tag) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return ItemStack.EMPTY;
-        return new ItemStack(BuiltInRegistries.ITEM.get(id), tag.getInt("count"));
+        return ItemStack.parseOptional(registries, tag);
     }
 
     static <E extends Enum<E>> E parse(Class<E> type, String name, E fallback) {

@@ -49,6 +49,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /** Personal scenarios: offers, acceptance, progress, payout and penalties. */
@@ -66,6 +67,7 @@ public final class ScenarioManager {
     public static void init() {
         if (initialized) return;
         initialized = true;
+        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> Scenario.registries = event.getServer().registryAccess());
         NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, ScenarioManager::onDeath);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> {
             if (event.getEntity() instanceof ServerPlayer player && player.tickCount % 20 == 0) tick(player);
@@ -269,11 +271,12 @@ public final class ScenarioManager {
 
     private static void stageCleared(ServerPlayer player, Scenario s) {
         boolean last = s.stage >= s.stages;
-        if (s.type == Scenario.Type.COLLECT && (!last || s.collectionDisposition != Scenario.CollectionDisposition.KEEP)) {
+        ServerPlayer sponsor = player.getServer().getPlayerList().getPlayer(s.sponsor);
+        boolean toSponsor = s.collectionDisposition == Scenario.CollectionDisposition.GIVE_TO_SPONSOR && sponsor != null;
+        if (s.type == Scenario.Type.COLLECT && (!last || toSponsor || s.collectionDisposition == Scenario.CollectionDisposition.CONSUME)) {
             ItemStack taken = new ItemStack(item(s.target), (int) s.amount);
             takeItems(player, taken, taken.getCount(), false);
-            ServerPlayer sponsor = player.getServer().getPlayerList().getPlayer(s.sponsor);
-            if (s.collectionDisposition == Scenario.CollectionDisposition.GIVE_TO_SPONSOR && sponsor != null) give(sponsor, taken);
+            if (toSponsor) give(sponsor, taken);
         }
         if (!last) {
             s.stage++;
@@ -287,11 +290,9 @@ public final class ScenarioManager {
         tellSponsor(player, s, player.getGameProfile().getName() + " cleared scenario [" + s.shortId() + "].");
         ScenarioTensuraMenus.queueResult(player, true, title(s), s.difficulty.display(), objectiveDescription(s),
                 format(s.progress) + "/" + format(s.amount), rewardDescription(s), "");
-        ServerPlayer sponsor = player.getServer().getPlayerList().getPlayer(s.sponsor);
         if (s.repeatable && sponsor != null) {
             Scenario again = Scenario.load(s.save());
             again.id = UUID.randomUUID();
-            again.boundMobs.clear();
             offer(sponsor, player, again);
         }
     }
