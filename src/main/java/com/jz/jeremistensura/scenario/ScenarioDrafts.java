@@ -180,7 +180,7 @@ public final class ScenarioDrafts {
 
     public static void cycleLives(ServerPlayer sponsor, ServerPlayer target, int delta) {
         Draft d = get(sponsor, target);
-        d.lives = Math.floorMod(d.lives - 1 + delta, 5) + 1;
+        d.lives = Math.floorMod(Math.min(d.lives, 5) - 1 + delta, 5) + 1;
     }
 
     public static void cycleLockedAbility(ServerPlayer sponsor, ServerPlayer target, int delta) {

@@ -265,7 +265,7 @@ public final class ScenarioManager {
     }
 
     private static void showProgress(ServerPlayer player, Scenario s) {
-        player.displayClientMessage(Component.literal("[Scenario] " + (s.hidden ? "Hidden Scenario" : title(s)) + ": "
+        player.displayClientMessage(Component.literal("[Scenario] " + title(s) + ": "
                 + format(s.progress) + "/" + format(s.amount)).withStyle(ChatFormatting.AQUA), true);
     }
 
@@ -470,7 +470,8 @@ public final class ScenarioManager {
     }
 
     private static String title(Scenario s) {
-        return s.customTitle != null && !s.customTitle.isBlank() ? s.customTitle : objectiveDescription(s);
+        if (s.customTitle != null && !s.customTitle.isBlank()) return s.customTitle;
+        return s.hidden && !s.terminal() ? "Hidden Scenario" : objectiveDescription(s);
     }
 
     public static String objectiveDescription(Scenario s) {

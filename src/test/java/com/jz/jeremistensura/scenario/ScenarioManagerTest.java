@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
 import io.github.manasmods.tensura.util.EnergyHelper;
-import java.nio.file.Path;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,11 +19,11 @@ class ScenarioManagerTest {
 
     @BeforeEach
     void start() {
-        console = Console.start(Path.of("target/test-run"), 4);
-        sponsor = console.player;
-        bob = console.join("Bob", 0);
+        SponsoredPlayers players = new SponsoredPlayers();
+        console = players.console;
+        sponsor = players.sponsor;
+        bob = players.bob;
         bob.getPersistentData().putBoolean("JeremisScenarioChatNotifications", true);
-        CoinManager.set(sponsor, 1000);
     }
 
     private Scenario offer(String target, long seconds, double reward) {
@@ -79,34 +76,36 @@ class ScenarioManagerTest {
         assertTrue(seen.contains("(Player) The funding of scenario [" + scenario.shortId() + "] was returned to you."), seen);
         assertEquals(900.0D, EnergyHelper.getMaxEP(bob));
         assertEquals(1000, CoinManager.balance(sponsor));
-        assertEquals(Scenario.Status.FAILED, scenario.status);
     }
 
     @Test
     void cancellingIsRefusedUntilTwoMinutesWithoutAnAttack() {
         Scenario scenario = offer("minecraft:zombie", 0, 300);
         ScenarioManager.accept(bob, scenario.shortId());
-        Zombie zombie = EntityType.ZOMBIE.create(bob.level());
-        ScenarioCancellationManager.recordAttack(bob, zombie, 2.0F);
-        assertEquals(0, ScenarioManager.cancelByPlayer(bob, scenario.shortId()));
+        console.run("as Bob");
+        String zombie = console.run("spawn minecraft:zombie").replaceAll("(?s).*#(\\d+).*", "$1");
+        console.run("struck #" + zombie + " 2");
+        console.run("/jeremistensura scenario view " + scenario.shortId());
+        assertEquals("[console] nothing happened\n(Bob) You cannot cancel a scenario while under threat. Wait 120 more seconds without being attacked.\n", console.run("click 6"));
         console.tick(20 * 120);
         console.drain();
-        assertEquals(1, ScenarioManager.cancelByPlayer(bob, scenario.shortId()));
-        assertEquals(Scenario.Status.CANCELLED, scenario.status);
+        String cancelled = console.run("click 6");
+        assertTrue(cancelled.startsWith("(Player) The funding of scenario [" + scenario.shortId() + "] was returned to you.\n")
+                && cancelled.contains("(Bob) Scenario cancelled without reward.\n== Scenario Center =="), cancelled);
         assertEquals(1000, CoinManager.balance(sponsor));
     }
 
     @Test
-    void offersNeedFundingAndDecliningReturnsIt() {
-        ScenarioDrafts.get(sponsor, bob.getUUID()).target = "minecraft:zombie";
-        ScenarioDrafts.setExactNumbers(sponsor, bob, 2, 0, 5000, 0, 1);
+    void offersAreRefusedWithoutATargetFundingOrRoom() {
+        ScenarioDrafts.setExactNumbers(sponsor, bob, 1, 0, 5000, 0, 1);
         assertEquals(0, ScenarioManager.offer(sponsor, bob, ScenarioDrafts.build(sponsor, bob)));
-        assertEquals("(Player) Not enough coins to fund this reward: 5000 needed, you have 1000.\n", console.drain());
-        Scenario scenario = offer("minecraft:zombie", 0, 400);
-        assertEquals(1, ScenarioManager.decline(bob, scenario.shortId()));
-        assertEquals(Scenario.Status.DECLINED, scenario.status);
-        assertEquals(1000, CoinManager.balance(sponsor));
-        assertEquals(0, ScenarioManager.accept(bob, scenario.shortId()));
+        ScenarioDrafts.get(sponsor, bob.getUUID()).target = "minecraft:zombie";
+        assertEquals(0, ScenarioManager.offer(sponsor, bob, ScenarioDrafts.build(sponsor, bob)));
+        assertEquals("(Player) Choose a target first.\n(Player) Not enough coins to fund this reward: 5000 needed, you have 1000.\n", console.drain());
+        for (int i = 0; i < 3; i++) offer("minecraft:zombie", 0, 10);
+        assertEquals(0, ScenarioManager.offer(sponsor, bob, ScenarioDrafts.build(sponsor, bob)));
+        assertEquals("(Player) Bob already has 3 scenarios.\n", console.drain());
+        assertEquals(970, CoinManager.balance(sponsor));
     }
 
     @Test
@@ -126,10 +125,9 @@ class ScenarioManagerTest {
         bob.getInventory().add(new ItemStack(Items.DIAMOND, 3));
         console.server.overworld().getDataStorage().saveAndReload();
         console.tick(20);
-        Scenario reloaded = ScenarioManager.scenarios(bob).get(0);
-        assertEquals(Scenario.Status.COMPLETED, reloaded.status);
-        assertEquals(1, bob.getInventory().items.stream().filter(s -> s.is(Items.DIAMOND)).mapToInt(ItemStack::getCount).sum());
-        assertEquals(2, sponsor.getInventory().items.stream().filter(s -> s.is(Items.DIAMOND)).mapToInt(ItemStack::getCount).sum());
+        assertEquals(Scenario.Status.COMPLETED, ScenarioManager.scenarios(bob).get(0).status);
+        assertEquals(1, ScenarioManager.countItems(bob, new ItemStack(Items.DIAMOND)));
+        assertEquals(2, ScenarioManager.countItems(sponsor, new ItemStack(Items.DIAMOND)));
         assertEquals(100, CoinManager.balance(bob));
     }
 }

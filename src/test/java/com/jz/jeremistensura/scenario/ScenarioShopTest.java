@@ -14,8 +14,8 @@ class ScenarioShopTest {
     void opensSearchesSellsForCoinsAndRefusesWhenCoinsAreShort() {
         Console console = Console.start(Path.of("target/test-run"), 4);
         CoinManager.set(console.player, 250);
-        ScenarioShop.open(console.player);
-        assertTrue(console.drain().startsWith("""
+        console.run("key hub");
+        assertTrue(console.run("click 1").startsWith("""
                 == Scenario Shop ==
                    Balance: 250 coins • Page 1/1 • Type to search
                   [0] Bread — 5 coins - minecraft:bread • Click to buy one.
