@@ -11,10 +11,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import java.nio.file.Path;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.monster.Zombie;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import org.junit.jupiter.api.Test;
 
 /** A zombie holds 200 EP; Tensura's integer rules give a kill 200 × epGainMultiplier × epGain 10% × class rule %. */
@@ -23,7 +19,11 @@ class DecimalEpGainTest {
     private final Console console = Console.start(Path.of("target/test-run"), 4);
 
     private String spawnZombie() {
-        return console.run("spawn minecraft:zombie").replaceAll("(?s).*#(\\d+).*", "$1");
+        return spawn("spawn minecraft:zombie");
+    }
+
+    private String spawn(String line) {
+        return console.run(line).replaceAll("(?s).*#(\\d+).*", "$1");
     }
 
     private void kill(String id) {
@@ -50,11 +50,10 @@ class DecimalEpGainTest {
     void theSpawnerTagMarksASpawnerMobAndSpawnerEpScalesItsKill() {
         console.run("ep 1000");
         console.run("/gamerule spawnerEP 50.5");
-        Zombie zombie = EntityType.ZOMBIE.create(console.player.level());
-        NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(zombie, MobSpawnType.SPAWNER));
-        console.player.level().addFreshEntity(zombie);
-        assertTrue(zombie.getPersistentData().getBoolean(SPAWNER_TAG));
-        kill(String.valueOf(zombie.getId()));
+        String zombie = spawn("spawn minecraft:zombie spawner");
+        assertTrue(console.player.level().getEntity(Integer.parseInt(zombie)).getPersistentData().getBoolean(SPAWNER_TAG));
+        assertFalse(console.player.level().getEntity(Integer.parseInt(spawnZombie())).getPersistentData().getBoolean(SPAWNER_TAG));
+        kill(zombie);
         assertEquals(1010.1, maxEp(), 1e-6); // 20 × 50.5%, where the integer rule 51 gave 10.2
     }
 
