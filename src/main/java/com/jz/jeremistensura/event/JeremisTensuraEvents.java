@@ -2,7 +2,9 @@ package com.jz.jeremistensura.event;
 
 import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import com.jz.jeremistensura.nebula.CoinManager;
+import com.jz.jeremistensura.nebula.NebulaScenarioManager;
 import com.jz.jeremistensura.registry.ModItems;
+import com.jz.jeremistensura.returner.ReturnerManager;
 import com.jz.jeremistensura.scenario.ProofOfValueManager;
 import com.jz.jeremistensura.scenario.RegionalScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioCancellationManager;
@@ -19,6 +21,7 @@ import com.jz.jeremistensura.starstream.BountyScenarioManager;
 import com.jz.jeremistensura.starstream.CosmicAwakeningManager;
 import com.jz.jeremistensura.starstream.NpcDokkaebiEntity;
 import com.jz.jeremistensura.starstream.NpcDokkaebiManager;
+import com.jz.jeremistensura.starstream.PaidServiceManager;
 import com.jz.jeremistensura.starstream.StarStreamManager;
 
 import dev.architectury.event.EventResult;
@@ -73,7 +76,7 @@ public final class JeremisTensuraEvents {
         RegionalScenarioManager.tick(server);
         NpcDokkaebiManager.tick(server);
         BountyScenarioManager.tick(server);
-        if (server.overworld().getGameTime() % 20L == 0L) ProofOfValueManager.offerAll(server);
+        if (PaidServiceManager.isActive(server)) ProofOfValueManager.offerAll(server);
         ProofOfValueManager.tick(server);
     }
 
@@ -94,6 +97,8 @@ public final class JeremisTensuraEvents {
             AwakenerSkill.onHigherEpKill(killer, victim);
             CosmicAwakeningManager.recordEligibleKill(killer, victim);
             ProofOfValueManager.onKill(killer, victim);
+            NebulaScenarioManager.onKill(killer, victim);
+            ReturnerManager.onKill(killer, victim);
         }
         if (!(victim instanceof ServerPlayer player)) return;
         CombatRecordSkill.recordDeath(player, cause instanceof LivingEntity killer ? killer : player.getKillCredit());
