@@ -60,9 +60,7 @@ class CosmicAwakeningMenuTest {
         console.run("/constellation admin force Player constellation");
         console.run("/constellation");
         assertTrue(console.run("click 4").contains("Evil Stories must outnumber good Stories"));
-        PlayerStoryData stories = PlayerStoryData.get(console.player);
-        for (String id : new String[] {"broken_oath", "ruined_city", "last_stand"}) stories.complete(ResourceLocation.fromNamespaceAndPath("jeremis_tensura", id));
-        stories.save();
+        for (String id : new String[] {"broken_oath", "ruined_city", "last_stand"}) console.run("/jeremistensura story complete Player jeremis_tensura:" + id);
         assertTrue(console.run("click 4").contains("Your evil Stories rewrote your modifier"));
         assertEquals(Alignment.DEMON_KING, CosmicAwakeningManager.alignment(console.player));
     }
