@@ -12,9 +12,8 @@ import org.junit.jupiter.api.Test;
 class ProofOfValueTest {
     @Test
     void offeredOnceKillsBankCoinsAndTheDeadlinePaysThem() {
-        StandInWiring.install();
         Console console = Console.start(Path.of("target/test-run"), 4);
-        console.tick(3);
+        console.tick(22);
         assertTrue(console.drain().contains("== MAIN SCENARIO #1 — PROVE YOUR VALUE =="));
         console.player.closeContainer();
         console.run("/give Player minecraft:diamond_sword");
@@ -32,16 +31,14 @@ class ProofOfValueTest {
 
     @Test
     void withoutAKillThePlayerDiesAndCancellingEndsTheRunWithoutReward() {
-        StandInWiring.install();
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.join("Idle", 0);
-        console.tick(3);
+        console.tick(22);
         assertTrue(console.run("click 6").contains("Main Scenario #1 was cancelled. No reward was granted."));
         assertFalse(ProofOfValueManager.isActive(console.player));
         console.tick(1220);
         String out = console.drain();
-        assertTrue(out.contains("Idle respawned"), out);
-        assertFalse(out.contains("Player respawned"), out);
+        assertTrue(out.contains("Idle respawned") && !out.contains("Player respawned"));
         assertEquals(0L, CoinManager.balance(console.player));
     }
 }
