@@ -128,6 +128,7 @@ class ClientTest {
         console.run("/gamerule scenariosEnabled false");
         console.player.closeContainer();
         console.run("");
+        UnannouncedGuiGate.clearRuntimeTracking(console.player.getUUID());
         List<String> opened = new ArrayList<>();
         Minecraft.getInstance().screen = new Object();
         clientTick();
