@@ -15,9 +15,9 @@ class ReturnerJobsTest {
     private static final String R = "skill jeremis_tensura:returner ";
 
     @BeforeAll
-    static void everyQuestionIsAnswered() throws Exception {
+    static void everyQuestionIsAnsweredAndProofOfValueIsOff() throws Exception {
         Path config = Files.createDirectories(Path.of("target/test-returner/config/jeremistensura"));
-        Files.writeString(config.resolve("features.toml"), "[skills]\nquestionAnswerChance = 1.0\n");
+        Files.writeString(config.resolve("features.toml"), "[skills]\nquestionAnswerChance = 1.0\n[scenarios]\nproofOfValue = false\n");
     }
 
     private static Jobs learned() {
@@ -47,12 +47,14 @@ class ReturnerJobsTest {
         ScenarioTensuraMenus.openInbox(j.c.player);
         has(j.run("", "click 0"), "Otherworld - 0/3 Arch Demon generals defeated", "Seals broken: 0/7");
         j.run("ep 100");
+        String fell = "";
         for (int general = 1; general <= 3; general++) {
             LivingEntity zombie = j.spawn("zombie");
             if (general == 1) has(j.run(R + "press 3", "tick 1200", R + "press 3"), "Zombie answered. A seal broke (1/7).", "already answered you.");
-            ReturnerManager.onKill(j.c.player, zombie);
+            zombie.setHealth(1);
+            fell = j.run("hit #" + zombie.getId());
         }
         ReturnerManager.commandStatus(j.c.player);
-        has(j.run(""), "general fell (3/3). A seal broke (4/7).\n[Main Scenario] Savior of the Otherworld: cleared.", "Seals broken: 4/7 | Vault: 0/27");
+        has(fell + j.run(""), "general fell (3/3). A seal broke (4/7).\n[Main Scenario] Savior of the Otherworld: cleared.", "Seals broken: 4/7 | Vault: 0/27");
     }
 }

@@ -126,7 +126,7 @@ class FirstCommitSkillsTest {
         has(j.press("stigma_combat_record", 0), "Look at a recorded target");
         LivingEntity zombie = j.spawn("zombie");
         has(j.press("stigma_combat_record", 0), "is not in the Combat Record.");
-        CombatRecordSkill.recordDeath(j.c.player, zombie);
-        has(j.press("stigma_combat_record", 0, 0), "Zombie was added to the Combat Record.", "LP: 1/400.", "did not activate");
+        has(j.run("struck #" + zombie.getId() + " 100", "look #" + zombie.getId()), "Zombie was added to the Combat Record.\n[console] Player respawned");
+        has(j.press("stigma_combat_record", 0, 0), "LP: 1/400.", "did not activate");
     }
 }
