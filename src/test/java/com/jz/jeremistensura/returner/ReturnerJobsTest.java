@@ -5,20 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import com.jz.jeremistensura.skill.Jobs;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import net.minecraft.world.entity.LivingEntity;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ReturnerJobsTest {
     private static final String R = "skill jeremis_tensura:returner ";
-
-    @BeforeAll
-    static void everyQuestionIsAnsweredAndProofOfValueIsOff() throws Exception {
-        Path config = Files.createDirectories(Path.of("target/test-returner/config/jeremistensura"));
-        Files.writeString(config.resolve("features.toml"), "[skills]\nquestionAnswerChance = 1.0\n[scenarios]\nproofOfValue = false\n");
-    }
 
     private static Jobs learned() {
         Jobs j = new Jobs("test-returner");

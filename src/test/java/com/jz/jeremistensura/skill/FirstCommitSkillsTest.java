@@ -85,8 +85,7 @@ class FirstCommitSkillsTest {
         Jobs j = start(DOQ);
         has(j.press(DOQ, 0), "== Persistent Subspace ==");
         LivingEntity zombie = j.spawn("zombie");
-        j.c.player.getRandom().setSeed(0);
-        has(j.press(DOQ, 1), "refused or could not answer.");
+        has(j.press(DOQ, 1), "A seal broke. EP bonus: +5% (1/30).");
         has(j.press(DOQ, 2, 2), "Holy Weapon: 240s", "did not activate");
         assertEquals("", j.press(DOQ, 3));
         DisasterOfQuestionsSkill.initializeBrokenSeals(SkillAPI.getSkillsFrom(j.c.player).getSkill(ModSkills.DISASTER_OF_QUESTIONS.get()).orElseThrow(), j.c.player, 7);

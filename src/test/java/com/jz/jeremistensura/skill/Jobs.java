@@ -3,6 +3,9 @@ package com.jz.jeremistensura.skill;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import console.Console;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -10,7 +13,14 @@ import net.minecraft.world.entity.LivingEntity;
 public final class Jobs {
     public final Console c;
 
+    /** Every question is answered and Main Scenario #1 is not offered (its popup and its deadline's death would interfere). */
     public Jobs(String dir, String... skills) {
+        try {
+            Path config = Files.createDirectories(Path.of("target", dir, "config", "jeremistensura"));
+            Files.writeString(config.resolve("features.toml"), "[skills]\nquestionAnswerChance = 1.0\n[scenarios]\nproofOfValue = false\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         c = Console.start(Path.of("target", dir), 4);
         c.tick(5);
         for (String skill : skills) run("learn jeremis_tensura:" + skill);

@@ -26,10 +26,9 @@ class SalesmanJobsTest {
     private static final String ADMIN = "/jeremistensura admin salesman ";
 
     @BeforeAll
-    static void storiesAndProofOfValueOff() throws Exception {
+    static void storiesOff() throws Exception {
         Path config = Files.createDirectories(Path.of("target/test-salesman/config/jeremistensura"));
         Files.writeString(config.resolve("stories.toml"), "[stories]\nenabled = false\n");
-        Files.writeString(config.resolve("features.toml"), "[scenarios]\nproofOfValue = false\n");
     }
 
     @Test
