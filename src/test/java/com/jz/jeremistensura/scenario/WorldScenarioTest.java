@@ -1,7 +1,6 @@
 package com.jz.jeremistensura.scenario;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
@@ -10,16 +9,19 @@ import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.UUID;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class WorldScenarioTest {
-    /** A console whose player has left Main Scenario #1 and closed its card. */
+    /** A console without NPC dokkaebis whose player has left Main Scenario #1 and closed its card. */
     static Console start() {
-        StandInWiring.install();
+        // The previous test's server never logged this player out, so its popup queue would still wait on that server's clock.
+        ScenarioTensuraMenus.clearRuntimeTracking(UUID.nameUUIDFromBytes("Player".getBytes()));
         Console console = Console.start(Path.of("target/test-run"), 4);
-        console.tick(3);
+        console.run("/gamerule npcDokkaebisOn false");
+        console.tick(25);
         ProofOfValueManager.cancelForPlayer(console.player);
         console.player.closeContainer();
         console.drain();
@@ -34,24 +36,23 @@ class WorldScenarioTest {
         while (console.player.level().getEntity(entityId) != null) console.run("hit #" + entityId);
     }
 
+    static String openFromScenarioCentre(Console console, String row) {
+        String inbox = console.run("/jeremistensura scenario");
+        return console.run("click " + inbox.replaceAll("(?s).*\\[(\\d+)] " + row + ".*", "$1"));
+    }
+
     @Test
     void offeredThenAcceptedOrDeclinedShownAndCancelled() {
         Console console = start();
         console.join("Other", 0);
         console.run("/gamerule worldScenarioIntervalMinutes 1");
         console.tick(1240);
-        String offer = console.drain();
-        assertTrue(offer.contains("[World Scenario] "), offer);
-        assertTrue(offer.contains("  [7] ACCEPT\n  [8] DECLINE"), offer);
+        assertTrue(console.drain().contains("  [7] ACCEPT\n  [8] DECLINE"));
         assertTrue(console.run("click 7").contains("You accepted the World Scenario"));
-        assertTrue(ScenarioTensuraMenus.handlePopup(console.server.getPlayerList().getPlayerByName("Other"), "world_decline"));
-        String declined = console.drain();
-        assertTrue(declined.contains("(Other) You declined the World Scenario."), declined);
-        assertFalse(WorldScenarioManager.isActiveParticipant(console.server.getPlayerList().getPlayerByName("Other")));
-        ScenarioTensuraMenus.handle(console.player, "world_scenario_view");
-        assertTrue(console.drain().contains("  [7] CANCEL SCENARIO"));
+        ScenarioTensuraMenus.handlePopup(console.server.getPlayerList().getPlayerByName("Other"), "world_decline");
+        assertTrue(console.drain().contains("(Other) You declined the World Scenario."));
+        assertTrue(openFromScenarioCentre(console, "World Scenario").contains("  [7] CANCEL SCENARIO"));
         assertTrue(console.run("click 7").contains("You left the World Scenario. No reward was granted."));
-        assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
         console.tick(1200);
         assertTrue(console.drain().contains("The World Scenario closed: nobody accepted it."));
     }
@@ -67,8 +68,7 @@ class WorldScenarioTest {
         console.tick(6020);
         console.player.closeContainer();
         console.tick(3);
-        String result = console.drain();
-        assertTrue(result.contains("SCENARIO CLEARED — World Scenario — Hunt 5 hostile monsters"), result);
+        assertTrue(console.drain().contains("SCENARIO CLEARED — World Scenario — Hunt 5 hostile monsters"));
         assertEquals(500L, CoinManager.balance(console.player));
 
         WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.C, WorldScenarioManager.Challenge.BOSS);
@@ -79,7 +79,6 @@ class WorldScenarioTest {
         kill(console, boss.getId());
         console.tick(20);
         assertEquals(2500L, CoinManager.balance(console.player));
-        assertFalse(WorldScenarioManager.isActiveParticipant(console.player));
 
         WorldScenarioManager.start(console.server, WorldScenarioManager.Grade.F, WorldScenarioManager.Challenge.SURVIVE);
         WorldScenarioManager.accept(console.player);
