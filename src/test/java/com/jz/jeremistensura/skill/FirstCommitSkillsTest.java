@@ -85,8 +85,7 @@ class FirstCommitSkillsTest {
         Jobs j = start(DOQ);
         has(j.press(DOQ, 0), "== Persistent Subspace ==");
         LivingEntity zombie = j.spawn("zombie");
-        j.c.player.getRandom().setSeed(0);
-        has(j.press(DOQ, 1), "refused or could not answer.");
+        has(j.press(DOQ, 1), "A seal broke. EP bonus: +5% (1/30).");
         has(j.press(DOQ, 2, 2), "Holy Weapon: 240s", "did not activate");
         assertEquals("", j.press(DOQ, 3));
         DisasterOfQuestionsSkill.initializeBrokenSeals(SkillAPI.getSkillsFrom(j.c.player).getSkill(ModSkills.DISASTER_OF_QUESTIONS.get()).orElseThrow(), j.c.player, 7);
@@ -126,7 +125,7 @@ class FirstCommitSkillsTest {
         has(j.press("stigma_combat_record", 0), "Look at a recorded target");
         LivingEntity zombie = j.spawn("zombie");
         has(j.press("stigma_combat_record", 0), "is not in the Combat Record.");
-        CombatRecordSkill.recordDeath(j.c.player, zombie);
-        has(j.press("stigma_combat_record", 0, 0), "Zombie was added to the Combat Record.", "LP: 1/400.", "did not activate");
+        has(j.run("struck #" + zombie.getId() + " 100", "look #" + zombie.getId()), "Zombie was added to the Combat Record.\n[console] Player respawned");
+        has(j.press("stigma_combat_record", 0, 0), "LP: 1/400.", "did not activate");
     }
 }
