@@ -287,8 +287,9 @@ public final class Console {
     }
 
     private Entity entity(String id) {
-        Entity entity = player.level().getEntity(Integer.parseInt(id.replace("#", "")));
-        if (entity == null) throw new IllegalArgumentException("No entity #" + id);
+        String number = id.replace("#", "");
+        Entity entity = player.level().getEntity(Integer.parseInt(number));
+        if (entity == null) throw new IllegalArgumentException("No entity #" + number);
         return entity;
     }
 
@@ -325,6 +326,7 @@ public final class Console {
         ServerPlayer other = server.getPlayerList().getPlayerByName(name);
         if (other == null) throw new IllegalArgumentException("No player " + name);
         player = other;
+        shownMenu = other.inventoryMenu;
         NetworkManager.clientPlayer = other;
     }
 
