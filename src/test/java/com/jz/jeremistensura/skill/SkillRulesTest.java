@@ -8,6 +8,7 @@ import com.jz.jeremistensura.mixin.AwakenerAuraCostMixin;
 import com.jz.jeremistensura.race.ReincarnationPoolInjector;
 import com.jz.jeremistensura.registry.ModSkills;
 import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
@@ -16,6 +17,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +47,7 @@ class SkillRulesTest {
         assertTrue(config.Skills.startingSkills.get(0).equals("tensura:merciless") && !config.Skills.startingSkills.contains("jeremis_tensura:returner"));
         assertTrue(config.Skills.secondSkills.contains("jeremis_tensura:awakener"));
         assertEquals(List.of("tensura:human", "jeremis_tensura:dokkaebi_egg", "jeremis_tensura:lesser_ocean_spirit", "jeremis_tensura:player"), config.Races.startingRaces);
+        assertTrue(config.Races.startingRaces.stream().allMatch(id -> RaceAPI.getRaceRegistry().contains(ResourceLocation.parse(id))));
         config.Races.startingRaces = List.of("tensura:human");
         ReincarnationPoolInjector.inject();
         assertEquals(List.of("tensura:human"), config.Races.startingRaces);
