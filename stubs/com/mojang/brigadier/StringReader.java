@@ -16,7 +16,6 @@ public class StringReader {
     public char peek() { return string.charAt(cursor); }
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
-    public String getRead() { return string.substring(0, cursor); }
 
     public String readUnquotedString() {
         int start = cursor;

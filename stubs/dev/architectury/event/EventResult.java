@@ -3,9 +3,7 @@ package dev.architectury.event;
 
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult TRUE = new EventResult(true, true);
     private static final EventResult FALSE = new EventResult(true, false);
-    private static final EventResult DEFAULT = new EventResult(true, null);
     private final boolean interrupts;
     private final Boolean value;
 
@@ -15,11 +13,7 @@ public final class EventResult {
     }
 
     public static EventResult pass() { return PASS; }
-    public static EventResult interruptTrue() { return TRUE; }
     public static EventResult interruptFalse() { return FALSE; }
-    public static EventResult interruptDefault() { return DEFAULT; }
     public boolean interruptsFurtherEvaluation() { return interrupts; }
-    public Boolean value() { return value; }
     public boolean isFalse() { return Boolean.FALSE.equals(value); }
-    public boolean isTrue() { return Boolean.TRUE.equals(value); }
 }

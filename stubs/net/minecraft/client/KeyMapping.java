@@ -13,9 +13,6 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public String getName() { return name; }
-    public int getKeyCode() { return keyCode; }
-    public String getCategory() { return category; }
     public void press() { clicks++; }
 
     public boolean consumeClick() {

@@ -5,7 +5,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
@@ -21,12 +20,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public MinecraftServer getServer() { return server; }
-    public Entity getEntity() { return entity; }
-    public ServerLevel getLevel() { return entity != null ? (ServerLevel) entity.level() : server.overworld(); }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public boolean hasPermission(int level) { return permission >= level; }
-    public String getTextName() { return entity == null ? "Server" : entity.getName().getString(); }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;

@@ -13,8 +13,6 @@ public interface Holder<T> {
 
     default boolean is(net.minecraft.tags.TagKey<T> tag) { return tag.contains(this); }
 
-    static <T> Holder<T> direct(T value) { return new Reference<>(null, value); }
-
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
     }

@@ -38,7 +38,6 @@ public class CompoundTag implements Tag {
     public boolean hasUUID(String key) { return tags.get(key) instanceof NumericTag n && n.value() instanceof UuidNumber; }
     public UUID getUUID(String key) { return tags.get(key) instanceof NumericTag n && n.value() instanceof UuidNumber u ? u.uuid : null; }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public void remove(String key) { tags.remove(key); }
 
@@ -47,7 +46,6 @@ public class CompoundTag implements Tag {
     public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
-    public byte getByte(String key) { return number(key).byteValue(); }
     public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }

@@ -17,6 +17,4 @@ public class ListTag extends ArrayList<Tag> implements Tag {
 
     public CompoundTag getCompound(int index) { return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag(); }
     public String getString(int index) { return index >= 0 && index < size() && get(index) instanceof StringTag s ? s.value() : ""; }
-    public double getDouble(int index) { return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.value().doubleValue() : 0; }
-    public int getInt(int index) { return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.value().intValue() : 0; }
 }

@@ -22,7 +22,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeDouble(double value) { return write(value); }
     public FriendlyByteBuf writeBoolean(boolean value) { return write(value); }
     public FriendlyByteBuf writeUUID(UUID value) { return write(value); }
-    public FriendlyByteBuf writeUtf(String value) { return writeUtf(value, 32767); }
 
     public FriendlyByteBuf writeUtf(String value, int maxLength) {
         if (value.length() > maxLength) throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
@@ -35,7 +34,6 @@ public class FriendlyByteBuf {
     public double readDouble() { return read(Double.class); }
     public boolean readBoolean() { return read(Boolean.class); }
     public UUID readUUID() { return read(UUID.class); }
-    public String readUtf() { return readUtf(32767); }
 
     public String readUtf(int maxLength) {
         String value = read(String.class);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,8 +39,6 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public GameRules getGameRules() { return gameRules; }
     public int getTickCount() { return tickCount; }
-    public Path getServerDirectory() { return serverDirectory; }
-    public boolean isDedicatedServer() { return true; }
     public void execute(Runnable task) { task.run(); }
     public void log(String line) { consoleLog.add(line); }
 
@@ -51,8 +48,6 @@ public class MinecraftServer {
     }
 
     public RegistryAccess.Frozen registryAccess() { return RegistryAccess.BUILTIN; }
-
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, 4); }
 
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));

@@ -13,6 +13,4 @@ public class CommandSyntaxException extends Exception {
     }
 
     public static CommandSyntaxException of(String text) { return new CommandSyntaxException(new LiteralMessage(text)); }
-
-    public Message getRawMessage() { return message; }
 }

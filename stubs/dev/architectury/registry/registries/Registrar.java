@@ -10,5 +10,4 @@ public class Registrar<T> extends Registry<T> {
 
     public ResourceLocation getId(T value) { return getKey(value); }
     public Set<ResourceLocation> getIds() { return keySet(); }
-    public boolean contains(ResourceLocation id) { return containsKey(id); }
 }

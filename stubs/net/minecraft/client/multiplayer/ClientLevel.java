@@ -6,6 +6,4 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
-
-    public void setGameTime(long time) { gameTime = time; }
 }

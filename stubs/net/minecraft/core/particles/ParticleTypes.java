@@ -4,8 +4,6 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType CRIT = new SimpleParticleType("crit");
     public static final SimpleParticleType FLAME = new SimpleParticleType("flame");
-    public static final SimpleParticleType ENCHANT = new SimpleParticleType("enchant");
-    public static final SimpleParticleType SOUL = new SimpleParticleType("soul");
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
 
     private ParticleTypes() {

@@ -6,8 +6,6 @@ public interface Component {
 
     static MutableComponent literal(String text) { return new MutableComponent(text == null ? "null" : text); }
 
-    static MutableComponent empty() { return new MutableComponent(""); }
-
     static MutableComponent translatable(String key, Object... args) {
         StringBuilder text = new StringBuilder(key);
         for (Object arg : args) text.append(' ').append(arg instanceof Component c ? c.getString() : String.valueOf(arg));
@@ -15,6 +13,4 @@ public interface Component {
     }
 
     static MutableComponent translatableWithFallback(String key, String fallback) { return new MutableComponent(fallback); }
-
-    default MutableComponent copy() { return new MutableComponent(getString()); }
 }

@@ -20,10 +20,7 @@ public class DamageSources {
 
     public DamageSource source(String name) { return new DamageSource(type(name)); }
     public DamageSource magic() { return source("magic"); }
-    public DamageSource generic() { return source("generic"); }
     public DamageSource genericKill() { return source("generic_kill"); }
-    public DamageSource fall() { return source("fall"); }
-    public DamageSource wither() { return source("wither"); }
     public DamageSource onFire() { return source("on_fire"); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return new DamageSource(type("indirect_magic"), direct, causing); }
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(type("mob_attack"), mob); }

@@ -11,6 +11,4 @@ public class MobEffect {
     }
 
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 }

@@ -1,7 +1,6 @@
 // Stand-in (stubs/) for Minecraft's Entity: position, look, persistent data, tags, removal and saving.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
@@ -20,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false);
 
         private final boolean destroy;
 
@@ -38,7 +37,6 @@ public abstract class Entity {
     private float yRot, xRot, yHeadRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private final CompoundTag persistentData = new CompoundTag();
-    private final Set<String> tags = new HashSet<>();
     private RemovalReason removalReason;
     private Component customName;
     private int remainingFireTicks;
@@ -73,11 +71,9 @@ public abstract class Entity {
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public int getId() { return id; }
     public RandomSource getRandom() { return random; }
     public CompoundTag getPersistentData() { return persistentData; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return level.damageSources(); }
 
     public double getX() { return x; }
@@ -100,19 +96,15 @@ public abstract class Entity {
         moveTo(x, y, z, yRot, xRot);
         return true;
     }
-    public void moveTo(double x, double y, double z) { setPos(x, y, z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); }
-    public void moveTo(Vec3 pos) { setPos(pos); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
-    public float getYHeadRot() { return yHeadRot; }
     public void setYHeadRot(float rot) { this.yHeadRot = rot; }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double mx, double my, double mz) { this.deltaMovement = new Vec3(mx, my, mz); }
-    public void push(double dx, double dy, double dz) { deltaMovement = deltaMovement.add(dx, dy, dz); }
 
     public Vec3 getLookAngle() {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
@@ -130,7 +122,6 @@ public abstract class Entity {
     public float getBbHeight() { return type.height(); }
     public float getEyeHeight() { return getBbHeight() * 0.85F; }
     public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
-    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
 
     public AABB getBoundingBox() {
         double w = getBbWidth() / 2.0;
@@ -138,36 +129,26 @@ public abstract class Entity {
     }
 
     public double distanceToSqr(double ox, double oy, double oz) { double dx = x - ox, dy = y - oy, dz = z - oz; return dx * dx + dy * dy + dz * dz; }
-    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { this.customName = name; }
     public void setCustomNameVisible(boolean visible) { }
-    public String getScoreboardName() { return getName().getString(); }
-
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean isInvisibleTo(Player player) { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isSpectator() { return false; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isPushable() { return true; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
-    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
     public void clearFire() { remainingFireTicks = 0; }
     public boolean isAlive() { return !isRemoved(); }
 

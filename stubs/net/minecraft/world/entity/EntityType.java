@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.Optional;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.Cow;
@@ -48,14 +47,6 @@ public class EntityType<T extends Entity> {
         return key == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(key);
     }
 
-    public static Optional<Entity> create(CompoundTag tag, Level level) {
-        return byString(tag.getString("id")).map(type -> {
-            Entity entity = type.create(level);
-            if (entity != null) entity.load(tag);
-            return entity;
-        });
-    }
-
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     public MobCategory getCategory() { return category; }
@@ -79,8 +70,6 @@ public class EntityType<T extends Entity> {
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
 
         public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
-
-        public Builder<T> clientTrackingRange(int range) { return this; }
 
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height); }
     }

@@ -57,7 +57,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return getAttribute(attribute).getBaseValue(); }
 
     public float getHealth() { return health; }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
@@ -68,7 +67,6 @@ public abstract class LivingEntity extends Entity {
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
 
     public ItemStack getMainHandItem() { return mainHand; }
-    public ItemStack getOffhandItem() { return offHand; }
     public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : offHand; }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
@@ -93,7 +91,6 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
     public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return effects; }
 
     public boolean removeAllEffects() {
         boolean any = !effects.isEmpty();
@@ -181,6 +178,4 @@ public abstract class LivingEntity extends Entity {
 
     public void swing(InteractionHand hand) {
     }
-
-    public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
 }

@@ -1,4 +1,4 @@
 // Stand-in (stubs/) for Minecraft's MobSpawnType.
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, SPAWNER, COMMAND, EVENT, MOB_SUMMONED, SPAWN_EGG }
+public enum MobSpawnType { SPAWNER, COMMAND }

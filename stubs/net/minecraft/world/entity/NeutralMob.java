@@ -2,7 +2,4 @@
 package net.minecraft.world.entity;
 
 public interface NeutralMob {
-    void setPersistentAngerTarget(java.util.UUID target);
-
-    void setRemainingPersistentAngerTime(int ticks);
 }

@@ -1,4 +1,4 @@
 // Stand-in (stubs/) for Minecraft's RelativeMovement.
 package net.minecraft.world.entity;
 
-public enum RelativeMovement { X, Y, Z, Y_ROT, X_ROT }
+public enum RelativeMovement { }

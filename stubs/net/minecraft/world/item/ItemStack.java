@@ -53,12 +53,6 @@ public final class ItemStack {
     public void setDamageValue(int damage) { this.damage = Math.max(0, damage); }
     public boolean isDamaged() { return isDamageableItem() && damage > 0; }
 
-    public ItemStack split(int n) {
-        ItemStack out = copyWithCount(Math.min(n, getCount()));
-        shrink(out.getCount());
-        return out;
-    }
-
     public ItemStack copy() { return isEmpty() ? EMPTY : copyWithCount(count); }
 
     public ItemStack copyWithCount(int n) {
@@ -72,9 +66,7 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) { return (T) components.get(type); }
     public <T> T getOrDefault(DataComponentType<T> type, T fallback) { T value = get(type); return value == null ? fallback : value; }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     public <T> void set(DataComponentType<T> type, T value) { if (value == null) components.remove(type); else components.put(type, value); }
-    public void remove(DataComponentType<?> type) { components.remove(type); }
 
     public void enchant(Holder<Enchantment> enchantment, int level) {
         set(DataComponents.ENCHANTMENTS, getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).with(enchantment, level));
@@ -84,8 +76,6 @@ public final class ItemStack {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getDescription();
     }
-
-    public Component getDisplayName() { return Component.literal("[" + getHoverName().getString() + "]"); }
 
     /** This stack as NBT: id, count, damage and the components the stand-in knows. */
     public Tag save(HolderLookup.Provider registries) {
@@ -135,8 +125,6 @@ public final class ItemStack {
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components) && a.damage == b.damage;
     }
-
-    public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     @Override
     public String toString() { return getCount() + " " + getItem() + (components.isEmpty() ? "" : " " + components.values()); }

@@ -8,12 +8,10 @@ import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
-    public static final Key<BooleanValue> RULE_KEEPINVENTORY = register("keepInventory", Category.PLAYER, BooleanValue.create(false));
-    public static final Key<BooleanValue> RULE_DOMOBSPAWNING = register("doMobSpawning", Category.SPAWNING, BooleanValue.create(true));
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
-    public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }
+    public enum Category { PLAYER, MISC }
 
     public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {
         Key<T> key = new Key<>(name, category);
@@ -49,7 +47,6 @@ public class GameRules {
         Key(String id, Category category) { this.id = id; this.category = category; }
 
         public String getId() { return id; }
-        public Category getCategory() { return category; }
         @Override public boolean equals(Object o) { return o instanceof Key<?> k && k.id.equals(id); }
         @Override public int hashCode() { return id.hashCode(); }
         @Override public String toString() { return id; }
@@ -76,7 +73,6 @@ public class GameRules {
         public static Type<BooleanValue> create(boolean value) { return new Type<>(() -> new BooleanValue(value)); }
 
         public boolean get() { return value; }
-        public void set(boolean value, MinecraftServer server) { this.value = value; }
         @Override public String serialize() { return Boolean.toString(value); }
 
         @Override

@@ -86,10 +86,6 @@ public abstract class Level {
         return out;
     }
 
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        return getEntitiesOfClass(Entity.class, box, e -> e != except && filter.test(e));
-    }
-
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
         if (state != null) return state;
@@ -102,7 +98,6 @@ public abstract class Level {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-    public boolean removeBlock(BlockPos pos, boolean moving) { return setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()); }
 
     public int getHeight(Heightmap.Types type, int x, int z) {
         int top = GROUND;

@@ -9,9 +9,6 @@ public class Vec3 {
 
     public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
     public Vec3 subtract(Vec3 o) { return add(-o.x, -o.y, -o.z); }
@@ -22,7 +19,6 @@ public class Vec3 {
     public double length() { return Math.sqrt(lengthSqr()); }
     public Vec3 normalize() { double l = length(); return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l); }
     public double distanceToSqr(Vec3 o) { return subtract(o).lengthSqr(); }
-    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

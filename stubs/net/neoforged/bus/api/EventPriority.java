@@ -1,4 +1,4 @@
 // Stand-in (stubs/) for NeoForge's EventPriority, highest first.
 package net.neoforged.bus.api;
 
-public enum EventPriority { HIGHEST, HIGH, NORMAL, LOW, LOWEST }
+public enum EventPriority { HIGHEST, NORMAL, LOWEST }

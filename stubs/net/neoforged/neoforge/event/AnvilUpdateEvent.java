@@ -19,5 +19,4 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
 
     public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
-    public Player getPlayer() { return player; }
 }

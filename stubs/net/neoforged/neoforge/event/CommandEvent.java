@@ -12,5 +12,4 @@ public class CommandEvent extends Event implements ICancellableEvent {
     public CommandEvent(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 
     public ParseResults<CommandSourceStack> getParseResults() { return parse; }
-    public void setParseResults(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 }

@@ -2,5 +2,4 @@
 package software.bernie.geckolib.animatable;
 
 public interface GeoEntity extends GeoAnimatable {
-    default void triggerAnim(String controller, String animation) { getAnimatableInstanceCache().triggered.add(controller + "/" + animation); }
 }

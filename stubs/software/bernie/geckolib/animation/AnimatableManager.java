@@ -12,7 +12,5 @@ public class AnimatableManager {
             controllers.addAll(List.of(added));
             return this;
         }
-
-        public List<AnimationController<?>> controllers() { return controllers; }
     }
 }

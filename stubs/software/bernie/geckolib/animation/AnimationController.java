@@ -23,10 +23,4 @@ public class AnimationController<T> {
         triggerable.put(name, animation);
         return this;
     }
-
-    public String getName() { return name; }
-    public Map<String, RawAnimation> triggerable() { return triggerable; }
-
-    /** Runs the handler once on the given state. */
-    public PlayState handle(AnimationState<T> state) { return handler.handle(state); }
 }

@@ -19,6 +19,4 @@ public class AnimationState<T> {
         setAnimation(animation);
         return PlayState.CONTINUE;
     }
-
-    public RawAnimation getAnimation() { return animation; }
 }

@@ -15,5 +15,4 @@ public final class RawAnimation {
     public RawAnimation thenPlay(String name) { stages.add(name); return this; }
     public RawAnimation thenLoop(String name) { stages.add(name + " (loop)"); return this; }
     public RawAnimation thenPlayAndHold(String name) { stages.add(name + " (hold)"); return this; }
-    public List<String> stages() { return stages; }
 }

@@ -23,10 +23,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         return this;
     }
 
-    public GeoModel<T> getGeoModel() { return model; }
-
-    public void setRenderPerspective(ItemDisplayContext perspective) { this.renderPerspective = perspective; }
-
     public long getInstanceId(T animatable) { return System.identityHashCode(animatable); }
 
     public void preRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer,

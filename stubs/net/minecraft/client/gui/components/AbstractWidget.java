@@ -21,7 +21,6 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
-    public Component getMessage() { return message; }
     public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
     public boolean isMouseOver(double mouseX, double mouseY) { return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height; }

@@ -18,7 +18,6 @@ public class EditBox extends AbstractWidget {
     public void setValue(String text) { value = text.length() > maxLength ? text.substring(0, maxLength) : text; }
     public void setMaxLength(int length) { maxLength = length; }
     public void setTextColor(int color) { textColor = color; }
-    public int getTextColor() { return textColor; }
 
     @Override
     public boolean charTyped(char character, int modifiers) {

@@ -18,8 +18,6 @@ public abstract class HumanoidMobRenderer<T extends Mob, M extends HumanoidModel
         this.model = model;
     }
 
-    public M getModel() { return model; }
-
     protected void scale(T entity, PoseStack poseStack, float partialTick) {
     }
 

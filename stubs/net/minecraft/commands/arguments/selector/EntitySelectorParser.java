@@ -22,7 +22,4 @@ public class EntitySelectorParser {
         reader.skip();
         return true;
     }
-
-    /** Whether an entity passes every predicate added so far. */
-    public boolean matches(Entity entity) { return predicates.stream().allMatch(p -> p.test(entity)); }
 }

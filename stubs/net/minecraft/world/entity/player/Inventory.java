@@ -16,7 +16,6 @@ public class Inventory {
     public ItemStack getItem(int slot) { return slot >= 0 && slot < SIZE ? items.get(slot) : ItemStack.EMPTY; }
     public void setItem(int slot, ItemStack stack) { if (slot >= 0 && slot < SIZE) items.set(slot, stack); }
     public ItemStack getSelected() { return items.get(selected); }
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
     public void setChanged() {
     }
 

@@ -46,7 +46,6 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isSpectator() { return false; }
     public float getAttackStrengthScale(float partialTick) { return 1.0F; }
     public void causeFoodExhaustion(float amount) { exhaustion += amount; }
-    public float getExhaustion() { return exhaustion; }
     @Override public ItemStack getMainHandItem() { return inventory.getSelected(); }
 
     @Override

@@ -11,5 +11,4 @@ public abstract class Projectile extends Entity {
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
     public Entity getOwner() { return owner; }
-    public void setOwner(Entity owner) { this.owner = owner; }
 }

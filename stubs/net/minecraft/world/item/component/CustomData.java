@@ -12,8 +12,6 @@ public final class CustomData {
     public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
 
     public CompoundTag copyTag() { return tag.copy(); }
-    public boolean contains(String key) { return tag.contains(key); }
-    public boolean isEmpty() { return tag.isEmpty(); }
     @Override public boolean equals(Object o) { return o instanceof CustomData c && c.tag.equals(tag); }
     @Override public int hashCode() { return tag.hashCode(); }
 }

@@ -14,8 +14,6 @@ public final class ItemEnchantments {
 
     public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
     public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-    public int size() { return levels.size(); }
-    public boolean isEmpty() { return levels.isEmpty(); }
 
     public ItemEnchantments with(Holder<Enchantment> enchantment, int level) {
         Map<Holder<Enchantment>, Integer> copy = new LinkedHashMap<>(levels);

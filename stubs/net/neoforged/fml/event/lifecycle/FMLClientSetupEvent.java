@@ -1,12 +1,7 @@
 // Stand-in (stubs/) for FML's client setup event; queued work runs at once.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 
 public class FMLClientSetupEvent extends Event {
-    public CompletableFuture<Void> enqueueWork(Runnable work) {
-        work.run();
-        return CompletableFuture.completedFuture(null);
-    }
 }

@@ -56,10 +56,8 @@ public class ManasSkillInstance {
     public boolean isToggled() { return toggled; }
     public void setToggled(boolean toggled) { this.toggled = toggled; markDirty(); }
     public boolean isSubInstance() { return subInstance; }
-    public void setSubInstance(boolean subInstance) { this.subInstance = subInstance; }
 
     public CompoundTag getTag() { return tag; }
-    public void setTag(CompoundTag tag) { this.tag = tag; }
 
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
@@ -67,7 +65,6 @@ public class ManasSkillInstance {
     }
 
     public void markDirty() { dirty = true; }
-    public boolean isDirty() { return dirty; }
 
     public void removeAttributeModifiers(LivingEntity entity, int mode) { skill.removeAttributeModifiers(this, entity, mode); }
     public void addAttributeModifiers(LivingEntity entity, int mode) { skill.addAttributeModifiers(this, entity, mode); }

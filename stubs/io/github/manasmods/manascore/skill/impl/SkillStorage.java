@@ -38,7 +38,6 @@ public class SkillStorage {
     public Optional<ManasSkillInstance> getSkill(ManasSkill skill) { return getSkill(skill.getRegistryName()); }
     public List<TickingSkill> getHeldSkills() { return heldSkills; }
     public void markDirty() { dirty = true; }
-    public boolean isDirty() { return dirty; }
 
     public boolean learnSkill(ManasSkill skill) { return learnSkill(skill.createDefaultInstance()); }
     public boolean learnSkill(ManasSkillInstance instance) { return learnSkill(instance, null); }
@@ -54,7 +53,6 @@ public class SkillStorage {
     }
 
     public void forgetSkill(ResourceLocation id) { forgetSkill(id, null); }
-    public void forgetSkill(ManasSkill skill) { forgetSkill(skill.getRegistryName(), null); }
 
     public void forgetSkill(ResourceLocation id, Component reason) {
         ManasSkillInstance instance = id == null ? null : skills.get(id);

@@ -18,6 +18,5 @@ public class TickingSkill {
     public ManasSkill getSkill() { return skill; }
     public int getMode() { return mode; }
     public int getKeyNumber() { return keyNumber; }
-    public int getDuration() { return duration; }
     public boolean matches(ManasSkill other, int otherMode) { return skill == other && mode == otherMode; }
 }

@@ -2,9 +2,7 @@
 // made public by NeoForge's access transformer).
 package net.minecraft.commands.arguments.selector.options;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -22,11 +20,5 @@ public class EntitySelectorOptions {
 
     public static void register(String id, Modifier handler, Predicate<EntitySelectorParser> predicate, Component description) {
         OPTIONS.put(id, new Option(handler, predicate, description));
-    }
-
-    public static Modifier get(EntitySelectorParser parser, String id, int cursor) throws CommandSyntaxException {
-        Option option = OPTIONS.get(id);
-        if (option == null || !option.canUse().test(parser)) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown option '" + id + "'")).create();
-        return option.modifier();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in (stubs/) for Minecraft's AttributeInstance: a base value with modifiers, computed as vanilla does.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -17,14 +16,10 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { this.baseValue = value; }
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
     public void addTransientModifier(AttributeModifier modifier) { addOrReplace(modifier); }
-    public void addPermanentModifier(AttributeModifier modifier) { addOrReplace(modifier); }
 
     public void addOrReplaceTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
     public void addOrReplacePermanentModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }

@@ -18,8 +18,6 @@ public final class Attributes {
     public static final Holder<Attribute> FOLLOW_RANGE = register("generic.follow_range", 32.0, 0.0, 2048.0);
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("generic.knockback_resistance", 0.0, 0.0, 1.0);
     public static final Holder<Attribute> JUMP_STRENGTH = register("generic.jump_strength", 0.42, 0.0, 32.0);
-    public static final Holder<Attribute> LUCK = register("generic.luck", 0.0, -1024.0, 1024.0);
-    public static final Holder<Attribute> SCALE = register("generic.scale", 1.0, 0.0625, 16.0);
 
     private Attributes() {
     }

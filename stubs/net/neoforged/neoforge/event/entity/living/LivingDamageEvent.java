@@ -25,7 +25,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.originalDamage = damage;
         }
 
-        public float getOriginalDamage() { return originalDamage; }
         public void setNewDamage(float damage) { this.newDamage = damage; }
     }
 

@@ -6,7 +6,7 @@ import io.github.manasmods.tensura.ability.skill.Skill;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ResistSkill extends Skill {
-    public enum ResistType { RESISTANCE, NULLIFICATION }
+    public enum ResistType { RESISTANCE }
 
     private final ResistType resistType;
 
