@@ -155,6 +155,8 @@ public final class Console {
             switch (w[0]) {
                 case "" -> { }
                 case "say" -> say(line.trim().substring(3).trim());
+                case "tab" -> out.add("[tab] " + String.join(", ", server.getCommands().getDispatcher().getCompletionSuggestions(line.substring(line.indexOf("tab") + 3).replaceFirst("^\\s*/?", ""),
+                        new CommandSourceStack(server, player, player.getPermissionLevel())).join().getList()));
                 case "click", "rclick" -> click(Integer.parseInt(w[1]), w[0].equals("rclick"));
                 case "type" -> type(line.trim().substring(4).trim());
                 case "nebula" -> nebula(line.trim().substring(6).trim().split(";", -1));
@@ -175,7 +177,7 @@ public final class Console {
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }

@@ -16,6 +16,8 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
+    public String getInput() { return input; }
+    public int getStart() { return start; }
     public String getRemaining() { return input.substring(start); }
     public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }
 
@@ -24,6 +26,7 @@ public class SuggestionsBuilder {
         return this;
     }
 
+    public SuggestionsBuilder suggest(int value) { return suggest(Integer.toString(value)); }
     public Suggestions build() { return new Suggestions(List.copyOf(result)); }
     public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for Minecraft's Font: every character is 6 pixels wide, lines are 9 pixels high.
+// Stand-in (stubs/) for Minecraft's Font: every character is 6 pixels wide.
 package net.minecraft.client.gui;
 
 public class Font {

@@ -5,7 +5,11 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class EntityArgument implements ArgumentType<String> {
@@ -27,5 +31,11 @@ public final class EntityArgument implements ArgumentType<String> {
         ServerPlayer player = selector.equals("@s") || selector.equals("@p") ? source.getPlayer() : source.getServer().getPlayerList().getPlayerByName(selector);
         if (player == null) throw CommandSyntaxException.of("No player was found");
         return player;
+    }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if (!(context.getSource() instanceof CommandSourceStack source)) return Suggestions.empty();
+        return SharedSuggestionProvider.suggest(source.getServer().getPlayerList().getPlayers().stream().map(p -> p.getGameProfile().getName()), builder);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for Minecraft's Entity: position, look, persistent data, tags, removal and saving.
+// Stand-in (stubs/) for Minecraft's Entity: position, look, persistent data, removal and saving.
 package net.minecraft.world.entity;
 
 import java.util.Set;

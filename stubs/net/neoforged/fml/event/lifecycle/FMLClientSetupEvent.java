@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for FML's client setup event; queued work runs at once.
+// Stand-in (stubs/) for FML's client setup event.
 package net.neoforged.fml.event.lifecycle;
 
 import net.neoforged.bus.api.Event;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for GeckoLib's AnimatableInstanceCache: the controllers and the animations triggered.
+// Stand-in (stubs/) for GeckoLib's AnimatableInstanceCache: the animations triggered.
 package software.bernie.geckolib.animatable.instance;
 
 import java.util.ArrayList;

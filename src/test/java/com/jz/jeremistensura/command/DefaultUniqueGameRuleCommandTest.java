@@ -1,6 +1,7 @@
 package com.jz.jeremistensura.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import console.Console;
 import java.nio.file.Path;
@@ -17,5 +18,7 @@ class DefaultUniqueGameRuleCommandTest {
         assertEquals("defaultUnique = tensura:merciless\n", console.run("/gamerule defaultUnique"));
         assertEquals("defaultUnique = null\n", console.run("/gamerule defaultUnique null"));
         assertEquals("defaultUnique = null\n", console.run("/gamerule defaultUnique"));
+        String suggested = console.run("tab /gamerule defaultUnique ");
+        assertTrue(suggested.contains(" null,") && suggested.contains("tensura:merciless") && suggested.contains("jeremis_tensura:judgement") && !suggested.contains("limiter"), suggested);
     }
 }

@@ -47,7 +47,7 @@ class SkillRulesTest {
         assertTrue(config.Skills.startingSkills.get(0).equals("tensura:merciless") && !config.Skills.startingSkills.contains("jeremis_tensura:returner"));
         assertTrue(config.Skills.secondSkills.contains("jeremis_tensura:awakener"));
         assertEquals(List.of("tensura:human", "jeremis_tensura:dokkaebi_egg", "jeremis_tensura:lesser_ocean_spirit", "jeremis_tensura:player"), config.Races.startingRaces);
-        assertTrue(config.Races.startingRaces.stream().allMatch(id -> RaceAPI.getRaceRegistry().contains(ResourceLocation.parse(id))));
+        assertTrue(config.Races.startingRaces.stream().allMatch(id -> RaceAPI.getRaceRegistry().containsKey(ResourceLocation.parse(id))));
         config.Races.startingRaces = List.of("tensura:human");
         ReincarnationPoolInjector.inject();
         assertEquals(List.of("tensura:human"), config.Races.startingRaces);
