@@ -36,10 +36,6 @@ public final class ConstellationManifestationEntity extends PathfinderMob {
         return constellationId;
     }
 
-    public UUID owner() {
-        return owner;
-    }
-
     void bind(String id, String name, ServerPlayer player) {
         constellationId = id;
         owner = player.getUUID();
