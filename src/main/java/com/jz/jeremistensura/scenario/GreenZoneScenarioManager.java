@@ -26,7 +26,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public final class GreenZoneScenarioManager {
     public static final String MAIN_SCENARIO_3_COMPLETE = "JeremisMainScenario3Complete";
     // "State" values: 0 not begun, 1 active, 2 cleared, 3 failed, 4 cancelled
-    private static final String PLAYER_PERSISTED = "PlayerPersisted", DATA = "JeremisGreenZone";
+    private static final String DATA = "JeremisGreenZone";
     private static final long DURATION = 36000L, REWARD = 1000L;
     private static final int RADIUS = 6;
 
@@ -37,7 +37,7 @@ public final class GreenZoneScenarioManager {
     public static void onServerTick(ServerTickEvent.Post event) {
         if (event.getServer().overworld().getGameTime() % 20L != 0L || !ScenarioRules.enabled(event.getServer())) return;
         for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
-            CompoundTag data = data(player);
+            CompoundTag data = ProofOfValueManager.data(player, DATA);
             int state = data.getInt("State");
             if (state == 2) player.getPersistentData().putBoolean(MAIN_SCENARIO_3_COMPLETE, true);
             if (state == 0 && proofOfValueCleared(player)) start(player);
@@ -59,7 +59,7 @@ public final class GreenZoneScenarioManager {
         data.putInt("State", 1);
         data.putLong("Deadline", player.level().getGameTime() + DURATION);
         data.putLong("Zone", zone.asLong());
-        save(player, data);
+        ProofOfValueManager.save(player, DATA, data);
         player.sendSystemMessage(Component.literal("[Main Scenario #3 — Green Zone] Reach the Green Zone at " + zone.getX() + " " + zone.getY() + " "
                 + zone.getZ() + " and stand in it when the time runs out.").withStyle(ChatFormatting.GREEN));
         ScenarioTensuraMenus.queueOpen(player, target -> {
@@ -69,7 +69,7 @@ public final class GreenZoneScenarioManager {
 
     private static void finish(ServerPlayer player, CompoundTag data, boolean cleared) {
         data.putInt("State", cleared ? 2 : 3);
-        save(player, data);
+        ProofOfValueManager.save(player, DATA, data);
         if (cleared) {
             player.getPersistentData().putBoolean(MAIN_SCENARIO_3_COMPLETE, true);
             CoinManager.add(player, REWARD);
@@ -80,18 +80,18 @@ public final class GreenZoneScenarioManager {
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onDeath(LivingDeathEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player && isActiveParticipant(player)) finish(player, data(player), false);
+        if (event.getEntity() instanceof ServerPlayer player && isActiveParticipant(player)) finish(player, ProofOfValueManager.data(player, DATA), false);
     }
 
     public static boolean isActiveParticipant(ServerPlayer player) {
-        return data(player).getInt("State") == 1;
+        return ProofOfValueManager.data(player, DATA).getInt("State") == 1;
     }
 
     public static int cancelForPlayer(ServerPlayer player) {
         if (!isActiveParticipant(player)) return 0;
-        CompoundTag data = data(player);
+        CompoundTag data = ProofOfValueManager.data(player, DATA);
         data.putInt("State", 4);
-        save(player, data);
+        ProofOfValueManager.save(player, DATA, data);
         player.sendSystemMessage(Component.literal("Main Scenario #3 was cancelled. No reward was granted.").withStyle(ChatFormatting.YELLOW));
         return 1;
     }
@@ -101,7 +101,7 @@ public final class GreenZoneScenarioManager {
             player.sendSystemMessage(Component.literal("You are not in the Green Zone scenario.").withStyle(ChatFormatting.RED));
             return 0;
         }
-        CompoundTag data = data(player);
+        CompoundTag data = ProofOfValueManager.data(player, DATA);
         BlockPos zone = zone(data);
         TensuraListMenu.open(player, TensuraListMenu.Kind.SCENARIO_POPUP, "MAIN SCENARIO #3 — GREEN ZONE", "", "green_zone", List.of(
                 info("CATEGORY", "MAIN"), info("DIFFICULTY", "D"),
@@ -115,11 +115,11 @@ public final class GreenZoneScenarioManager {
 
     /** Main Scenario #3 is cleared, kept under PlayerPersisted so that it survives death. */
     static boolean cleared(ServerPlayer player) {
-        return data(player).getInt("State") == 2;
+        return ProofOfValueManager.data(player, DATA).getInt("State") == 2;
     }
 
     private static boolean proofOfValueCleared(ServerPlayer player) {
-        return player.getPersistentData().getCompound(PLAYER_PERSISTED).getCompound("JeremisProofOfValue").getInt("State") == 2;
+        return ProofOfValueManager.data(player, "JeremisProofOfValue").getInt("State") == 2;
     }
 
     private static BlockPos zone(CompoundTag data) {
@@ -128,15 +128,5 @@ public final class GreenZoneScenarioManager {
 
     private static TensuraListMenu.Entry info(String label, String detail) {
         return new TensuraListMenu.Entry(label, detail, "noop", "minecraft:paper");
-    }
-
-    private static CompoundTag data(ServerPlayer player) {
-        return player.getPersistentData().getCompound(PLAYER_PERSISTED).getCompound(DATA).copy();
-    }
-
-    private static void save(ServerPlayer player, CompoundTag data) {
-        CompoundTag persisted = player.getPersistentData().getCompound(PLAYER_PERSISTED).copy();
-        persisted.put(DATA, data);
-        player.getPersistentData().put(PLAYER_PERSISTED, persisted);
     }
 }

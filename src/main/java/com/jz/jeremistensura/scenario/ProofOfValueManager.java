@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -131,15 +132,20 @@ public final class ProofOfValueManager {
                 "Kill one or more living organisms", data.getInt("Kills") + " kill(s)", reward + " Coins", "Death");
     }
 
-    private static CompoundTag data(ServerPlayer player) {
+    private static CompoundTag data(ServerPlayer player) { return data(player, DATA); }
+
+    /** A copy of the player's PlayerPersisted.<key> compound; save puts a value back under the key. */
+    static CompoundTag data(ServerPlayer player, String key) {
         CompoundTag root = player.getPersistentData();
         CompoundTag persisted = root.contains(PLAYER_PERSISTED, 10) ? root.getCompound(PLAYER_PERSISTED) : new CompoundTag();
-        return persisted.contains(DATA, 10) ? persisted.getCompound(DATA).copy() : new CompoundTag();
+        return persisted.contains(key, 10) ? persisted.getCompound(key).copy() : new CompoundTag();
     }
 
-    private static void save(ServerPlayer player, CompoundTag data) {
+    private static void save(ServerPlayer player, CompoundTag data) { save(player, DATA, data); }
+
+    static void save(ServerPlayer player, String key, Tag data) {
         CompoundTag root = player.getPersistentData();
         CompoundTag persisted = root.contains(PLAYER_PERSISTED, 10) ? root.getCompound(PLAYER_PERSISTED).copy() : new CompoundTag();
-        persisted.put(DATA, data); root.put(PLAYER_PERSISTED, persisted);
+        persisted.put(key, data); root.put(PLAYER_PERSISTED, persisted);
     }
 }

@@ -44,7 +44,7 @@ public final class ScenarioTemplateManager {
         if (template == null) return;
         ListTag list = list(sponsor);
         list.removeIf(tag -> tag instanceof CompoundTag c && template.id().equals(c.getUUID("Id")));
-        save(sponsor, list);
+        ProofOfValueManager.save(sponsor, TEMPLATES, list);
     }
 
     public static void remember(ServerPlayer sponsor, ScenarioDrafts.Draft draft) {
@@ -55,7 +55,7 @@ public final class ScenarioTemplateManager {
         tag.put("Draft", draft.save());
         list.add(tag);
         while (list.size() > MAX_TEMPLATES) list.remove(0);
-        save(sponsor, list);
+        ProofOfValueManager.save(sponsor, TEMPLATES, list);
     }
 
     private static String name(ScenarioDrafts.Draft draft) {
@@ -69,13 +69,6 @@ public final class ScenarioTemplateManager {
 
     private static ListTag list(ServerPlayer sponsor) {
         return sponsor.getPersistentData().getCompound(PLAYER_PERSISTED).getList(TEMPLATES, Tag.TAG_COMPOUND).copy();
-    }
-
-    private static void save(ServerPlayer sponsor, ListTag list) {
-        CompoundTag root = sponsor.getPersistentData();
-        CompoundTag persisted = root.getCompound(PLAYER_PERSISTED).copy();
-        persisted.put(TEMPLATES, list);
-        root.put(PLAYER_PERSISTED, persisted);
     }
 
     public record Template(UUID id, String name, ScenarioDrafts.Draft draft) {

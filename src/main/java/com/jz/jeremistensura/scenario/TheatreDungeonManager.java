@@ -26,7 +26,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 @EventBusSubscriber(modid = "jeremis_tensura")
 public final class TheatreDungeonManager {
     // "State" values: 0 not begun, 1 active, 2 cleared, 3 failed, 4 cancelled
-    private static final String PLAYER_PERSISTED = "PlayerPersisted", DATA = "JeremisTheatreDungeon";
+    private static final String DATA = "JeremisTheatreDungeon";
     private static final String TITLE = "Hidden Scenario — Theatre Dungeon";
     private static final long DURATION = 12000L, REWARD = 5000L;
 
@@ -38,7 +38,7 @@ public final class TheatreDungeonManager {
         if (event.getServer().overworld().getGameTime() % 20L != 0L || !ScenarioRules.enabled(event.getServer())) return;
         SubwayScenarioData subway = SubwayScenarioData.get(event.getServer());
         for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
-            CompoundTag data = data(player);
+            CompoundTag data = ProofOfValueManager.data(player, DATA);
             if (data.getInt("State") == 0 && subway.cleared.contains(player.getUUID()) && player.isAlive()) start(player);
             if (data.getInt("State") != 1) continue;
             long remaining = data.getLong("Deadline") - player.level().getGameTime();
@@ -58,7 +58,7 @@ public final class TheatreDungeonManager {
         data.putInt("State", 1);
         data.putUUID("Run", run);
         data.putLong("Deadline", player.level().getGameTime() + DURATION);
-        save(player, data);
+        ProofOfValueManager.save(player, DATA, data);
         player.sendSystemMessage(Component.literal("[" + TITLE + "] The curtain rises. Defeat the Theatre Master within 10 minutes.")
                 .withStyle(ChatFormatting.DARK_PURPLE));
         ScenarioTensuraMenus.queueOpen(player, target -> {
@@ -68,7 +68,7 @@ public final class TheatreDungeonManager {
 
     private static void finish(ServerPlayer player, CompoundTag data, boolean cleared) {
         data.putInt("State", cleared ? 2 : 3);
-        save(player, data);
+        ProofOfValueManager.save(player, DATA, data);
         NpcIncarnationManager.cleanupScenario(player.getServer(), data.getUUID("Run"), cleared);
         if (cleared) CoinManager.add(player, REWARD);
         ScenarioTensuraMenus.queueResult(player, cleared, TITLE, "B", "Defeat the Theatre Master",
@@ -79,24 +79,24 @@ public final class TheatreDungeonManager {
     public static void onDeath(LivingDeathEvent event) {
         if (event.getEntity().getServer() == null) return;
         if (event.getEntity() instanceof ServerPlayer player && isActiveParticipant(player)) {
-            finish(player, data(player), false);
+            finish(player, ProofOfValueManager.data(player, DATA), false);
         } else if (event.getEntity() instanceof NpcIncarnationEntity npc && npc.scenarioId().isPresent()) {
             for (ServerPlayer player : event.getEntity().getServer().getPlayerList().getPlayers()) {
-                CompoundTag data = data(player);
+                CompoundTag data = ProofOfValueManager.data(player, DATA);
                 if (data.getInt("State") == 1 && npc.scenarioId().get().equals(data.getUUID("Run"))) finish(player, data, true);
             }
         }
     }
 
     public static boolean isActiveParticipant(ServerPlayer player) {
-        return data(player).getInt("State") == 1;
+        return ProofOfValueManager.data(player, DATA).getInt("State") == 1;
     }
 
     public static int cancelForPlayer(ServerPlayer player) {
         if (!isActiveParticipant(player)) return 0;
-        CompoundTag data = data(player);
+        CompoundTag data = ProofOfValueManager.data(player, DATA);
         data.putInt("State", 4);
-        save(player, data);
+        ProofOfValueManager.save(player, DATA, data);
         NpcIncarnationManager.cleanupScenario(player.getServer(), data.getUUID("Run"), false);
         player.sendSystemMessage(Component.literal("The Theatre Dungeon was cancelled. The Theatre Master left the stage.").withStyle(ChatFormatting.YELLOW));
         return 1;
@@ -107,7 +107,7 @@ public final class TheatreDungeonManager {
             player.sendSystemMessage(Component.literal("You are not in the Theatre Dungeon.").withStyle(ChatFormatting.RED));
             return 0;
         }
-        CompoundTag data = data(player);
+        CompoundTag data = ProofOfValueManager.data(player, DATA);
         TensuraListMenu.open(player, TensuraListMenu.Kind.SCENARIO_POPUP, "HIDDEN SCENARIO — THEATRE DUNGEON", "", "theatre_dungeon", List.of(
                 info("CATEGORY", "HIDDEN"), info("DIFFICULTY", "B"),
                 info("TIME LEFT", WorldScenarioManager.formatTicks(data.getLong("Deadline") - player.level().getGameTime())),
@@ -120,15 +120,5 @@ public final class TheatreDungeonManager {
 
     private static TensuraListMenu.Entry info(String label, String detail) {
         return new TensuraListMenu.Entry(label, detail, "noop", "minecraft:paper");
-    }
-
-    private static CompoundTag data(ServerPlayer player) {
-        return player.getPersistentData().getCompound(PLAYER_PERSISTED).getCompound(DATA).copy();
-    }
-
-    private static void save(ServerPlayer player, CompoundTag data) {
-        CompoundTag persisted = player.getPersistentData().getCompound(PLAYER_PERSISTED).copy();
-        persisted.put(DATA, data);
-        player.getPersistentData().put(PLAYER_PERSISTED, persisted);
     }
 }
