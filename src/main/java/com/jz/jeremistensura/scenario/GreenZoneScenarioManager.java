@@ -44,7 +44,7 @@ public final class GreenZoneScenarioManager {
             if (state != 1) continue;
             long remaining = data.getLong("Deadline") - player.level().getGameTime();
             double distance = Math.sqrt(player.blockPosition().distSqr(zone(data)));
-            player.displayClientMessage(Component.literal("MAIN SCENARIO #3 • " + WorldScenarioManager.formatTicks(remaining) + " • "
+            player.displayClientMessage(Component.literal("MAIN SCENARIO #3 • " + RegionalScenarioManager.formatTicks(remaining) + " • "
                     + (distance <= RADIUS ? "INSIDE the Green Zone" : "Green Zone " + (int) distance + " blocks away")).withStyle(ChatFormatting.GREEN), true);
             if (remaining > 0L) continue;
             boolean cleared = distance <= RADIUS;
@@ -105,7 +105,7 @@ public final class GreenZoneScenarioManager {
         BlockPos zone = zone(data);
         TensuraListMenu.open(player, TensuraListMenu.Kind.SCENARIO_POPUP, "MAIN SCENARIO #3 — GREEN ZONE", "", "green_zone", List.of(
                 info("CATEGORY", "MAIN"), info("DIFFICULTY", "D"),
-                info("TIME LEFT", WorldScenarioManager.formatTicks(data.getLong("Deadline") - player.level().getGameTime())),
+                info("TIME LEFT", RegionalScenarioManager.formatTicks(data.getLong("Deadline") - player.level().getGameTime())),
                 info("CLEAR CONDITION", "STAND IN THE GREEN ZONE AT " + zone.getX() + " " + zone.getY() + " " + zone.getZ() + " WHEN TIME RUNS OUT"),
                 info("REWARD", REWARD + " COINS"), info("PENALTY FOR FAILURE", "DEATH"),
                 new TensuraListMenu.Entry("CANCEL SCENARIO", "Leave this scenario without reward.", "green_zone_cancel", "minecraft:red_dye"),

@@ -288,7 +288,7 @@ public final class RegionalScenarioManager {
         return new TensuraListMenu.Entry(label, value, "noop", "minecraft:paper");
     }
 
-    private static String formatTicks(long ticks) {
+    static String formatTicks(long ticks) {
         long seconds = Math.max(0L, (ticks + 19L) / 20L);
 
         if (seconds >= 60L) {

@@ -70,7 +70,7 @@ public final class SubwayScenarioManager {
             end(server, data, now, "[Main Scenario #4] The flag held. The Subway scenario is cleared.");
         } else {
             String text = ("election".equals(data.phase) ? "SUB SCENARIO • Elect a Representative • " : "MAIN SCENARIO #4 • Flag: "
-                    + name(server, data.representative) + " • ") + WorldScenarioManager.formatTicks(data.phaseEndsAt - now);
+                    + name(server, data.representative) + " • ") + RegionalScenarioManager.formatTicks(data.phaseEndsAt - now);
             for (UUID id : data.participants) {
                 ServerPlayer player = server.getPlayerList().getPlayer(id);
                 if (player != null) player.displayClientMessage(Component.literal(text).withStyle(ChatFormatting.AQUA), true);
@@ -224,7 +224,7 @@ public final class SubwayScenarioManager {
         boolean election = "election".equals(data.phase);
         List<TensuraListMenu.Entry> entries = new ArrayList<>(List.of(
                 info("CATEGORY", "MAIN"), info("PHASE", election ? "SUB SCENARIO — ELECT A REPRESENTATIVE" : "STRUGGLE FOR THE FLAG"),
-                info("TIME LEFT", WorldScenarioManager.formatTicks(data.phaseEndsAt - server.overworld().getGameTime())),
+                info("TIME LEFT", RegionalScenarioManager.formatTicks(data.phaseEndsAt - server.overworld().getGameTime())),
                 info("CLEAR CONDITION", "KEEP THE FLAG UNTIL THE FINAL PHASE"),
                 info("REPRESENTATIVE", data.representative == null ? "Not elected" : name(server, data.representative)),
                 info("PARTICIPANTS", Integer.toString(data.participants.size())),

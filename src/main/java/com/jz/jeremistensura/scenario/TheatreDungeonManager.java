@@ -42,7 +42,7 @@ public final class TheatreDungeonManager {
             if (data.getInt("State") == 0 && subway.cleared.contains(player.getUUID()) && player.isAlive()) start(player);
             if (data.getInt("State") != 1) continue;
             long remaining = data.getLong("Deadline") - player.level().getGameTime();
-            player.displayClientMessage(Component.literal("HIDDEN SCENARIO • Theatre Dungeon • " + WorldScenarioManager.formatTicks(remaining))
+            player.displayClientMessage(Component.literal("HIDDEN SCENARIO • Theatre Dungeon • " + RegionalScenarioManager.formatTicks(remaining))
                     .withStyle(ChatFormatting.DARK_PURPLE), true);
             if (remaining <= 0L) finish(player, data, false);
         }
@@ -110,7 +110,7 @@ public final class TheatreDungeonManager {
         CompoundTag data = ProofOfValueManager.data(player, DATA);
         TensuraListMenu.open(player, TensuraListMenu.Kind.SCENARIO_POPUP, "HIDDEN SCENARIO — THEATRE DUNGEON", "", "theatre_dungeon", List.of(
                 info("CATEGORY", "HIDDEN"), info("DIFFICULTY", "B"),
-                info("TIME LEFT", WorldScenarioManager.formatTicks(data.getLong("Deadline") - player.level().getGameTime())),
+                info("TIME LEFT", RegionalScenarioManager.formatTicks(data.getLong("Deadline") - player.level().getGameTime())),
                 info("CLEAR CONDITION", "DEFEAT THE THEATRE MASTER"),
                 info("REWARD", REWARD + " COINS"), info("PENALTY FOR FAILURE", "NO REWARD"),
                 new TensuraListMenu.Entry("CANCEL SCENARIO", "Leave the dungeon without reward.", "theatre_cancel", "minecraft:red_dye"),

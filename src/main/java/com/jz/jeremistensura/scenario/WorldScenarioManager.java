@@ -84,7 +84,7 @@ public final class WorldScenarioManager {
             for (UUID id : state.progress.keySet()) {
                 ServerPlayer player = server.getPlayerList().getPlayer(id);
                 if (player != null) player.displayClientMessage(Component.literal("WORLD SCENARIO • " + state.title + " • "
-                        + formatTicks(state.endsAt - now) + " • " + progressText(state, id)).withStyle(ChatFormatting.GOLD), true);
+                        + RegionalScenarioManager.formatTicks(state.endsAt - now) + " • " + progressText(state, id)).withStyle(ChatFormatting.GOLD), true);
             }
         }
     }
@@ -214,7 +214,7 @@ public final class WorldScenarioManager {
         boolean joined = state.progress.containsKey(player.getUUID());
         List<TensuraListMenu.Entry> entries = new ArrayList<>(List.of(
                 info("Category", "World"), info("Grade", state.grade.display()), info("Requirement", state.title),
-                info("Time", formatTicks(state.endsAt - player.getServer().overworld().getGameTime())),
+                info("Time", RegionalScenarioManager.formatTicks(state.endsAt - player.getServer().overworld().getGameTime())),
                 info("Reward", WorldScenarioRewardConfig.coins(state.grade) + " Coins"), info("Failure", "No reward"),
                 info("Progress", joined ? progressText(state, player.getUUID()) : state.progress.size() + " participant(s)")));
         if (!joined && isOffering(player.getServer()) && !state.declined.contains(player.getUUID())) {
@@ -254,11 +254,6 @@ public final class WorldScenarioManager {
 
     private static TensuraListMenu.Entry info(String label, String value) {
         return new TensuraListMenu.Entry(label, value, "noop", "minecraft:paper");
-    }
-
-    static String formatTicks(long ticks) {
-        long seconds = Math.max(0L, (ticks + 19L) / 20L);
-        return seconds >= 60L ? seconds / 60L + "m " + seconds % 60L + "s" : seconds + "s";
     }
 
     private static State state(MinecraftServer server) {
