@@ -168,7 +168,7 @@ public final class ScenarioManager {
         s.deadline = s.timeLimitTicks > 0L ? player.getServer().overworld().getGameTime() + s.timeLimitTicks : 0L;
         spawnBoundMobs(player, s);
         data(player.getServer()).setDirty();
-        player.sendSystemMessage(Component.literal("Scenario accepted: " + title(s)).withStyle(ChatFormatting.AQUA));
+        player.sendSystemMessage(Component.literal("Scenario accepted: " + ScenarioTensuraMenus.title(s)).withStyle(ChatFormatting.AQUA));
         ScenarioTensuraMenus.queueScenarioOpen(player, s.id.toString());
         return 1;
     }
@@ -265,7 +265,7 @@ public final class ScenarioManager {
     }
 
     private static void showProgress(ServerPlayer player, Scenario s) {
-        player.displayClientMessage(Component.literal("[Scenario] " + title(s) + ": "
+        player.displayClientMessage(Component.literal("[Scenario] " + ScenarioTensuraMenus.title(s) + ": "
                 + format(s.progress) + "/" + format(s.amount)).withStyle(ChatFormatting.AQUA), true);
     }
 
@@ -288,7 +288,7 @@ public final class ScenarioManager {
         finish(player, s, Scenario.Status.COMPLETED);
         pay(player, s);
         tellSponsor(player, s, player.getGameProfile().getName() + " cleared scenario [" + s.shortId() + "].");
-        ScenarioTensuraMenus.queueResult(player, true, title(s), s.difficulty.display(), objectiveDescription(s),
+        ScenarioTensuraMenus.queueResult(player, true, ScenarioTensuraMenus.title(s), s.difficulty.display(), objectiveDescription(s),
                 format(s.progress) + "/" + format(s.amount), rewardDescription(s), "");
         if (s.repeatable && sponsor != null) {
             Scenario again = Scenario.load(s.save());
@@ -301,7 +301,7 @@ public final class ScenarioManager {
         finish(player, s, Scenario.Status.FAILED);
         player.sendSystemMessage(Component.literal(reason).withStyle(ChatFormatting.RED));
         tellSponsor(player, s, player.getGameProfile().getName() + " failed scenario [" + s.shortId() + "].");
-        ScenarioTensuraMenus.queueResult(player, false, title(s), s.difficulty.display(), objectiveDescription(s),
+        ScenarioTensuraMenus.queueResult(player, false, ScenarioTensuraMenus.title(s), s.difficulty.display(), objectiveDescription(s),
                 format(s.progress) + "/" + format(s.amount), "", penaltyDescription(s));
         switch (s.penaltyType) {
             case DEATH -> { if (player.isAlive()) player.kill(); }
@@ -467,11 +467,6 @@ public final class ScenarioManager {
 
     private static int effectLevel(Scenario s) {
         return (int) Math.max(1, Math.min(10, s.rewardAmount));
-    }
-
-    private static String title(Scenario s) {
-        if (s.customTitle != null && !s.customTitle.isBlank()) return s.customTitle;
-        return s.hidden && !s.terminal() ? "Hidden Scenario" : objectiveDescription(s);
     }
 
     public static String objectiveDescription(Scenario s) {
