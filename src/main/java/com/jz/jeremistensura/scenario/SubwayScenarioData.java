@@ -81,11 +81,11 @@ public final class SubwayScenarioData extends SavedData {
         return tag;
     }
 
-    private static void readIds(CompoundTag tag, String key, Set<UUID> into) {
+    static void readIds(CompoundTag tag, String key, Set<UUID> into) {
         for (Tag entry : tag.getList(key, Tag.TAG_COMPOUND)) into.add(((CompoundTag) entry).getUUID("Id"));
     }
 
-    private static void writeIds(CompoundTag tag, String key, Set<UUID> ids) {
+    static void writeIds(CompoundTag tag, String key, Set<UUID> ids) {
         ListTag list = new ListTag();
         for (UUID id : ids) {
             CompoundTag entry = new CompoundTag();

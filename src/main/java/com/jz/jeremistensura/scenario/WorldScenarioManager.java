@@ -350,7 +350,7 @@ public final class WorldScenarioManager {
                 CompoundTag participant = (CompoundTag) entry;
                 state.progress.put(participant.getUUID("Id"), participant.getInt("Progress"));
             }
-            for (Tag entry : tag.getList("Declined", Tag.TAG_COMPOUND)) state.declined.add(((CompoundTag) entry).getUUID("Id"));
+            SubwayScenarioData.readIds(tag, "Declined", state.declined);
             return state;
         }
 
@@ -374,13 +374,7 @@ public final class WorldScenarioManager {
                 participants.add(participant);
             });
             tag.put("Participants", participants);
-            ListTag declinedList = new ListTag();
-            for (UUID id : declined) {
-                CompoundTag entry = new CompoundTag();
-                entry.putUUID("Id", id);
-                declinedList.add(entry);
-            }
-            tag.put("Declined", declinedList);
+            SubwayScenarioData.writeIds(tag, "Declined", declined);
             return tag;
         }
     }
