@@ -10,6 +10,7 @@ import com.jz.jeremistensura.scenario.Scenario;
 import com.jz.jeremistensura.scenario.ScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioRules;
 import com.jz.jeremistensura.skill.ConstellationStigmaSkill;
+import com.jz.jeremistensura.skill.NewSkillSupport;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
@@ -581,9 +582,7 @@ public final class NpcSponsorManager {
     }
 
     private static CompoundTag state(ServerPlayer player) {
-        CompoundTag persisted = persisted(player);
-        if (!persisted.contains(KEY, Tag.TAG_COMPOUND)) persisted.put(KEY, new CompoundTag());
-        return persisted.getCompound(KEY);
+        return NewSkillSupport.persisted(player, KEY);
     }
 
     private static Settings settings(MinecraftServer server) {

@@ -1,12 +1,12 @@
 package com.jz.jeremistensura.returner;
 
+import com.jz.jeremistensura.skill.NewSkillSupport;
+
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The Returner's seals, campaign, vault and Holy Weapon, kept under PlayerPersisted so they survive death. */
 public final class ReturnerData {
-    private static final String PLAYER_PERSISTED = "PlayerPersisted";
     private static final String KEY = "JeremisReturner";
 
     final CompoundTag tag;
@@ -16,11 +16,7 @@ public final class ReturnerData {
     }
 
     public static ReturnerData get(ServerPlayer player) {
-        CompoundTag root = player.getPersistentData();
-        if (!root.contains(PLAYER_PERSISTED, Tag.TAG_COMPOUND)) root.put(PLAYER_PERSISTED, new CompoundTag());
-        CompoundTag persisted = root.getCompound(PLAYER_PERSISTED);
-        if (!persisted.contains(KEY, Tag.TAG_COMPOUND)) persisted.put(KEY, new CompoundTag());
-        return new ReturnerData(persisted.getCompound(KEY));
+        return new ReturnerData(NewSkillSupport.persisted(player, KEY));
     }
 
     public int seals() { return tag.getInt("Seals"); }

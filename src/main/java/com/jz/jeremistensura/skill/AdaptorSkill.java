@@ -10,7 +10,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,11 +24,7 @@ public final class AdaptorSkill {
     private AdaptorSkill() {}
 
     private static CompoundTag data(ServerPlayer player) {
-        CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted", Tag.TAG_COMPOUND)) root.put("PlayerPersisted", new CompoundTag());
-        CompoundTag persisted = root.getCompound("PlayerPersisted");
-        if (!persisted.contains("JeremisAdaptor", Tag.TAG_COMPOUND)) persisted.put("JeremisAdaptor", new CompoundTag());
-        return persisted.getCompound("JeremisAdaptor");
+        return NewSkillSupport.persisted(player, "JeremisAdaptor");
     }
 
     private static String slotOf(CompoundTag data, String skillId) {

@@ -8,6 +8,8 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -19,6 +21,15 @@ public final class NewSkillSupport {
 
     public static void send(ServerPlayer player, String text, ChatFormatting color) {
         player.sendSystemMessage(Component.literal(text).withStyle(color));
+    }
+
+    /** The player's PlayerPersisted.<key> compound (it survives death), created where missing. */
+    public static CompoundTag persisted(ServerPlayer player, String key) {
+        CompoundTag root = player.getPersistentData();
+        if (!root.contains("PlayerPersisted", Tag.TAG_COMPOUND)) root.put("PlayerPersisted", new CompoundTag());
+        CompoundTag persisted = root.getCompound("PlayerPersisted");
+        if (!persisted.contains(key, Tag.TAG_COMPOUND)) persisted.put(key, new CompoundTag());
+        return persisted.getCompound(key);
     }
 
     /** The living entity the player is looking at within range, or null. */

@@ -27,11 +27,7 @@ public final class RegressorSkill {
     private RegressorSkill() {}
 
     public static CompoundTag archive(ServerPlayer player) {
-        CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted", Tag.TAG_COMPOUND)) root.put("PlayerPersisted", new CompoundTag());
-        CompoundTag persisted = root.getCompound("PlayerPersisted");
-        if (!persisted.contains("JeremisRegressor", Tag.TAG_COMPOUND)) persisted.put("JeremisRegressor", new CompoundTag());
-        return persisted.getCompound("JeremisRegressor");
+        return NewSkillSupport.persisted(player, "JeremisRegressor");
     }
 
     /** The choices of a category: registered races, or the skills the player has learned. */
