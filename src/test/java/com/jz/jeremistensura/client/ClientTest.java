@@ -12,6 +12,7 @@ import com.jz.jeremistensura.gui.UnannouncedGuiGate;
 import com.jz.jeremistensura.network.HubNetwork;
 import com.jz.jeremistensura.registry.ModEntities;
 import com.jz.jeremistensura.registry.ModMenus;
+import com.jz.jeremistensura.skill.Jobs;
 import com.mojang.authlib.GameProfile;
 import console.Console;
 import java.nio.file.Path;
@@ -24,7 +25,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientChatEvent;
@@ -70,18 +70,11 @@ class ClientTest {
         return screen;
     }
 
-    private static Entity zombie() {
-        String out = console.run("spawn minecraft:zombie");
-        Entity zombie = console.player.level().getEntity(Integer.parseInt(out.substring(out.lastIndexOf('#') + 1).trim()));
-        console.run("look #" + zombie.getId());
-        return zombie;
-    }
-
     @Test
     void theListScreenShowsTheMenuAndSendsClicksReverseClicksAndTheTextBox() {
         console.run("ep 10000000");
         console.run("learn jeremis_tensura:rulebook");
-        zombie();
+        Jobs.spawn(console, "zombie");
         console.run("skill jeremis_tensura:rulebook press 0");
         GuiGraphics graphics = new GuiGraphics();
         screen().render(graphics, 0, 0, 0);
@@ -145,7 +138,7 @@ class ClientTest {
     void theJudgementCorridorIsAnsweredWithTheQteKeyAndMarianaMutesChat() {
         console.run("ep 10000000");
         console.run("learn jeremis_tensura:judgement");
-        zombie();
+        Jobs.spawn(console, "zombie");
         console.tick(3);
         console.run("skill jeremis_tensura:judgement press 5");
         HubNetwork.JudgementQteStart qte = console.player.payloads.stream().filter(HubNetwork.JudgementQteStart.class::isInstance)

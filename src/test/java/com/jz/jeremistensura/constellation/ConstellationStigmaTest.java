@@ -8,6 +8,7 @@ import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
 import com.jz.jeremistensura.npc.ConstellationManifestationEntity;
 import com.jz.jeremistensura.registry.ModEntities;
 import com.jz.jeremistensura.registry.ModItems;
+import com.jz.jeremistensura.skill.Jobs;
 import com.jz.jeremistensura.skill.ShatterCutManager;
 import com.jz.jeremistensura.starstream.CosmicAwakeningManager;
 import console.Console;
@@ -46,7 +47,7 @@ class ConstellationStigmaTest {
     private void aim(String who) {
         console.run("as " + who);
         console.run("ep 3000000");
-        console.run("look " + console.run("spawn minecraft:zombie").replaceAll("(?s).*(#\\d+).*", "$1"));
+        Jobs.spawn(console, "zombie");
     }
 
     @Test

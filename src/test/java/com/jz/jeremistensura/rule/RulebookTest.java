@@ -3,6 +3,7 @@ package com.jz.jeremistensura.rule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jz.jeremistensura.skill.Jobs;
 import console.Console;
 import java.nio.file.Path;
 import java.util.List;
@@ -13,19 +14,12 @@ import org.junit.jupiter.api.Test;
 class RulebookTest {
     private static final String R = "skill jeremis_tensura:rulebook ";
 
-    private static LivingEntity zombie(Console console) {
-        String out = console.run("spawn minecraft:zombie");
-        LivingEntity zombie = (LivingEntity) console.player.level().getEntity(Integer.parseInt(out.substring(out.lastIndexOf('#') + 1).trim()));
-        console.run("look #" + zombie.getId());
-        return zombie;
-    }
-
     @Test
     void writesARuleThatStopsTheActThenPunishesAndTries() {
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.run("ep 10000000");
         console.run("learn jeremis_tensura:rulebook");
-        LivingEntity zombie = zombie(console);
+        LivingEntity zombie = Jobs.spawn(console, "zombie");
         assertTrue(console.run(R + "press 0").contains("[0] Forbidden: attack"));
         assertTrue(console.run("click 0").contains("[0] Forbidden: use skills"));
         assertTrue(console.run("rclick 0").contains("[0] Forbidden: attack"));
@@ -61,7 +55,7 @@ class RulebookTest {
         assertTrue(console.run(R + "press 2").contains("No one within 20 blocks is bound"));
         assertTrue(console.run(R + "press 3").contains("0 guilty, 0 acquitted"));
         assertTrue(console.run(R + "press 3").contains("the skill did not activate"));
-        zombie(console);
+        Jobs.spawn(console, "zombie");
         console.run(R + "press 1");
         console.run("click 0");
         assertTrue(console.run(R + "press 1").contains("the skill did not activate"));

@@ -39,8 +39,13 @@ public final class Jobs {
     }
 
     public LivingEntity spawn(String type) {
-        String id = run("spawn minecraft:" + type).replaceAll("(?s).*#(\\d+).*", "$1");
-        run("look #" + id);
+        return spawn(c, type);
+    }
+
+    /** Spawns minecraft:<type> in front of the console's player, who then looks at it. */
+    public static LivingEntity spawn(Console c, String type) {
+        String id = c.run("spawn minecraft:" + type).replaceAll("(?s).*#(\\d+).*", "$1");
+        c.run("look #" + id);
         return (LivingEntity) c.player.level().getEntity(Integer.parseInt(id));
     }
 

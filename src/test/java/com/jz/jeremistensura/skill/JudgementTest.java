@@ -16,11 +16,9 @@ class JudgementTest {
     private static final String LJ = "skill jeremis_tensura:last_judgement ";
 
     private static LivingEntity zombie(Console console) {
-        String out = console.run("spawn minecraft:zombie");
-        LivingEntity zombie = (LivingEntity) console.player.level().getEntity(Integer.parseInt(out.substring(out.lastIndexOf('#') + 1).trim()));
+        LivingEntity zombie = Jobs.spawn(console, "zombie");
         zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         zombie.setHealth(1000);
-        console.run("look #" + zombie.getId());
         return zombie;
     }
 

@@ -14,19 +14,12 @@ import org.junit.jupiter.api.Test;
 class ReturnByDeathTest {
     private static final String R = "skill jeremis_tensura:return_by_death ";
 
-    private static LivingEntity zombie(Console console) {
-        String out = console.run("spawn minecraft:zombie");
-        LivingEntity zombie = (LivingEntity) console.player.level().getEntity(Integer.parseInt(out.substring(out.lastIndexOf('#') + 1).trim()));
-        console.run("look #" + zombie.getId());
-        return zombie;
-    }
-
     @Test
     void handsForcedReturnHeartStopperAndDeathReturnToTheCheckpoint() {
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.run("ep 10000000");
         console.run("learn jeremis_tensura:return_by_death");
-        LivingEntity zombie = zombie(console);
+        LivingEntity zombie = Jobs.spawn(console, "zombie");
         assertTrue(console.run(R + "press 1").contains("drags Zombie to you"));
         assertEquals(2.5, zombie.getZ(), 0.01);
         assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
@@ -54,7 +47,7 @@ class ReturnByDeathTest {
     void refusedWhileCoolingDownShortOfMagiculesOrWhenTheChannelBreaks() {
         Console console = Console.start(Path.of("target/test-run"), 4);
         console.run("learn jeremis_tensura:return_by_death");
-        LivingEntity zombie = zombie(console);
+        LivingEntity zombie = Jobs.spawn(console, "zombie");
         assertTrue(console.run(R + "press 2").contains("Not enough magicules."));
         assertEquals(20, zombie.getHealth(), 0.01);
         console.run("ep 10000000");
