@@ -46,6 +46,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -68,7 +69,7 @@ public final class ScenarioManager {
         if (initialized) return;
         initialized = true;
         NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> Scenario.registries = event.getServer().registryAccess());
-        NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, ScenarioManager::onDeath);
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, ScenarioManager::onDeath);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> {
             if (event.getEntity() instanceof ServerPlayer player && player.tickCount % 20 == 0) tick(player);
         });

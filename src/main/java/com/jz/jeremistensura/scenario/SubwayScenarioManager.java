@@ -146,6 +146,7 @@ public final class SubwayScenarioManager {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         SubwayScenarioData data = SubwayScenarioData.get(player.getServer());
         if (!data.running() || !data.participants.contains(player.getUUID())) return;
+        SoulInventoryManager.onConfirmedDeath(player);
         ScenarioCancellationManager.markSubwayDeath(player, data.runId, data.phaseEndsAt);
         data.withdrawn.add(player.getUUID());
         player.sendSystemMessage(Component.literal("You died in the Subway scenario and cannot rejoin this run.").withStyle(ChatFormatting.RED));

@@ -81,9 +81,10 @@ public final class TheatreDungeonManager {
         if (event.getEntity() instanceof ServerPlayer player && isActiveParticipant(player)) {
             finish(player, ProofOfValueManager.data(player, DATA), false);
         } else if (event.getEntity() instanceof NpcIncarnationEntity npc && npc.scenarioId().isPresent()) {
+            UUID run = npc.scenarioId().get();
             for (ServerPlayer player : event.getEntity().getServer().getPlayerList().getPlayers()) {
                 CompoundTag data = ProofOfValueManager.data(player, DATA);
-                if (data.getInt("State") == 1 && npc.scenarioId().get().equals(data.getUUID("Run"))) finish(player, data, true);
+                if (data.getInt("State") == 1 && run.equals(data.getUUID("Run"))) finish(player, data, true);
             }
         }
     }

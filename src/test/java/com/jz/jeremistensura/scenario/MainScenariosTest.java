@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
 import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -103,5 +106,22 @@ class MainScenariosTest {
         assertTrue(WorldScenarioTest.openFromScenarioCentre(console, "Hidden Scenario — Theatre Dungeon").contains("  [6] CANCEL SCENARIO"));
         assertTrue(console.run("click 6").contains("The Theatre Master left the stage."));
         assertTrue(master.isRemoved());
+    }
+
+    @Test
+    void killingTheTheatreMasterClearsItsRunWhileAnotherPlayerIsInTheTheatre() {
+        Console console = WorldScenarioTest.start();
+        ServerPlayer other = console.join("Other", 0);
+        SubwayScenarioData.get(console.server).cleared.addAll(List.of(console.player.getUUID(), other.getUUID()));
+        console.tick(20);
+        UUID run = state(console.player, "JeremisTheatreDungeon").getUUID("Run");
+        NpcIncarnationEntity master = console.player.level().getEntitiesOfClass(NpcIncarnationEntity.class, new AABB(console.player.blockPosition()).inflate(20))
+                .stream().filter(npc -> npc.scenarioId().equals(Optional.of(run))).findFirst().orElseThrow();
+        master.setHealth(1);
+        String out = console.run("hit #" + master.getId());
+        assertFalse(out.contains("Exception"), out);
+        assertTrue(master.isRemoved());
+        assertFalse(TheatreDungeonManager.isActiveParticipant(console.player));
+        assertTrue(TheatreDungeonManager.isActiveParticipant(other));
     }
 }

@@ -65,6 +65,17 @@ class ScenarioManagerTest {
     }
 
     @Test
+    void aDeathThatReturnByDeathCancelsDoesNotFailTheScenario() {
+        Scenario scenario = offer("minecraft:zombie", 0, 300);
+        ScenarioManager.accept(bob, scenario.shortId());
+        console.run("as Bob");
+        console.run("learn jeremis_tensura:return_by_death");
+        bob.kill();
+        assertTrue(console.drain().contains("(Bob) You died... and woke at your checkpoint."));
+        assertEquals(Scenario.Status.ACTIVE, scenario.status);
+    }
+
+    @Test
     void onFailureThePenaltyAppliesAndTheFundingGoesBack() {
         ScenarioDrafts.Draft draft = ScenarioDrafts.get(sponsor, bob.getUUID());
         draft.penaltyType = Scenario.PenaltyType.EP_LOSS;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import console.Console;
 import java.nio.file.Path;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +30,20 @@ class SoulInventoryTest {
         assertTrue(out.contains("Player respawned") && out.contains("Bare respawned"));
         assertEquals(2, items(console.player));
         assertEquals(0, items(console.server.getPlayerList().getPlayerByName("Bare")));
+    }
+
+    @Test
+    void aSoulInventoryKeepsTheItemsOfADeathInTheSubway() {
+        Console console = WorldScenarioTest.start();
+        CompoundTag greenZone = new CompoundTag();
+        greenZone.putInt("State", 2);
+        ProofOfValueManager.save(console.player, "JeremisGreenZone", greenZone);
+        console.tick(20);
+        assertTrue(SubwayScenarioManager.isActiveParticipant(console.player));
+        console.run("/give Player jeremis_tensura:soul_inventory");
+        console.run("/give Player minecraft:diamond_sword");
+        console.player.kill();
+        assertTrue(console.run("tick").contains("You died in the Subway scenario"));
+        assertEquals(2, items(console.player));
     }
 }
