@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** Avatar: bodies of the holder (NPC incarnation bodies marked with the owner) that can be swapped into and commanded. */
 public final class AvatarManager {
-    private static final String OWNER = "JeremisAvatarOwner";
+    public static final String OWNER = "JeremisAvatarOwner";
     private static final int MAX_AVATARS = 3;
 
     private AvatarManager() {}

@@ -1,5 +1,6 @@
 package com.jz.jeremistensura.incarnation;
 
+import com.jz.jeremistensura.avatar.AvatarManager;
 import com.jz.jeremistensura.scenario.RegionalScenarioManager;
 import com.jz.jeremistensura.scenario.WorldScenarioManager;
 import com.jz.jeremistensura.starstream.BountyScenarioManager;
@@ -56,7 +57,7 @@ public final class NpcIncarnationEntity extends PathfinderMob {
     }
 
     public void bindToScenario(WorldScenarioManager.Grade grade, NpcIncarnationData.ScenarioScope scope, UUID scenarioId) {
-        if (getPersistentData().hasUUID(BountyScenarioManager.TAG_ESCORT)) return;
+        if (getPersistentData().hasUUID(BountyScenarioManager.TAG_ESCORT) || getPersistentData().hasUUID(AvatarManager.OWNER)) return;
         this.scope = scope;
         this.scenarioId = scenarioId;
         applyGrade(grade);

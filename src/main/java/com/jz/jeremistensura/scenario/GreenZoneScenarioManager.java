@@ -39,7 +39,6 @@ public final class GreenZoneScenarioManager {
         for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
             CompoundTag data = ProofOfValueManager.data(player, DATA);
             int state = data.getInt("State");
-            if (state == 2) player.getPersistentData().putBoolean(MAIN_SCENARIO_3_COMPLETE, true);
             if (state == 0 && proofOfValueCleared(player)) start(player);
             if (state != 1) continue;
             long remaining = data.getLong("Deadline") - player.level().getGameTime();

@@ -1,5 +1,6 @@
 package com.jz.jeremistensura.scenario;
 
+import com.jz.jeremistensura.avatar.AvatarManager;
 import com.jz.jeremistensura.config.FeatureConfig;
 import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import com.jz.jeremistensura.gui.TensuraListMenu;
@@ -80,7 +81,8 @@ public final class ProofOfValueManager {
     private static TensuraListMenu.Entry info(String label, String detail) { return new TensuraListMenu.Entry(label, detail, "noop", "minecraft:paper"); }
 
     public static void onKill(ServerPlayer killer, LivingEntity victim) {
-        if (!FeatureConfig.proofOfValueEnabled() || !ScenarioRules.enabled(killer) || killer == null || victim == null || victim == killer) return;
+        if (!FeatureConfig.proofOfValueEnabled() || !ScenarioRules.enabled(killer) || killer == null || victim == null || victim == killer
+                || victim.getPersistentData().hasUUID(AvatarManager.OWNER)) return;
         CompoundTag data = data(killer);
         if (data.getInt("State") != 1) return;
         int kills = data.getInt("Kills");

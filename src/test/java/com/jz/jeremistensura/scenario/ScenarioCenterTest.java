@@ -37,7 +37,7 @@ class ScenarioCenterTest {
                   [0] Category - Main
                   [1] Difficulty - D
                   [2] Clear Conditions - Stand in the Green Zone when the time runs out.
-                  [3] Time Limit - 3 minutes
+                  [3] Time Limit - 30 minutes
                   [4] Reward - 1,000 coins
                   [5] Failure - Death
                   [6] Status - Functional scenario
