@@ -251,7 +251,7 @@ public final class NpcSponsorManager {
                 .map(f -> f.name().toLowerCase(Locale.ROOT) + " " + f.cost).collect(Collectors.joining(", ")) + ".");
             return 1;
         }
-        if (have < favor.cost) return fail(player, sponsor.displayName() + " asks " + favor.cost + " favor for that; you have " + have + ".");
+        if (favor.cost > 0 && have < favor.cost) return fail(player, sponsor.displayName() + " asks " + favor.cost + " favor for that; you have " + have + ".");
         boolean granted = switch (favor) {
             case MESSAGE -> {
                 send(player, "[" + sponsor.displayName() + "] " + (have >= 100 ? "is pleased with your story."
@@ -568,6 +568,9 @@ public final class NpcSponsorManager {
 
     public static int reset(ServerPlayer player) {
         boolean contracted = hasSponsor(player);
+        Scenario s = current(player);
+        if (s != null && s.status == Scenario.Status.OFFERED) ScenarioManager.decline(player, s.id.toString());
+        if (s != null && s.status == Scenario.Status.ACTIVE) s.status = Scenario.Status.CANCELLED;
         persisted(player).remove(KEY);
         if (contracted) send(player, "Your NPC Sponsor contract was removed.");
         return contracted ? 1 : 0;

@@ -83,6 +83,18 @@ class SponsorScenarioTest {
     }
 
     @Test
+    void resettingTheSponsorshipEndsItsScenario() {
+        run("sponsor admin scenarios give Player");
+        run("admin RemoveConstellation Player");
+        assertEquals(Scenario.Status.DECLINED, scenario().status);
+        run("admin SetConstellation Player scribe_of_heaven");
+        run("sponsor admin scenarios give Player");
+        run("sponsor scenario accept");
+        run("sponsor admin reset Player");
+        assertEquals(Scenario.Status.CANCELLED, scenario().status);
+    }
+
+    @Test
     void theSponsorIssuesAScenarioEachInterval() {
         run("sponsor admin cooldown set 30");
         run("admin SetConstellation Player lightning_throne");
