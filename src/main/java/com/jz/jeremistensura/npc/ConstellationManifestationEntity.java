@@ -5,6 +5,9 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -16,7 +19,7 @@ import net.minecraft.world.level.Level;
 /** A constellation's body beside its incarnation; one summoned by a player stays for LIFETIME ticks and defends them. */
 public final class ConstellationManifestationEntity extends PathfinderMob {
     static final int LIFETIME = 1200;
-    private String constellationId = "";
+    private static final EntityDataAccessor<String> CONSTELLATION_ID = SynchedEntityData.defineId(ConstellationManifestationEntity.class, EntityDataSerializers.STRING);
     private UUID owner;
 
     public ConstellationManifestationEntity(EntityType<? extends ConstellationManifestationEntity> type, Level level) {
@@ -32,12 +35,18 @@ public final class ConstellationManifestationEntity extends PathfinderMob {
                 .add(Attributes.FOLLOW_RANGE, 32D);
     }
 
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(CONSTELLATION_ID, "");
+    }
+
     public String getConstellationId() {
-        return constellationId;
+        return entityData.get(CONSTELLATION_ID);
     }
 
     void bind(String id, String name, ServerPlayer player) {
-        constellationId = id;
+        entityData.set(CONSTELLATION_ID, id);
         owner = player.getUUID();
         setCustomName(Component.literal(name).withStyle(ChatFormatting.GOLD));
         setCustomNameVisible(true);
@@ -66,14 +75,14 @@ public final class ConstellationManifestationEntity extends PathfinderMob {
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        tag.putString("ConstellationId", constellationId);
+        tag.putString("ConstellationId", getConstellationId());
         if (owner != null) tag.putUUID("Owner", owner);
     }
 
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        constellationId = tag.getString("ConstellationId");
+        entityData.set(CONSTELLATION_ID, tag.getString("ConstellationId"));
         owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
     }
 }
