@@ -125,6 +125,19 @@ public class NpcDokkaebiTest {
         assertTrue(second.contains("The Dokkaebi altar is dormant for another 15:00."), second);
     }
 
+    @Test
+    void leavingWhileItIsDormantEndsTheMembership() {
+        Console c = start();
+        answer(c, NpcDokkaebiManager.spawnNear(c.player), 3);
+        c.run("/gamerule npcDokkaebisOn false");
+        c.tick(40);
+        c.run("/gamerule npcDokkaebisOn true");
+        c.run("/dokkaebi leave");
+        ritual(c, 10);
+        String shown = c.run("interact #" + dokkaebi(c).getId());
+        assertTrue(shown.contains("'s Channel Contract =="), shown);
+    }
+
     private static String ritual(Console c, int x) {
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) c.run("place minecraft:gold_block " + (x + dx) + " 64 " + dz);
         c.run("place tensura:high_magisteel_block " + x + " 65 0");
