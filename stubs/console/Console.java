@@ -159,7 +159,6 @@ public final class Console {
                         new CommandSourceStack(server, player, player.getPermissionLevel())).join().getList()));
                 case "click", "rclick" -> click(Integer.parseInt(w[1]), w[0].equals("rclick"));
                 case "type" -> type(line.trim().substring(4).trim());
-                case "nebula" -> nebula(line.trim().substring(6).trim().split(";", -1));
                 case "interact" -> interact(entity(w[1]));
                 case "key" -> key(w[1]);
                 case "skill" -> skill(w);
@@ -177,7 +176,7 @@ public final class Console {
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }
@@ -213,22 +212,20 @@ public final class Console {
         if (!menu.clickMenuButton(player, reverse ? n + size : n)) out.add("[console] nothing happened");
     }
 
-    /** The list screen's text box: exact numbers in the scenario editor, otherwise the typed argument. */
+    /** The list screen's text box: exact numbers in the scenario editor, a Nebula's fields on its founding page, otherwise the typed argument. */
     private void type(String text) {
         if (player.containerMenu instanceof TensuraListMenu menu && menu.context().startsWith("scenario_editor|")) {
             String[] n = text.split("\\s+");
             if (n.length < 5) throw new IllegalArgumentException("type <amount> <seconds> <reward> <penalty> <lives>");
             HubNetwork.setScenarioNumbers(UUID.fromString(menu.context().split("\\|")[1]), Double.parseDouble(n[0]), Long.parseLong(n[1]),
                     Double.parseDouble(n[2]), Double.parseDouble(n[3]), Integer.parseInt(n[4]));
+        } else if (player.containerMenu instanceof TensuraListMenu menu && menu.context().equals("nebula_found")) {
+            String[] f = text.split(";", -1);
+            if (f.length != 9) throw new IllegalArgumentException("type <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension>");
+            HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
         } else {
             HubNetwork.submitCommandArgument(text);
         }
-    }
-
-    /** The client's nebula creation screen: name;tag;description;emblem;primary;secondary;mode;alignment;dimension. */
-    private void nebula(String[] f) {
-        if (f.length != 9) throw new IllegalArgumentException("nebula <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension>");
-        HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
     }
 
     private void interact(Entity target) {

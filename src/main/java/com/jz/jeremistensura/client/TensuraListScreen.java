@@ -16,7 +16,7 @@ import net.minecraft.world.entity.player.Inventory;
 /**
  * The list menu's screen: title, subtitle and a page of entries. A left click picks an entry, a right click picks
  * it in reverse (id + entry count). The text box sends an argument, or in the scenario editor the exact numbers
- * "amount seconds reward penalty lives".
+ * "amount seconds reward penalty lives", or on the Nebula founding page the fields "name;tag;...;dimension".
  */
 public final class TensuraListScreen extends AbstractContainerScreen<TensuraListMenu> {
     private static final String EDITOR = "scenario_editor|";
@@ -91,6 +91,12 @@ public final class TensuraListScreen extends AbstractContainerScreen<TensuraList
     private void submit() {
         String value = input.getValue().trim();
         if (value.isEmpty()) return;
+        if (menu.context().equals("nebula_found")) {
+            String[] f = value.split(";", -1);
+            input.setTextColor(f.length == 9 ? 0xE0E0E0 : 0xFF5555);
+            if (f.length == 9) HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+            return;
+        }
         if (!menu.context().startsWith(EDITOR)) {
             HubNetwork.submitCommandArgument(value);
             input.setValue("");

@@ -19,7 +19,7 @@ public final class NebulaMenus {
         NebulaManager.Nebula nebula = NebulaManager.of(player);
         List<TensuraListMenu.Entry> entries = new ArrayList<>();
         if (nebula == null) {
-            entries.add(info("Found a Nebula", "Use the creation screen: name, tag, description, emblem, colours, mode, alignment and home dimension."));
+            entries.add(new TensuraListMenu.Entry("Found a Nebula", "Type its name, tag, description, emblem, colours, mode, alignment and home dimension.", "nebula|found", "minecraft:book"));
             for (NebulaManager.Nebula open : NebulaManager.all(player.getServer())) {
                 if (open.mode.equals("open")) entries.add(new TensuraListMenu.Entry("Join " + open.name + " [" + open.tag + "]", open.description, "nebula|join|" + open.id, open.emblem));
             }
@@ -44,6 +44,9 @@ public final class NebulaMenus {
         if (!parts[0].equals("nebula") || parts.length < 2) return false;
         switch (parts[1]) {
             case "open" -> open(player);
+            case "found" -> TensuraListMenu.open(player, TensuraListMenu.Kind.NEBULA, "Found a Nebula", "Type name;tag;description;emblem;primary;secondary;mode;alignment;dimension.",
+                    "nebula_found", List.of(info("Example", "Olympus;OLY;The twelve seats;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld"),
+                    new TensuraListMenu.Entry("RETURN", "Back to Nebulae.", "nebula|open", "minecraft:arrow")));
             case "join" -> { NebulaManager.join(player, UUID.fromString(parts[2])); open(player); }
             case "leave" -> { NebulaManager.leave(player); open(player); }
             case "scenario" -> openScenarioPage(player);

@@ -11,6 +11,12 @@ import org.junit.jupiter.api.Test;
 class NebulaTest {
     private static final String OLYMPUS = "Olympus;oly;The twelve seats;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld";
 
+    /** Founds a Nebula as a player does: the menu's Found a Nebula row, then the fields typed. */
+    private static String found(Console c, String fields) {
+        NpcDokkaebiTest.clickRow(c, c.run("key nebula"), "Found a Nebula");
+        return c.run("type " + fields);
+    }
+
     @Test
     void theNebulaKeyOpensTheNebulaMenu() {
         Console c = NpcDokkaebiTest.start();
@@ -21,20 +27,20 @@ class NebulaTest {
     @Test
     void createFoundsANebulaAndRefusesABadName() {
         Console c = NpcDokkaebiTest.start();
-        assertTrue(c.run("nebula O!;oly;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("A Nebula name has 3 to 32 letters"));
-        assertTrue(c.run("nebula Olympus;oly;x;minecraft:nothing;#FFD700;#FFFFFF;open;good;overworld").contains("The emblem must be an item id."));
+        assertTrue(found(c, "O!;oly;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("A Nebula name has 3 to 32 letters"));
+        assertTrue(found(c, "Olympus;oly;x;minecraft:nothing;#FFD700;#FFFFFF;open;good;overworld").contains("The emblem must be an item id."));
         assertNull(NebulaManager.of(c.player));
-        String shown = c.run("nebula " + OLYMPUS);
+        String shown = found(c, OLYMPUS);
         assertTrue(shown.contains("Player founded the Nebula Olympus [OLY].") && shown.contains("== Olympus [OLY] =="), shown);
         c.join("Rival", 4);
         c.run("as Rival");
-        assertTrue(c.run("nebula olympus;ZEU;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("The name olympus is taken."));
+        assertTrue(found(c, "olympus;ZEU;x;minecraft:diamond;#FFD700;#FFFFFF;open;good;overworld").contains("The name olympus is taken."));
     }
 
     @Test
     void theNebulaMenuJoinsMembersAndRunsAHuntThatPaysCoins() {
         Console c = NpcDokkaebiTest.start();
-        c.run("nebula " + OLYMPUS);
+        found(c, OLYMPUS);
         c.join("Hera", 4);
         c.run("as Hera");
         String joined = NpcDokkaebiTest.clickRow(c, c.run("/nebula"), "Join Olympus [OLY]");
