@@ -72,6 +72,8 @@ public final class Console {
     private final List<String> out = new ArrayList<>();
     private AbstractContainerMenu shownMenu;
     private final Map<UUID, Boolean> guiFree = new HashMap<>();
+    private final Map<ServerPlayer, Integer> shownPayloads = new HashMap<>();
+    private static final List<String> QTE_KEYS = List.of("UP", "DOWN", "LEFT", "RIGHT");
 
     private Console(MinecraftServer server) { this.server = server; }
 
@@ -161,6 +163,8 @@ public final class Console {
                 case "type" -> type(line.trim().substring(4).trim());
                 case "interact" -> interact(entity(w[1]));
                 case "key" -> key(w[1]);
+                case "qte" -> qte(QTE_KEYS.indexOf(w[1].toUpperCase(Locale.ROOT)));
+                case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
                 case "skill" -> skill(w);
                 case "learn" -> learn(w[1]);
                 case "ep" -> setEp(Double.parseDouble(w[1]));
@@ -176,7 +180,7 @@ public final class Console {
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, key, qte, sneak, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }
@@ -240,6 +244,14 @@ public final class Console {
             case "nebula" -> HubNetwork.requestNebulaHub();
             default -> throw new IllegalArgumentException("key hub|admin|nebula");
         }
+    }
+
+    /** A QTE key pressed: the client answers the last Judgement QTE it was shown. */
+    private void qte(int key) {
+        if (key < 0) throw new IllegalArgumentException("qte up|down|left|right");
+        HubNetwork.JudgementQteStart qte = player.payloads.stream().filter(HubNetwork.JudgementQteStart.class::isInstance)
+                .map(HubNetwork.JudgementQteStart.class::cast).reduce((a, b) -> b).orElseThrow(() -> new IllegalArgumentException("No Judgement QTE was shown"));
+        HubNetwork.answerJudgementQte(qte.serial(), key);
     }
 
     private void skill(String[] w) {
@@ -355,6 +367,10 @@ public final class Console {
         String prefix = server.getPlayerList().getPlayerCount() > 1 ? "(" + p.getGameProfile().getName() + ") " : "";
         p.seen.forEach(s -> out.add(prefix + s));
         p.seen.clear();
+        for (Object payload : p.payloads.subList(shownPayloads.getOrDefault(p, 0), p.payloads.size())) {
+            if (payload instanceof HubNetwork.JudgementQteStart qte) out.add(prefix + "[action bar] Judgement! Press " + QTE_KEYS.get(qte.expectedKey()));
+        }
+        shownPayloads.put(p, p.payloads.size());
     }
 
     /** What the players were shown since the last call: messages, then the open menu if it changed. */

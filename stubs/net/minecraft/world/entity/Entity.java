@@ -141,6 +141,7 @@ public abstract class Entity {
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean isInvisibleTo(Player player) { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     public boolean isSpectator() { return false; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
