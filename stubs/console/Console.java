@@ -72,6 +72,8 @@ public final class Console {
     private final List<String> out = new ArrayList<>();
     private AbstractContainerMenu shownMenu;
     private final Map<UUID, Boolean> guiFree = new HashMap<>();
+    private final Map<ServerPlayer, Integer> shownPayloads = new HashMap<>();
+    private static final List<String> QTE_KEYS = List.of("UP", "DOWN", "LEFT", "RIGHT");
 
     private Console(MinecraftServer server) { this.server = server; }
 
@@ -159,9 +161,10 @@ public final class Console {
                         new CommandSourceStack(server, player, player.getPermissionLevel())).join().getList()));
                 case "click", "rclick" -> click(Integer.parseInt(w[1]), w[0].equals("rclick"));
                 case "type" -> type(line.trim().substring(4).trim());
-                case "nebula" -> nebula(line.trim().substring(6).trim().split(";", -1));
                 case "interact" -> interact(entity(w[1]));
                 case "key" -> key(w[1]);
+                case "qte" -> qte(QTE_KEYS.indexOf(w[1].toUpperCase(Locale.ROOT)));
+                case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
                 case "skill" -> skill(w);
                 case "learn" -> learn(w[1]);
                 case "ep" -> setEp(Double.parseDouble(w[1]));
@@ -177,7 +180,7 @@ public final class Console {
                 case "as" -> as(w[1]);
                 case "status" -> status(w.length > 1 ? (LivingEntity) entity(w[1]) : player);
                 default -> {
-                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, nebula, key, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
+                    if (!w[0].startsWith("/")) throw new IllegalArgumentException("Unknown line. Try /<command>, tab, say, click, rclick, type, key, qte, sneak, skill, learn, ep, spawn, look, hit, struck, interact, use, close, place, tick, join, as, status, quit.");
                     CommandSourceStack source = new CommandSourceStack(server, player, player.getPermissionLevel());
                     server.getCommands().performPrefixedCommand(source, line.trim());
                 }
@@ -213,22 +216,20 @@ public final class Console {
         if (!menu.clickMenuButton(player, reverse ? n + size : n)) out.add("[console] nothing happened");
     }
 
-    /** The list screen's text box: exact numbers in the scenario editor, otherwise the typed argument. */
+    /** The list screen's text box: exact numbers in the scenario editor, a Nebula's fields on its founding page, otherwise the typed argument. */
     private void type(String text) {
         if (player.containerMenu instanceof TensuraListMenu menu && menu.context().startsWith("scenario_editor|")) {
             String[] n = text.split("\\s+");
             if (n.length < 5) throw new IllegalArgumentException("type <amount> <seconds> <reward> <penalty> <lives>");
             HubNetwork.setScenarioNumbers(UUID.fromString(menu.context().split("\\|")[1]), Double.parseDouble(n[0]), Long.parseLong(n[1]),
                     Double.parseDouble(n[2]), Double.parseDouble(n[3]), Integer.parseInt(n[4]));
+        } else if (player.containerMenu instanceof TensuraListMenu menu && menu.context().equals("nebula_found")) {
+            String[] f = text.split(";", -1);
+            if (f.length != 9) throw new IllegalArgumentException("type <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension>");
+            HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
         } else {
             HubNetwork.submitCommandArgument(text);
         }
-    }
-
-    /** The client's nebula creation screen: name;tag;description;emblem;primary;secondary;mode;alignment;dimension. */
-    private void nebula(String[] f) {
-        if (f.length != 9) throw new IllegalArgumentException("nebula <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension>");
-        HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
     }
 
     private void interact(Entity target) {
@@ -243,6 +244,14 @@ public final class Console {
             case "nebula" -> HubNetwork.requestNebulaHub();
             default -> throw new IllegalArgumentException("key hub|admin|nebula");
         }
+    }
+
+    /** A QTE key pressed: the client answers the last Judgement QTE it was shown. */
+    private void qte(int key) {
+        if (key < 0) throw new IllegalArgumentException("qte up|down|left|right");
+        HubNetwork.JudgementQteStart qte = player.payloads.stream().filter(HubNetwork.JudgementQteStart.class::isInstance)
+                .map(HubNetwork.JudgementQteStart.class::cast).reduce((a, b) -> b).orElseThrow(() -> new IllegalArgumentException("No Judgement QTE was shown"));
+        HubNetwork.answerJudgementQte(qte.serial(), key);
     }
 
     private void skill(String[] w) {
@@ -358,6 +367,10 @@ public final class Console {
         String prefix = server.getPlayerList().getPlayerCount() > 1 ? "(" + p.getGameProfile().getName() + ") " : "";
         p.seen.forEach(s -> out.add(prefix + s));
         p.seen.clear();
+        for (Object payload : p.payloads.subList(shownPayloads.getOrDefault(p, 0), p.payloads.size())) {
+            if (payload instanceof HubNetwork.JudgementQteStart qte) out.add(prefix + "[action bar] Judgement! Press " + QTE_KEYS.get(qte.expectedKey()));
+        }
+        shownPayloads.put(p, p.payloads.size());
     }
 
     /** What the players were shown since the last call: messages, then the open menu if it changed. */
