@@ -64,6 +64,7 @@ public final class DecimalEpGameRuleCommand {
             try {
                 int value = Integer.parseInt(parts[2]);
                 if (value < spec.min() || value > spec.max()) {
+                    DecimalEpRuleData.get(source.getServer()).clear(spec.name());
                     return;
                 }
                 DecimalEpRuleManager.set(source.getServer(), spec.name(), value, value);

@@ -47,4 +47,12 @@ class DecimalEpRulesTest {
         assertTrue(console.run("/gamerule epGain 100.5").contains("[error]"));
         assertEquals("epGain = 40\n", console.run("/gamerule epGain"));
     }
+
+    @Test
+    void anIntegerSetPastTheDecimalRangeClearsTheStoredDecimal() {
+        Console console = Console.start(Path.of("target/test-run"), 4);
+        console.run("/gamerule epGain 2.5");
+        assertEquals("Gamerule epGain is now set to: 150\n", console.run("/gamerule epGain 150"));
+        assertEquals("Gamerule epGain is currently set to: 150\n", console.run("/gamerule epGain"));
+    }
 }
