@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.neoforged.fml.loading.FMLPaths;
 
-/** Reads config/jeremistensura/<name>.toml, adding any missing default (and the file itself). */
+/** Reads config/jeremistensura/<name>.toml, writing the defaults of a table only when it (or the file) is first created. */
 final class ConfigFiles {
     private ConfigFiles() {}
 
@@ -21,10 +21,11 @@ final class ConfigFiles {
             Files.createDirectories(path.getParent());
             try (CommentedFileConfig file = CommentedFileConfig.builder(path, TomlFormat.instance()).build()) {
                 file.load();
+                CommentedConfig loaded = CommentedConfig.copy(file);
                 boolean changed = false;
                 for (Map.Entry<String, Object> entry : defaults.entrySet()) {
                     List<String> key = List.of(entry.getKey().split("\\."));
-                    if (!file.contains(key)) {
+                    if (!loaded.contains(key.subList(0, key.size() - 1))) {
                         file.set(key, entry.getValue());
                         changed = true;
                     }

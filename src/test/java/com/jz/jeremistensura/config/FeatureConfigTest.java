@@ -24,9 +24,9 @@ class FeatureConfigTest {
     }
 
     @Test
-    void missingValuesAreWrittenWithTheirDefaultsAndEditedOnesKept() throws Exception {
+    void removedValuesStayRemovedAndReadTheirDefaults() throws Exception {
         String written = Files.readString(FILE);
-        assertTrue(written.contains("shop = true") && written.contains("questionAnswerChance = 0.35"), written);
+        assertFalse(written.contains("shop") || written.contains("questionAnswerChance"), written);
         assertTrue(FeatureConfig.scenariosEnabled() && FeatureConfig.scenarioShopEnabled() && FeatureConfig.proofOfValueEnabled());
         assertEquals(0.35, FeatureConfig.questionAnswerChance());
         assertFalse(FeatureConfig.regionalScenariosEnabled());
