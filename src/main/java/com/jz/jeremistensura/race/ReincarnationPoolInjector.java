@@ -4,6 +4,7 @@ import com.jz.jeremistensura.config.FeatureConfig;
 import com.jz.jeremistensura.config.ReturnerConfig;
 
 import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
 
 import java.io.IOException;
@@ -98,6 +99,7 @@ public final class ReincarnationPoolInjector {
         List<String> enabledStarterUniques = STARTER_UNIQUES.stream()
                 .filter(id -> !id.equals("jeremis_tensura:returner") || ReturnerConfig.starterPoolEnabled())
                 .filter(id -> FeatureConfig.skillEnabled(ResourceLocation.tryParse(id)))
+                .filter(id -> SkillAPI.getSkillRegistry().containsKey(ResourceLocation.tryParse(id)))
                 .toList();
 
         List<String> newStartingSkills = reconcile(config.Skills.startingSkills, STARTER_UNIQUES, enabledStarterUniques);

@@ -43,7 +43,7 @@ class SkillRulesTest {
         config.Skills.startingSkills = List.of("tensura:merciless", "jeremis_tensura:returner");
         ConfigRegistry.registerConfig(config);
         ReincarnationPoolInjector.inject();
-        assertEquals(18, config.Skills.startingSkills.size());
+        assertEquals(7, config.Skills.startingSkills.size());
         assertTrue(config.Skills.startingSkills.get(0).equals("tensura:merciless") && !config.Skills.startingSkills.contains("jeremis_tensura:returner"));
         assertTrue(config.Skills.secondSkills.contains("jeremis_tensura:awakener"));
         assertEquals(List.of("tensura:human", "jeremis_tensura:dokkaebi_egg", "jeremis_tensura:lesser_ocean_spirit", "jeremis_tensura:player"), config.Races.startingRaces);
