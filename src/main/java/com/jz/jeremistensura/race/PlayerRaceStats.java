@@ -1,6 +1,7 @@
 package com.jz.jeremistensura.race;
 
 import com.jz.jeremistensura.JeremisTensura;
+import com.jz.jeremistensura.registry.ModGameRules;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
@@ -18,6 +19,7 @@ public final class PlayerRaceStats {
     /** The Player race itself or one of its branches (Transcendent, Constellation, Demon King). */
     public static boolean isPlayerRace(ServerPlayer player) {
         ManasRace race = RaceAPI.getRaceFrom(player).getRace().map(ManasRaceInstance::getRace).orElse(null);
+        if (!player.level().getGameRules().getBoolean(ModGameRules.PLAYER_RACE_ENABLED)) return false;
         return race instanceof TranscendentRace || race instanceof CosmicPlayerRace
                 || race != null && PLAYER.equals(race.getRegistryName());
     }
