@@ -12,6 +12,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -27,6 +28,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public final class ConstellationCommand {
     private static final SimpleCommandExceptionType BAD_ALIGNMENT =
         new SimpleCommandExceptionType(new LiteralMessage("Alignment must be constellation or demon_king."));
+    private static final SimpleCommandExceptionType BAD_METRIC =
+        new SimpleCommandExceptionType(new LiteralMessage("Metric must be completedStories, legendaryStories, mythicalStories, foreignFragments or fiveMillionKills."));
     private static final String[] METRICS = {"completedStories", "legendaryStories", "mythicalStories", "foreignFragments", "fiveMillionKills"};
 
     private ConstellationCommand() {
@@ -84,6 +87,7 @@ public final class ConstellationCommand {
     private static int progress(CommandContext<CommandSourceStack> ctx, boolean add) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "player");
         String metric = StringArgumentType.getString(ctx, "metric");
+        if (!List.of(METRICS).contains(metric)) throw BAD_METRIC.create();
         int value = CosmicAwakeningManager.editProgress(target, alignment(ctx), metric, add, IntegerArgumentType.getInteger(ctx, "amount"));
         ctx.getSource().sendSuccess(() -> Component.literal(target.getGameProfile().getName() + " " + metric + " = " + value), true);
         return value;
