@@ -101,8 +101,13 @@ public final class OneForAllManager {
         ListTag legacy = own.getOrCreateTag().getList(LEGACY, Tag.TAG_STRING).copy();
         legacy.add(StringTag.valueOf(player.getGameProfile().getName()));
         int generation = generation(player) + 1;
+        Holders holders = holders(player.getServer());
+        holders.ids.remove(player.getUUID());
+        if (!SkillAPI.getSkillsFrom(heir).learnSkill(ModSkills.ONE_FOR_ALL.get())) {
+            holders.ids.add(player.getUUID());
+            return false;
+        }
         SkillAPI.getSkillsFrom(player).forgetSkill(ModSkills.ONE_FOR_ALL.getId());
-        if (!SkillAPI.getSkillsFrom(heir).learnSkill(ModSkills.ONE_FOR_ALL.get())) return false;
         ManasSkillInstance inherited = skill(heir);
         inherited.getOrCreateTag().putInt(GENERATION, generation);
         inherited.getOrCreateTag().put(LEGACY, legacy);

@@ -44,4 +44,21 @@ class OneForAllTest {
         assertTrue(heir.hasEffect(MobEffects.JUMP));
         assertTrue(console.run(O + "press 2").contains("the skill did not activate"));
     }
+
+    @Test
+    void aRefusedPassLeavesTheGiverHoldingIt() {
+        Console console = Console.start(Path.of("target/test-run"), 4);
+        console.run("/gamerule oneForAllCopyLimit 2");
+        console.join("Bob", 0).teleportTo(50, 64, 50);
+        console.run("as Bob");
+        console.run("learn jeremis_tensura:one_for_all");
+        console.run("as Player");
+        console.run("learn jeremis_tensura:one_for_all");
+        console.run("/gamerule oneForAllCopyLimit 1");
+        ServerPlayer heir = console.join("Heir", 0);
+        heir.teleportTo(0.5, 64, 3.5);
+        console.run("look #" + heir.getId());
+        assertTrue(console.run(O + "press 1").contains("(Heir) One For All already lives in 1 holder(s); the limit is 1."));
+        assertTrue(SkillAPI.getSkillsFrom(console.player).getSkill(ModSkills.ONE_FOR_ALL.getId()).isPresent());
+    }
 }
