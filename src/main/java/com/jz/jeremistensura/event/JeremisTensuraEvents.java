@@ -59,7 +59,7 @@ public final class JeremisTensuraEvents {
     /** Top-level player data that must outlive a respawn; NeoForge copies only PlayerPersisted. */
     private static final List<String> KEPT_ON_CLONE = List.of("JeremisCombatRecords", "JeremisScenarioChatNotifications",
             "JeremisMainScenario3Complete", "JeremisBountyScenarioActive", "JeremisBountyScenarioOwner",
-            "JeremisBountyScenarioOwnerName", "JeremisBountyScenarioDeadline", "JeremisBountyScenarioReward");
+            "JeremisBountyScenarioOwnerName", "JeremisBountyScenarioDeadline", "JeremisBountyScenarioReward", "JeremisBeastStorage");
 
     private JeremisTensuraEvents() {
     }

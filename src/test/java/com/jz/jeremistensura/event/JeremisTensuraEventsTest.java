@@ -72,6 +72,17 @@ class JeremisTensuraEventsTest {
     }
 
     @Test
+    void storedBeastsOutliveRespawn() {
+        console.run("learn jeremis_tensura:beast_tamer");
+        console.run("look #" + match(console.run("spawn minecraft:cow"), "#(\\d+)"));
+        console.run("skill jeremis_tensura:beast_tamer press 0");
+        assertTrue(console.run("skill jeremis_tensura:beast_tamer press 2").contains("Beast stored. 1/6"));
+        String zombie = match(console.run("spawn minecraft:zombie"), "#(\\d+)");
+        assertTrue(console.run("struck #" + zombie + " 1000").contains("Player respawned"));
+        assertTrue(console.run("skill jeremis_tensura:beast_tamer press 2").contains("Released the newest stored beast."));
+    }
+
+    @Test
     void aSoulInventoryKeepsTheInventoryOfADeathInAScenario() {
         console.tick(20);
         console.run("/give Player jeremis_tensura:soul_inventory");
