@@ -51,7 +51,7 @@ public final class AdaptorSkill {
         CompoundTag data = data(player);
         if (slotOf(data, skillId) != null) data.remove(slotOf(data, skillId));
         data.putString("Slot" + slot, skillId);
-        skill.setRemoveTime(0);
+        skill.setRemoveTime(-1);
         NewSkillSupport.send(player, "Archived " + skillId + " in slot " + slot + ": it stays for good.", ChatFormatting.DARK_AQUA);
         openArchiveSlotMenu(player, skillId);
         return 1;
