@@ -570,7 +570,7 @@ public final class NpcSponsorManager {
         boolean contracted = hasSponsor(player);
         Scenario s = current(player);
         if (s != null && s.status == Scenario.Status.OFFERED) ScenarioManager.decline(player, s.id.toString());
-        if (s != null && s.status == Scenario.Status.ACTIVE) s.status = Scenario.Status.CANCELLED;
+        if (s != null && s.status == Scenario.Status.ACTIVE) ScenarioManager.finish(player, s, Scenario.Status.CANCELLED);
         persisted(player).remove(KEY);
         if (contracted) send(player, "Your NPC Sponsor contract was removed.");
         return contracted ? 1 : 0;

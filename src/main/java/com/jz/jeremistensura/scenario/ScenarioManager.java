@@ -314,7 +314,7 @@ public final class ScenarioManager {
     }
 
     /** Ends the scenario: bound mobs leave, the funding goes back to the sponsor unless it was paid out. */
-    private static void finish(ServerPlayer player, Scenario s, Scenario.Status status) {
+    public static void finish(ServerPlayer player, Scenario s, Scenario.Status status) {
         s.status = status;
         for (ServerLevel level : player.getServer().getAllLevels()) {
             for (UUID mob : s.boundMobs) {
