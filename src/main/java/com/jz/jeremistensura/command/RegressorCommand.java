@@ -3,6 +3,7 @@ package com.jz.jeremistensura.command;
 import com.jz.jeremistensura.constellation.ConstellationData;
 import com.jz.jeremistensura.npc.ManifestationManager;
 import com.jz.jeremistensura.npc.NpcSponsorManager;
+import com.jz.jeremistensura.skill.NewSkillSupport;
 import com.jz.jeremistensura.starstream.CosmicAwakeningManager;
 
 import java.util.Set;
@@ -51,11 +52,11 @@ public final class RegressorCommand {
         UUID offer = data.offerTo(player.getUUID());
         Set<UUID> incarnations = ConstellationData.incarnations(player);
         if (sponsor == null && offer == null && incarnations.isEmpty()) return fail(player, "You have no Sponsor.");
-        if (sponsor != null) send(player, "Your Sponsor: " + name(player, sponsor) + ".");
-        if (offer != null) send(player, name(player, offer) + " offers to sponsor you.");
+        if (sponsor != null) NewSkillSupport.send(player, "Your Sponsor: " + name(player, sponsor) + ".", ChatFormatting.AQUA);
+        if (offer != null) NewSkillSupport.send(player, name(player, offer) + " offers to sponsor you.", ChatFormatting.AQUA);
         if (!incarnations.isEmpty()) {
-            send(player, "Your Incarnations: " + incarnations.stream().map(id -> name(player, id))
-                .sorted().collect(Collectors.joining(", ")) + ".");
+            NewSkillSupport.send(player, "Your Incarnations: " + incarnations.stream().map(id -> name(player, id))
+                .sorted().collect(Collectors.joining(", ")) + ".", ChatFormatting.AQUA);
         }
         return 1;
     }
@@ -89,9 +90,9 @@ public final class RegressorCommand {
         if (sponsor == target) return fail(sponsor, "You cannot sponsor yourself.");
         if (hasSponsor(target)) return fail(sponsor, target.getGameProfile().getName() + " already has a Sponsor.");
         ConstellationData.get(sponsor.getServer()).offer(sponsor.getUUID(), target.getUUID());
-        send(sponsor, "You offered to sponsor " + target.getGameProfile().getName() + ".");
-        send(target, CosmicAwakeningManager.modifier(sponsor) + " offers to sponsor you. Accept with /jeremistensura sponsor player accept "
-            + sponsor.getGameProfile().getName() + ".");
+        NewSkillSupport.send(sponsor, "You offered to sponsor " + target.getGameProfile().getName() + ".", ChatFormatting.AQUA);
+        NewSkillSupport.send(target, CosmicAwakeningManager.modifier(sponsor) + " offers to sponsor you. Accept with /jeremistensura sponsor player accept "
+            + sponsor.getGameProfile().getName() + ".", ChatFormatting.AQUA);
         return 1;
     }
 
@@ -102,8 +103,8 @@ public final class RegressorCommand {
         }
         if (hasSponsor(player)) return fail(player, "You already have a Sponsor.");
         data.bind(sponsor.getUUID(), player.getUUID());
-        send(player, CosmicAwakeningManager.modifier(sponsor) + " is now your Sponsor.");
-        send(sponsor, player.getGameProfile().getName() + " is now your Incarnation.");
+        NewSkillSupport.send(player, CosmicAwakeningManager.modifier(sponsor) + " is now your Sponsor.", ChatFormatting.AQUA);
+        NewSkillSupport.send(sponsor, player.getGameProfile().getName() + " is now your Incarnation.", ChatFormatting.AQUA);
         return 1;
     }
 
@@ -113,8 +114,8 @@ public final class RegressorCommand {
             return fail(player, other.getGameProfile().getName() + " is neither your Sponsor nor your Incarnation.");
         }
         ConstellationData.get(player.getServer()).release(incarnation.getUUID());
-        send(player, "The sponsorship between you and " + other.getGameProfile().getName() + " has ended.");
-        send(other, "The sponsorship between you and " + player.getGameProfile().getName() + " has ended.");
+        NewSkillSupport.send(player, "The sponsorship between you and " + other.getGameProfile().getName() + " has ended.", ChatFormatting.AQUA);
+        NewSkillSupport.send(other, "The sponsorship between you and " + player.getGameProfile().getName() + " has ended.", ChatFormatting.AQUA);
         return 1;
     }
 
@@ -128,12 +129,8 @@ public final class RegressorCommand {
         return online == null ? "an offline player" : online.getGameProfile().getName();
     }
 
-    private static void send(ServerPlayer player, String message) {
-        player.sendSystemMessage(Component.literal(message).withStyle(ChatFormatting.AQUA));
-    }
-
     private static int fail(ServerPlayer player, String message) {
-        player.sendSystemMessage(Component.literal(message).withStyle(ChatFormatting.RED));
+        NewSkillSupport.send(player, message, ChatFormatting.RED);
         return 0;
     }
 }

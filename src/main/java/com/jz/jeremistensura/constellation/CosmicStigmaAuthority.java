@@ -1,6 +1,7 @@
 package com.jz.jeremistensura.constellation;
 
 import com.jz.jeremistensura.registry.ModSkills;
+import com.jz.jeremistensura.scenario.ProofOfValueManager;
 import com.jz.jeremistensura.skill.ConstellationStigmaSkill;
 
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -9,7 +10,7 @@ import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,9 +30,7 @@ public final class CosmicStigmaAuthority {
         if (open.isEmpty()) return;
         ConstellationStigmaSkill stigma = open.get(player.getRandom().nextInt(open.size()));
         if (!skills.learnSkill(stigma)) return;
-        CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted")) root.put("PlayerPersisted", new CompoundTag());
-        root.getCompound("PlayerPersisted").putString(KEY, stigma.getRegistryName().toString());
+        ProofOfValueManager.save(player, KEY, StringTag.valueOf(stigma.getRegistryName().toString()));
         player.sendSystemMessage(Component.literal("The Star Stream grants you the authority of a Stigma: ")
                 .append(stigma.getName()).withStyle(ChatFormatting.GOLD));
     }

@@ -2,6 +2,7 @@ package com.jz.jeremistensura.npc;
 
 import com.jz.jeremistensura.constellation.FourTigerSuppressionManager;
 import com.jz.jeremistensura.registry.ModEntities;
+import com.jz.jeremistensura.skill.NewSkillSupport;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -83,7 +84,7 @@ public final class ManifestationManager {
     }
 
     private static int fail(ServerPlayer player, String message) {
-        player.sendSystemMessage(Component.literal(message).withStyle(ChatFormatting.RED));
+        NewSkillSupport.send(player, message, ChatFormatting.RED);
         return 0;
     }
 }

@@ -6,6 +6,7 @@ import com.jz.jeremistensura.constellation.FourTigerSuppressionManager;
 import com.jz.jeremistensura.gui.TensuraListMenu;
 import com.jz.jeremistensura.registry.ModGameRules;
 import com.jz.jeremistensura.registry.ModSkills;
+import com.jz.jeremistensura.scenario.ProofOfValueManager;
 import com.jz.jeremistensura.scenario.Scenario;
 import com.jz.jeremistensura.scenario.ScenarioManager;
 import com.jz.jeremistensura.scenario.ScenarioRules;
@@ -106,7 +107,7 @@ public final class NpcSponsorManager {
     }
 
     public static Optional<NpcConstellation> sponsor(ServerPlayer player) {
-        String id = persisted(player).getCompound(KEY).getString("Sponsor");
+        String id = ProofOfValueManager.data(player, KEY).getString("Sponsor");
         return id.isEmpty() ? Optional.empty() : NpcConstellation.byIdOrName(id);
     }
 
@@ -118,12 +119,12 @@ public final class NpcSponsorManager {
         NpcConstellation sponsor = sponsor(player).orElse(null);
         if (sponsor == null) return fail(player, "You have no NPC Sponsor.");
         Scenario scenario = current(player);
-        send(player, "Sponsor: " + sponsor.displayName() + " (" + pretty(sponsor.grade().name()) + " grade).");
-        send(player, "Sponsor Favor: " + favor(player) + ".");
-        send(player, scenario == null || scenario.terminal() ? "Scenario: none." : "Scenario: " + scenario.customTitle
-            + " (" + pretty(scenario.status.name()) + ").");
-        send(player, "Completed Sponsor scenarios: " + completedScenarios(player) + " (Narrative "
-            + completedNarrativeScenarios(player) + ", Mythical " + completedMythicalScenarios(player) + ").");
+        NewSkillSupport.send(player, "Sponsor: " + sponsor.displayName() + " (" + pretty(sponsor.grade().name()) + " grade).", ChatFormatting.AQUA);
+        NewSkillSupport.send(player, "Sponsor Favor: " + favor(player) + ".", ChatFormatting.AQUA);
+        NewSkillSupport.send(player, scenario == null || scenario.terminal() ? "Scenario: none." : "Scenario: " + scenario.customTitle
+            + " (" + pretty(scenario.status.name()) + ").", ChatFormatting.AQUA);
+        NewSkillSupport.send(player, "Completed Sponsor scenarios: " + completedScenarios(player) + " (Narrative "
+            + completedNarrativeScenarios(player) + ", Mythical " + completedMythicalScenarios(player) + ").", ChatFormatting.AQUA);
         return 1;
     }
 
@@ -135,11 +136,11 @@ public final class NpcSponsorManager {
         if (sponsor != null) return fail(player, "You already have a Sponsor: " + sponsor.displayName() + ".");
         List<NpcConstellation> offers = offers(player);
         if (offers.isEmpty()) return fail(player, "No Constellation is courting you right now.");
-        send(player, "Constellations offering to sponsor you:");
+        NewSkillSupport.send(player, "Constellations offering to sponsor you:", ChatFormatting.AQUA);
         for (NpcConstellation npc : offers) {
-            send(player, " - " + npc.displayName() + " [" + npc.id() + "], " + pretty(npc.grade().name()) + " grade");
+            NewSkillSupport.send(player, " - " + npc.displayName() + " [" + npc.id() + "], " + pretty(npc.grade().name()) + " grade", ChatFormatting.AQUA);
         }
-        send(player, "See one with /jeremistensura sponsor view <constellation>.");
+        NewSkillSupport.send(player, "See one with /jeremistensura sponsor view <constellation>.", ChatFormatting.AQUA);
         return offers.size();
     }
 
@@ -151,11 +152,11 @@ public final class NpcSponsorManager {
         NpcConstellation npc = pending(player, constellation);
         if (npc == null) return fail(player, "No pending offer from '" + constellation + "'.");
         List<ConstellationStigmaSkill> stigmas = stigmas(npc);
-        send(player, npc.displayName() + ", a " + pretty(npc.grade().name()) + "-grade Constellation, offers to sponsor you.");
+        NewSkillSupport.send(player, npc.displayName() + ", a " + pretty(npc.grade().name()) + "-grade Constellation, offers to sponsor you.", ChatFormatting.AQUA);
         MutableComponent line = Component.literal("Stigmas: ").append(stigmas.isEmpty() ? "none" : "");
         for (int i = 0; i < stigmas.size(); i++) line.append(i == 0 ? "" : ", ").append(stigmas.get(i).getName());
         player.sendSystemMessage(line.withStyle(ChatFormatting.AQUA));
-        send(player, "/jeremistensura sponsor accept " + npc.id() + " | /jeremistensura sponsor decline " + npc.id());
+        NewSkillSupport.send(player, "/jeremistensura sponsor accept " + npc.id() + " | /jeremistensura sponsor decline " + npc.id(), ChatFormatting.AQUA);
         return 1;
     }
 
@@ -167,7 +168,7 @@ public final class NpcSponsorManager {
         NpcConstellation npc = pending(player, constellation);
         if (npc == null) return fail(player, "No pending offer from '" + constellation + "'.");
         contract(player, npc);
-        send(player, "Favors: /jeremistensura sponsor request favor status");
+        NewSkillSupport.send(player, "Favors: /jeremistensura sponsor request favor status", ChatFormatting.AQUA);
         return 1;
     }
 
@@ -176,7 +177,7 @@ public final class NpcSponsorManager {
         if (npc == null) return fail(player, "No pending offer from '" + constellation + "'.");
         ListTag offers = state(player).getList("Offers", Tag.TAG_STRING);
         offers.removeIf(tag -> tag.getAsString().equals(npc.id()));
-        send(player, "You declined " + npc.displayName() + "'s offer.");
+        NewSkillSupport.send(player, "You declined " + npc.displayName() + "'s offer.", ChatFormatting.AQUA);
         return 1;
     }
 
@@ -231,8 +232,8 @@ public final class NpcSponsorManager {
     public static void setFavor(ServerPlayer player, int amount, boolean admin) {
         int value = Math.max(-FAVOR_LIMIT, Math.min(FAVOR_LIMIT, amount));
         state(player).putInt("Favor", value);
-        send(player, admin ? "An administrator set your Sponsor Favor to " + value + "."
-            : sponsor(player).map(NpcConstellation::displayName).orElse("Your Sponsor") + "'s favor is now " + value + ".");
+        NewSkillSupport.send(player, admin ? "An administrator set your Sponsor Favor to " + value + "."
+            : sponsor(player).map(NpcConstellation::displayName).orElse("Your Sponsor") + "'s favor is now " + value + ".", ChatFormatting.AQUA);
     }
 
     public static void addFavor(ServerPlayer player, int amount, boolean admin) {
@@ -247,15 +248,15 @@ public final class NpcSponsorManager {
         if (favor == null) return fail(player, "Unknown favor '" + kind + "'. Try status, message, gift, secondary, intervention or stigma.");
         int have = favor(player);
         if (favor == Favor.STATUS) {
-            send(player, "Sponsor Favor: " + have + ". Requests: " + Arrays.stream(Favor.values()).skip(1)
-                .map(f -> f.name().toLowerCase(Locale.ROOT) + " " + f.cost).collect(Collectors.joining(", ")) + ".");
+            NewSkillSupport.send(player, "Sponsor Favor: " + have + ". Requests: " + Arrays.stream(Favor.values()).skip(1)
+                .map(f -> f.name().toLowerCase(Locale.ROOT) + " " + f.cost).collect(Collectors.joining(", ")) + ".", ChatFormatting.AQUA);
             return 1;
         }
         if (favor.cost > 0 && have < favor.cost) return fail(player, sponsor.displayName() + " asks " + favor.cost + " favor for that; you have " + have + ".");
         boolean granted = switch (favor) {
             case MESSAGE -> {
-                send(player, "[" + sponsor.displayName() + "] " + (have >= 100 ? "is pleased with your story."
-                    : have >= 0 ? "is watching your story." : "is disappointed in your story."));
+                NewSkillSupport.send(player, "[" + sponsor.displayName() + "] " + (have >= 100 ? "is pleased with your story."
+                    : have >= 0 ? "is watching your story." : "is disappointed in your story."), ChatFormatting.AQUA);
                 yield true;
             }
             case GIFT -> gift(player, sponsor);
@@ -279,7 +280,7 @@ public final class NpcSponsorManager {
             return false;
         }
         ItemStack gift = new ItemStack(BuiltInRegistries.ITEM.get(items.get(player.getRandom().nextInt(items.size()))));
-        send(player, sponsor.displayName() + " sends you " + gift.getHoverName().getString() + ".");
+        NewSkillSupport.send(player, sponsor.displayName() + " sends you " + gift.getHoverName().getString() + ".", ChatFormatting.AQUA);
         if (!player.getInventory().add(gift)) player.drop(gift, false);
         return true;
     }
@@ -289,7 +290,7 @@ public final class NpcSponsorManager {
         player.setHealth(player.getMaxHealth());
         FourTigerSuppressionManager.addStigmaEffect(player, player, new MobEffectInstance(MobEffects.REGENERATION, 200, 1));
         FourTigerSuppressionManager.addStigmaEffect(player, player, new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 200, 1));
-        send(player, sponsor.displayName() + " intervenes on your behalf.");
+        NewSkillSupport.send(player, sponsor.displayName() + " intervenes on your behalf.", ChatFormatting.AQUA);
         return true;
     }
 
@@ -436,7 +437,7 @@ public final class NpcSponsorManager {
         int result = ScenarioManager.offer(null, player, s);
         if (result > 0) {
             state(player).putUUID("Scenario", s.id);
-            send(player, sponsor.displayName() + " issues you a scenario: " + s.customTitle + ". /jeremistensura sponsor scenario view");
+            NewSkillSupport.send(player, sponsor.displayName() + " issues you a scenario: " + s.customTitle + ". /jeremistensura sponsor scenario view", ChatFormatting.AQUA);
         }
         return result;
     }
@@ -571,18 +572,12 @@ public final class NpcSponsorManager {
         Scenario s = current(player);
         if (s != null && s.status == Scenario.Status.OFFERED) ScenarioManager.decline(player, s.id.toString());
         if (s != null && s.status == Scenario.Status.ACTIVE) ScenarioManager.finish(player, s, Scenario.Status.CANCELLED);
-        persisted(player).remove(KEY);
-        if (contracted) send(player, "Your NPC Sponsor contract was removed.");
+        player.getPersistentData().getCompound("PlayerPersisted").remove(KEY);
+        if (contracted) NewSkillSupport.send(player, "Your NPC Sponsor contract was removed.", ChatFormatting.AQUA);
         return contracted ? 1 : 0;
     }
 
     // Helpers
-
-    private static CompoundTag persisted(ServerPlayer player) {
-        CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted", Tag.TAG_COMPOUND)) root.put("PlayerPersisted", new CompoundTag());
-        return root.getCompound("PlayerPersisted");
-    }
 
     private static CompoundTag state(ServerPlayer player) {
         return NewSkillSupport.persisted(player, KEY);
@@ -601,12 +596,8 @@ public final class NpcSponsorManager {
             .map(part -> Character.toUpperCase(part.charAt(0)) + part.substring(1)).collect(Collectors.joining(" "));
     }
 
-    private static void send(ServerPlayer player, String message) {
-        player.sendSystemMessage(Component.literal(message).withStyle(ChatFormatting.AQUA));
-    }
-
     private static int fail(ServerPlayer player, String message) {
-        player.sendSystemMessage(Component.literal(message).withStyle(ChatFormatting.RED));
+        NewSkillSupport.send(player, message, ChatFormatting.RED);
         return 0;
     }
 

@@ -137,7 +137,7 @@ public final class ProofOfValueManager {
     private static CompoundTag data(ServerPlayer player) { return data(player, DATA); }
 
     /** A copy of the player's PlayerPersisted.<key> compound; save puts a value back under the key. */
-    static CompoundTag data(ServerPlayer player, String key) {
+    public static CompoundTag data(ServerPlayer player, String key) {
         CompoundTag root = player.getPersistentData();
         CompoundTag persisted = root.contains(PLAYER_PERSISTED, 10) ? root.getCompound(PLAYER_PERSISTED) : new CompoundTag();
         return persisted.contains(key, 10) ? persisted.getCompound(key).copy() : new CompoundTag();
@@ -145,7 +145,7 @@ public final class ProofOfValueManager {
 
     private static void save(ServerPlayer player, CompoundTag data) { save(player, DATA, data); }
 
-    static void save(ServerPlayer player, String key, Tag data) {
+    public static void save(ServerPlayer player, String key, Tag data) {
         CompoundTag root = player.getPersistentData();
         CompoundTag persisted = root.contains(PLAYER_PERSISTED, 10) ? root.getCompound(PLAYER_PERSISTED).copy() : new CompoundTag();
         persisted.put(key, data); root.put(PLAYER_PERSISTED, persisted);

@@ -181,16 +181,13 @@ public final class ReturnByDeathManager {
     }
 
     private static void saveCheckpoint(ServerPlayer player) {
-        CompoundTag checkpoint = new CompoundTag();
+        CompoundTag checkpoint = NewSkillSupport.persisted(player, CHECKPOINT);
         checkpoint.putString("Dimension", player.level().dimension().location().toString());
         checkpoint.putDouble("X", player.getX());
         checkpoint.putDouble("Y", player.getY());
         checkpoint.putDouble("Z", player.getZ());
         checkpoint.putFloat("Health", player.getHealth());
         checkpoint.putLong("Time", player.level().getGameTime());
-        CompoundTag persisted = player.getPersistentData().getCompound(PLAYER_PERSISTED);
-        persisted.put(CHECKPOINT, checkpoint);
-        player.getPersistentData().put(PLAYER_PERSISTED, persisted);
     }
 
     private static void returnToCheckpoint(ServerPlayer player) {
