@@ -8,7 +8,6 @@ import com.jz.jeremistensura.story.StoryRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
@@ -30,17 +29,17 @@ public final class StoryArchiveMenus {
         List<TensuraListMenu.Entry> entries = new ArrayList<>();
         for (StoryDefinition story : StoryRegistry.all()) {
             boolean done = data.completedStories().contains(story.id());
-            entries.add(new TensuraListMenu.Entry(title(story.id()), (done ? "Completed" : "Not completed") + " · " + title(story.grade().name())
-                    + " · " + story.categories().stream().map(category -> title(category.name())).collect(Collectors.joining(", ")),
+            entries.add(new TensuraListMenu.Entry(ScenarioTensuraMenus.pretty(story.id().getPath()), (done ? "Completed" : "Not completed") + " · " + ScenarioTensuraMenus.pretty(story.grade().name())
+                    + " · " + story.categories().stream().map(category -> ScenarioTensuraMenus.pretty(category.name())).collect(Collectors.joining(", ")),
                     "noop", done ? "minecraft:written_book" : "minecraft:book"));
         }
         for (ResourceLocation id : data.awakenedGiantStories()) {
-            GiantStoryRegistry.get(id).ifPresent(giant -> entries.add(new TensuraListMenu.Entry("Giant Story: " + title(id),
-                    "Awakened · " + title(giant.originGrade().name()) + " origin", "noop", "minecraft:nether_star")));
+            GiantStoryRegistry.get(id).ifPresent(giant -> entries.add(new TensuraListMenu.Entry("Giant Story: " + ScenarioTensuraMenus.pretty(id.getPath()),
+                    "Awakened · " + ScenarioTensuraMenus.pretty(giant.originGrade().name()) + " origin", "noop", "minecraft:nether_star")));
         }
         for (PlayerStoryData.FragmentRecord fragment : data.fragmentRecords()) {
             ServerPlayer owner = player.getServer().getPlayerList().getPlayer(fragment.originalOwner());
-            entries.add(new TensuraListMenu.Entry("Fragment: " + title(fragment.story()), fragment.count() + " held · from "
+            entries.add(new TensuraListMenu.Entry("Fragment: " + ScenarioTensuraMenus.pretty(fragment.story().getPath()), fragment.count() + " held · from "
                     + (fragment.originalOwner().equals(player.getUUID()) ? "your own Story" : owner == null ? fragment.originalOwner() : owner.getGameProfile().getName()),
                     "noop", "minecraft:paper"));
         }
@@ -55,17 +54,5 @@ public final class StoryArchiveMenus {
         }
         HubMenus.openPlayer(player);
         return true;
-    }
-
-    private static String title(ResourceLocation id) {
-        return title(id.getPath());
-    }
-
-    private static String title(String name) {
-        StringBuilder out = new StringBuilder();
-        for (String word : name.toLowerCase(Locale.ROOT).split("_")) {
-            out.append(out.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return out.toString();
     }
 }

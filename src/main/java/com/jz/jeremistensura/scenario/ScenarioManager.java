@@ -98,16 +98,6 @@ public final class ScenarioManager {
         return list(player).stream().filter(s -> s.status == Scenario.Status.ACTIVE).toList();
     }
 
-    private static Scenario find(ServerPlayer player, String prefix, Scenario.Status status) {
-        Scenario found = null;
-        for (Scenario s : list(player)) {
-            if (s.status != status || !s.id.toString().startsWith(prefix.toLowerCase(Locale.ROOT))) continue;
-            if (found != null) return null;
-            found = s;
-        }
-        return found;
-    }
-
     /** Offers the scenario and holds the sponsor's funding; a null sponsor (a System-hosted scenario) funds nothing. */
     public static int offer(ServerPlayer sponsor, ServerPlayer target, Scenario scenario) {
         ServerPlayer issuer = sponsor == null ? target : sponsor;
@@ -156,15 +146,15 @@ public final class ScenarioManager {
                     ? "Not enough coins to fund this reward: " + (long) s.rewardAmount + " needed, you have " + CoinManager.balance(sponsor) + "." : null;
             case ITEM -> s.rewardItem.isEmpty() ? "Choose a reward item first."
                     : countItems(sponsor, s.rewardItem) < s.rewardItem.getCount() ? "You do not hold " + s.rewardItem.getCount() + " x " + s.rewardItem.getHoverName().getString() + "." : null;
-            case EP -> EnergyHelper.getBaseMaxEP(sponsor) < s.rewardAmount ? "You do not have " + format(s.rewardAmount) + " max EP to give." : null;
+            case EP -> EnergyHelper.getBaseMaxEP(sponsor) < s.rewardAmount ? "You do not have " + ScenarioTensuraMenus.format(s.rewardAmount) + " max EP to give." : null;
             case SKILL -> SkillAPI.getSkillsFrom(sponsor).getSkill(ResourceLocation.tryParse(s.rewardTarget)).isEmpty() ? "You can only grant a skill you have learned." : null;
             case EFFECT -> null;
         };
     }
 
     public static int accept(ServerPlayer player, String id) {
-        Scenario s = find(player, id, Scenario.Status.OFFERED);
-        if (s == null) return refuse(player, "No offered scenario matched that ID.");
+        Scenario s = ScenarioTensuraMenus.find(player, id);
+        if (s == null || s.status != Scenario.Status.OFFERED) return refuse(player, "No offered scenario matched that ID.");
         s.status = Scenario.Status.ACTIVE;
         s.deadline = s.timeLimitTicks > 0L ? player.getServer().overworld().getGameTime() + s.timeLimitTicks : 0L;
         spawnBoundMobs(player, s);
@@ -175,8 +165,8 @@ public final class ScenarioManager {
     }
 
     public static int decline(ServerPlayer player, String id) {
-        Scenario s = find(player, id, Scenario.Status.OFFERED);
-        if (s == null) return refuse(player, "No offered scenario matched that ID.");
+        Scenario s = ScenarioTensuraMenus.find(player, id);
+        if (s == null || s.status != Scenario.Status.OFFERED) return refuse(player, "No offered scenario matched that ID.");
         finish(player, s, Scenario.Status.DECLINED);
         player.sendSystemMessage(Component.literal("Scenario declined.").withStyle(ChatFormatting.GRAY));
         tellSponsor(player, s, player.getGameProfile().getName() + " declined scenario [" + s.shortId() + "].");
@@ -184,8 +174,8 @@ public final class ScenarioManager {
     }
 
     public static int cancelByPlayer(ServerPlayer player, String id) {
-        Scenario s = find(player, id, Scenario.Status.ACTIVE);
-        if (s == null) return refuse(player, "No active scenario matched that ID.");
+        Scenario s = ScenarioTensuraMenus.find(player, id);
+        if (s == null || s.status != Scenario.Status.ACTIVE) return refuse(player, "No active scenario matched that ID.");
         if (!ScenarioCancellationManager.requireCancelReady(player)) return 0;
         finish(player, s, Scenario.Status.CANCELLED);
         player.sendSystemMessage(Component.literal("Scenario cancelled without reward.").withStyle(ChatFormatting.GRAY));
@@ -267,7 +257,7 @@ public final class ScenarioManager {
 
     private static void showProgress(ServerPlayer player, Scenario s) {
         player.displayClientMessage(Component.literal("[Scenario] " + ScenarioTensuraMenus.title(s) + ": "
-                + format(s.progress) + "/" + format(s.amount)).withStyle(ChatFormatting.AQUA), true);
+                + ScenarioTensuraMenus.format(s.progress) + "/" + ScenarioTensuraMenus.format(s.amount)).withStyle(ChatFormatting.AQUA), true);
     }
 
     private static void stageCleared(ServerPlayer player, Scenario s) {
@@ -290,7 +280,7 @@ public final class ScenarioManager {
         pay(player, s);
         tellSponsor(player, s, player.getGameProfile().getName() + " cleared scenario [" + s.shortId() + "].");
         ScenarioTensuraMenus.queueResult(player, true, ScenarioTensuraMenus.title(s), s.difficulty.display(), objectiveDescription(s),
-                format(s.progress) + "/" + format(s.amount), rewardDescription(s), "");
+                ScenarioTensuraMenus.format(s.progress) + "/" + ScenarioTensuraMenus.format(s.amount), rewardDescription(s), "");
         if (s.repeatable && sponsor != null) {
             Scenario again = Scenario.load(s.save());
             again.id = UUID.randomUUID();
@@ -303,7 +293,7 @@ public final class ScenarioManager {
         player.sendSystemMessage(Component.literal(reason).withStyle(ChatFormatting.RED));
         tellSponsor(player, s, player.getGameProfile().getName() + " failed scenario [" + s.shortId() + "].");
         ScenarioTensuraMenus.queueResult(player, false, ScenarioTensuraMenus.title(s), s.difficulty.display(), objectiveDescription(s),
-                format(s.progress) + "/" + format(s.amount), "", penaltyDescription(s));
+                ScenarioTensuraMenus.format(s.progress) + "/" + ScenarioTensuraMenus.format(s.amount), "", penaltyDescription(s));
         switch (s.penaltyType) {
             case DEATH -> { if (player.isAlive()) player.kill(); }
             case EFFECT -> effect(s.penaltyTarget).ifPresent(e -> player.addEffect(new MobEffectInstance(e, (int) s.penaltyAmount)));
@@ -472,9 +462,9 @@ public final class ScenarioManager {
 
     public static String objectiveDescription(Scenario s) {
         String what = switch (s.objective) {
-            case "kill_any_monster" -> "Kill " + format(s.amount) + " hostile monsters";
-            case "collect_target" -> "Collect " + format(s.amount) + " x " + name(s.target, true);
-            default -> "Kill " + format(s.amount) + " x " + name(s.target, false);
+            case "kill_any_monster" -> "Kill " + ScenarioTensuraMenus.format(s.amount) + " hostile monsters";
+            case "collect_target" -> "Collect " + ScenarioTensuraMenus.format(s.amount) + " x " + name(s.target, true);
+            default -> "Kill " + ScenarioTensuraMenus.format(s.amount) + " x " + name(s.target, false);
         };
         return s.stages > 1 ? what + " (stage " + s.stage + "/" + s.stages + ")" : what;
     }
@@ -482,9 +472,9 @@ public final class ScenarioManager {
     public static String rewardDescription(Scenario s) {
         String duration = s.durationType == Scenario.DurationType.PERMANENT ? "" : " for " + pretty(s.durationType.name());
         return switch (s.rewardType) {
-            case COINS -> format(s.rewardAmount) + " coins";
+            case COINS -> ScenarioTensuraMenus.format(s.rewardAmount) + " coins";
             case ITEM -> s.rewardItem.isEmpty() ? "an item (not chosen)" : s.rewardItem.getCount() + " x " + s.rewardItem.getHoverName().getString();
-            case EP -> "+" + format(s.rewardAmount) + " max EP";
+            case EP -> "+" + ScenarioTensuraMenus.format(s.rewardAmount) + " max EP";
             case EFFECT -> "Effect " + path(s.rewardTarget) + " " + effectLevel(s) + duration;
             case SKILL -> "Skill " + path(s.rewardTarget) + duration;
         };
@@ -494,9 +484,9 @@ public final class ScenarioManager {
         return switch (s.penaltyType) {
             case NONE -> "None";
             case DEATH -> "Death";
-            case EFFECT -> "Effect " + path(s.penaltyTarget) + " for " + format(s.penaltyAmount) + " ticks";
-            case EP_LOSS -> "-" + format(s.penaltyAmount) + " max EP";
-            case COINS -> "-" + format(s.penaltyAmount) + " coins";
+            case EFFECT -> "Effect " + path(s.penaltyTarget) + " for " + ScenarioTensuraMenus.format(s.penaltyAmount) + " ticks";
+            case EP_LOSS -> "-" + ScenarioTensuraMenus.format(s.penaltyAmount) + " max EP";
+            case COINS -> "-" + ScenarioTensuraMenus.format(s.penaltyAmount) + " coins";
         };
     }
 
@@ -504,9 +494,9 @@ public final class ScenarioManager {
         String shortage = shortage(sponsor, s);
         if (shortage != null) return shortage;
         return switch (s.rewardType) {
-            case COINS -> format(s.rewardAmount) + " of your " + CoinManager.balance(sponsor) + " coins are held until the scenario ends.";
+            case COINS -> ScenarioTensuraMenus.format(s.rewardAmount) + " of your " + CoinManager.balance(sponsor) + " coins are held until the scenario ends.";
             case ITEM -> s.rewardItem.getCount() + " x " + s.rewardItem.getHoverName().getString() + " leave your inventory until the scenario ends.";
-            case EP -> format(s.rewardAmount) + " of your max EP is held until the scenario ends.";
+            case EP -> ScenarioTensuraMenus.format(s.rewardAmount) + " of your max EP is held until the scenario ends.";
             case EFFECT -> "Granted by the System; nothing is held.";
             case SKILL -> "A copy of your skill; nothing is held.";
         };
@@ -529,10 +519,6 @@ public final class ScenarioManager {
     private static String pretty(String value) {
         String text = value.toLowerCase(Locale.ROOT).replace('_', ' ');
         return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
-    }
-
-    private static String format(double value) {
-        return Math.abs(value - Math.rint(value)) < 0.001D ? String.format(Locale.ROOT, "%,.0f", value) : String.format(Locale.ROOT, "%,.2f", value);
     }
 
     private static final class Data extends SavedData {
