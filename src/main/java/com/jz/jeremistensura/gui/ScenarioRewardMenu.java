@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
@@ -47,21 +46,7 @@ public final class ScenarioRewardMenu extends TensuraListMenu {
             @Override public Component getDisplayName() { return Component.literal(TITLE); }
             @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return new ScenarioRewardMenu(id, target.getUUID(), entries); }
         };
-        MenuRegistry.openExtendedMenu(sponsor, provider, buf -> write(buf, entries));
-    }
-
-    private static void write(FriendlyByteBuf buf, List<Entry> entries) {
-        buf.writeInt(Kind.SCENARIO.ordinal());
-        buf.writeUtf(TITLE, 256);
-        buf.writeUtf(SUBTITLE, 2048);
-        buf.writeUtf("reward_container", 2048);
-        buf.writeInt(entries.size());
-        for (Entry entry : entries) {
-            buf.writeUtf(entry.label(), 1024);
-            buf.writeUtf(entry.detail(), 4096);
-            buf.writeUtf(entry.action(), 1024);
-            buf.writeUtf(entry.icon(), 256);
-        }
+        MenuRegistry.openExtendedMenu(sponsor, provider, buf -> write(buf, Kind.SCENARIO, TITLE, SUBTITLE, "reward_container", entries));
     }
 
     @Override

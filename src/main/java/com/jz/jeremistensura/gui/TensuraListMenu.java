@@ -76,7 +76,7 @@ public class TensuraListMenu extends AbstractContainerMenu {
         return out;
     }
 
-    private static void write(FriendlyByteBuf buf, Kind kind, String title, String subtitle, String context, List<Entry> entries) {
+    static void write(FriendlyByteBuf buf, Kind kind, String title, String subtitle, String context, List<Entry> entries) {
         buf.writeInt((kind == null ? Kind.SHOP : kind).ordinal());
         buf.writeUtf(fit(title, 256), 256);
         buf.writeUtf(fit(subtitle, 2048), 2048);
