@@ -9,21 +9,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.SavedData;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The Star Stream's "Paid Service" phase: world state, begun at once while gamerule autoPaidService is true. */
 public final class PaidServiceManager {
     private static final String FILE = "jeremis_tensura_paid_service";
     private static final SavedData.Factory<State> FACTORY = new SavedData.Factory<>(State::new, State::load);
-    private static boolean initialized;
 
     private PaidServiceManager() {}
 
     public static void init() {
-        if (initialized) return;
-        initialized = true;
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> isActive(event.getServer()));
     }
 
     public static boolean isActive(MinecraftServer server) {
