@@ -37,7 +37,7 @@ public final class ManifestationManager {
         entity.bind(id, name, player);
         entity.moveTo(player.getX() + 1.5D, player.getY(), player.getZ() + 1.5D, player.getYRot(), 0F);
         player.level().addFreshEntity(entity);
-        persisted(player).putUUID(KEY, entity.getUUID());
+        NewSkillSupport.persisted(player, KEY).putUUID("Entity", entity.getUUID());
         player.sendSystemMessage(Component.literal(name + " manifests beside you.").withStyle(ChatFormatting.GOLD));
         return 1;
     }
@@ -46,7 +46,7 @@ public final class ManifestationManager {
         ConstellationManifestationEntity entity = find(player);
         if (entity == null) return fail(player, "No manifestation to dismiss.");
         entity.discard();
-        persisted(player).remove(KEY);
+        NewSkillSupport.persisted(player, KEY).remove("Entity");
         player.sendSystemMessage(Component.literal(entity.getName().getString() + " withdraws.").withStyle(ChatFormatting.GRAY));
         return 1;
     }
@@ -67,20 +67,14 @@ public final class ManifestationManager {
     }
 
     private static ConstellationManifestationEntity find(ServerPlayer player) {
-        CompoundTag data = persisted(player);
-        if (!data.hasUUID(KEY)) return null;
-        UUID id = data.getUUID(KEY);
+        CompoundTag data = NewSkillSupport.persisted(player, KEY);
+        if (!data.hasUUID("Entity")) return null;
+        UUID id = data.getUUID("Entity");
         for (ServerLevel level : player.getServer().getAllLevels()) {
             Entity entity = level.getEntity(id);
             if (entity instanceof ConstellationManifestationEntity manifestation && manifestation.isAlive()) return manifestation;
         }
         return null;
-    }
-
-    private static CompoundTag persisted(ServerPlayer player) {
-        CompoundTag root = player.getPersistentData();
-        if (!root.contains("PlayerPersisted")) root.put("PlayerPersisted", new CompoundTag());
-        return root.getCompound("PlayerPersisted");
     }
 
     private static int fail(ServerPlayer player, String message) {

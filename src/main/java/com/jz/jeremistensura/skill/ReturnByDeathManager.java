@@ -56,9 +56,7 @@ public final class ReturnByDeathManager {
     }
 
     public static void onForget(ManasSkillInstance instance, LivingEntity entity) {
-        CompoundTag persisted = entity.getPersistentData().getCompound(PLAYER_PERSISTED);
-        persisted.remove(CHECKPOINT);
-        entity.getPersistentData().put(PLAYER_PERSISTED, persisted);
+        entity.getPersistentData().getCompound(PLAYER_PERSISTED).remove(CHECKPOINT);
     }
 
     /** The checkpoint moves to the present every five minutes, once the holder has not been hurt for ten seconds. */

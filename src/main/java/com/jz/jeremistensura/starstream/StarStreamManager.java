@@ -3,13 +3,13 @@ package com.jz.jeremistensura.starstream;
 import com.jz.jeremistensura.config.StarStreamConfig;
 import com.jz.jeremistensura.gui.StarStreamMenus;
 import com.jz.jeremistensura.nebula.CoinManager;
+import com.jz.jeremistensura.scenario.ProofOfValueManager;
 
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -21,8 +21,7 @@ import net.minecraft.world.entity.Entity;
  * donations and feed live in StarStreamWorldData under the owning Dokkaebi's UUID. Viewers are keyed by name.
  */
 public final class StarStreamManager {
-    private static final String PLAYER_PERSISTED = "PlayerPersisted";
-    private static final String CHANNEL = "JeremisStarStreamChannel", TERMS = "JeremisStarStreamTerms", CHAT = "JeremisStarStreamChannelChat";
+    private static final String KEY = "JeremisStarStream", CHANNEL = "Channel", TERMS = "Terms", CHAT = "ChannelChat";
 
     private StarStreamManager() {
     }
@@ -33,7 +32,7 @@ public final class StarStreamManager {
 
     /** The Dokkaebi that owns the player's channel; a channel ends once its Dokkaebi is neither loaded nor dormant. */
     public static UUID channelOwner(ServerPlayer player) {
-        CompoundTag data = persisted(player);
+        CompoundTag data = ProofOfValueManager.data(player, KEY);
         if (!data.hasUUID(CHANNEL)) return null;
         UUID owner = data.getUUID(CHANNEL);
         if (exists(player.getServer(), owner)) return owner;
@@ -55,13 +54,13 @@ public final class StarStreamManager {
     }
 
     public static ContractTerms terms(ServerPlayer member) {
-        CompoundTag t = persisted(member).getCompound(TERMS);
+        CompoundTag t = ProofOfValueManager.data(member, KEY).getCompound(TERMS);
         return new ContractTerms(t.getBoolean("Broadcast"), t.getInt("DokkaebiShare"), t.getBoolean("Sponsorships"), t.getBoolean("Chat"), t.getBoolean("PermanentBag"));
     }
 
     public static int joinNpcDokkaebiChannel(ServerPlayer player, NpcDokkaebiEntity dokkaebi, ContractTerms terms) {
         if (channelOwner(player) != null) return fail(player, "You already belong to a channel.");
-        CompoundTag data = persisted(player), t = new CompoundTag();
+        CompoundTag data = ProofOfValueManager.data(player, KEY), t = new CompoundTag();
         t.putBoolean("Broadcast", terms.broadcast());
         t.putInt("DokkaebiShare", Math.max(0, Math.min(100, terms.dokkaebiShare())));
         t.putBoolean("Sponsorships", terms.sponsorships());
@@ -69,7 +68,7 @@ public final class StarStreamManager {
         t.putBoolean("PermanentBag", terms.permanentBag());
         data.putUUID(CHANNEL, dokkaebi.getUUID());
         data.put(TERMS, t);
-        save(player, data);
+        ProofOfValueManager.save(player, KEY, data);
         record(player.getServer(), dokkaebi.getUUID(), player.getGameProfile().getName() + " signed a contract.", 10.0);
         return 1;
     }
@@ -91,10 +90,10 @@ public final class StarStreamManager {
     public static int toggleChannelChat(ServerPlayer player) {
         UUID owner = channelOwner(player);
         if (owner == null) return fail(player, "You do not belong to a channel.");
-        CompoundTag data = persisted(player);
+        CompoundTag data = ProofOfValueManager.data(player, KEY);
         boolean on = !data.getBoolean(CHAT);
         data.putBoolean(CHAT, on);
-        save(player, data);
+        ProofOfValueManager.save(player, KEY, data);
         player.sendSystemMessage(Component.literal(on ? "Channel chat on: what you say goes to " + channelName(player.getServer(), owner) + "'s channel." : "Channel chat off.").withStyle(ChatFormatting.AQUA));
         return 1;
     }
@@ -102,7 +101,7 @@ public final class StarStreamManager {
     /** Sends a member's chat line to their channel instead of the server while their channel chat is on. */
     public static boolean routeChannelChat(ServerPlayer speaker, Component message) {
         UUID owner = channelOwner(speaker);
-        if (owner == null || !persisted(speaker).getBoolean(CHAT) || !terms(speaker).chat()) return false;
+        if (owner == null || !ProofOfValueManager.data(speaker, KEY).getBoolean(CHAT) || !terms(speaker).chat()) return false;
         relay(speaker.getServer(), owner, speaker.getGameProfile().getName(), message.getString());
         return true;
     }
@@ -191,24 +190,11 @@ public final class StarStreamManager {
     }
 
     private static void clearMembership(ServerPlayer player) {
-        CompoundTag data = persisted(player);
-        data.remove(CHANNEL);
-        data.remove(TERMS);
-        data.remove(CHAT);
-        save(player, data);
+        ProofOfValueManager.save(player, KEY, new CompoundTag());
     }
 
     private static int fail(ServerPlayer player, String text) {
         player.sendSystemMessage(Component.literal(text).withStyle(ChatFormatting.RED));
         return 0;
-    }
-
-    private static CompoundTag persisted(ServerPlayer player) {
-        CompoundTag root = player.getPersistentData();
-        return root.contains(PLAYER_PERSISTED, Tag.TAG_COMPOUND) ? root.getCompound(PLAYER_PERSISTED).copy() : new CompoundTag();
-    }
-
-    private static void save(ServerPlayer player, CompoundTag data) {
-        player.getPersistentData().put(PLAYER_PERSISTED, data);
     }
 }
