@@ -18,8 +18,8 @@ public final class PlayerRaceStats {
 
     /** The Player race itself or one of its branches (Transcendent, Constellation, Demon King). */
     public static boolean isPlayerRace(ServerPlayer player) {
-        ManasRace race = RaceAPI.getRaceFrom(player).getRace().map(ManasRaceInstance::getRace).orElse(null);
         if (!player.level().getGameRules().getBoolean(ModGameRules.PLAYER_RACE_ENABLED)) return false;
+        ManasRace race = RaceAPI.getRaceFrom(player).getRace().map(ManasRaceInstance::getRace).orElse(null);
         return race instanceof TranscendentRace || race instanceof CosmicPlayerRace
                 || race != null && PLAYER.equals(race.getRegistryName());
     }
