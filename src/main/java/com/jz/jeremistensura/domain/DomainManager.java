@@ -3,6 +3,7 @@ package com.jz.jeremistensura.domain;
 import com.jz.jeremistensura.config.DomainConfig;
 import com.jz.jeremistensura.network.HubNetwork;
 import com.jz.jeremistensura.registry.ModSkills;
+import com.jz.jeremistensura.scenario.ProofOfValueManager;
 import com.jz.jeremistensura.skill.AdvancedDomainSkill;
 import com.jz.jeremistensura.skill.InsideBarrierManager;
 import com.jz.jeremistensura.skill.NewSkillSupport;
@@ -19,7 +20,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -69,13 +70,9 @@ public final class DomainManager {
 
     /** A holder without a domain gets the Mariana Trench, the only Advanced Domain there is. */
     public static void validateLearnedDomain(ManasSkillInstance instance, LivingEntity entity, DomainType type) {
-        if (type != DomainType.NONE) return;
-        CompoundTag persisted = entity.getPersistentData().getCompound(PLAYER_PERSISTED);
-        persisted.putString(TYPE_KEY, DomainType.MARIANA.name());
-        entity.getPersistentData().put(PLAYER_PERSISTED, persisted);
-        if (entity instanceof ServerPlayer player) {
-            NewSkillSupport.send(player, "Your Advanced Domain is the Mariana Trench.", ChatFormatting.DARK_AQUA);
-        }
+        if (type != DomainType.NONE || !(entity instanceof ServerPlayer player)) return;
+        ProofOfValueManager.save(player, TYPE_KEY, StringTag.valueOf(DomainType.MARIANA.name()));
+        NewSkillSupport.send(player, "Your Advanced Domain is the Mariana Trench.", ChatFormatting.DARK_AQUA);
     }
 
     public static void onDomainPressed(LivingEntity entity, DomainType type) {

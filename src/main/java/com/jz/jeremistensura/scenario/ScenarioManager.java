@@ -18,7 +18,6 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -470,7 +469,7 @@ public final class ScenarioManager {
     }
 
     public static String rewardDescription(Scenario s) {
-        String duration = s.durationType == Scenario.DurationType.PERMANENT ? "" : " for " + pretty(s.durationType.name());
+        String duration = s.durationType == Scenario.DurationType.PERMANENT ? "" : " for " + ScenarioTensuraMenus.pretty(s.durationType.name());
         return switch (s.rewardType) {
             case COINS -> ScenarioTensuraMenus.format(s.rewardAmount) + " coins";
             case ITEM -> s.rewardItem.isEmpty() ? "an item (not chosen)" : s.rewardItem.getCount() + " x " + s.rewardItem.getHoverName().getString();
@@ -513,12 +512,7 @@ public final class ScenarioManager {
 
     private static String path(String id) {
         ResourceLocation key = ResourceLocation.tryParse(id);
-        return key == null ? id : pretty(key.getPath());
-    }
-
-    private static String pretty(String value) {
-        String text = value.toLowerCase(Locale.ROOT).replace('_', ' ');
-        return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+        return key == null ? id : ScenarioTensuraMenus.pretty(key.getPath());
     }
 
     private static final class Data extends SavedData {

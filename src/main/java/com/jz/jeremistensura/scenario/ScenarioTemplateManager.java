@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import com.jz.jeremistensura.skill.NewSkillSupport;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -12,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** The sponsor's Quest Log: saved, independent copies of scenario drafts, under PlayerPersisted. */
 public final class ScenarioTemplateManager {
-    private static final String PLAYER_PERSISTED = "PlayerPersisted";
     private static final String TEMPLATES = "JeremisScenarioTemplates";
     private static final int MAX_TEMPLATES = 27;
 
@@ -44,7 +45,7 @@ public final class ScenarioTemplateManager {
         if (template == null) return;
         ListTag list = list(sponsor);
         list.removeIf(tag -> tag instanceof CompoundTag c && template.id().equals(c.getUUID("Id")));
-        ProofOfValueManager.save(sponsor, TEMPLATES, list);
+        NewSkillSupport.persisted(sponsor, TEMPLATES).put("Templates", list);
     }
 
     public static void remember(ServerPlayer sponsor, ScenarioDrafts.Draft draft) {
@@ -55,7 +56,7 @@ public final class ScenarioTemplateManager {
         tag.put("Draft", draft.save());
         list.add(tag);
         while (list.size() > MAX_TEMPLATES) list.remove(0);
-        ProofOfValueManager.save(sponsor, TEMPLATES, list);
+        NewSkillSupport.persisted(sponsor, TEMPLATES).put("Templates", list);
     }
 
     private static String name(ScenarioDrafts.Draft draft) {
@@ -68,7 +69,7 @@ public final class ScenarioTemplateManager {
     }
 
     private static ListTag list(ServerPlayer sponsor) {
-        return sponsor.getPersistentData().getCompound(PLAYER_PERSISTED).getList(TEMPLATES, Tag.TAG_COMPOUND).copy();
+        return NewSkillSupport.persisted(sponsor, TEMPLATES).getList("Templates", Tag.TAG_COMPOUND);
     }
 
     public record Template(UUID id, String name, ScenarioDrafts.Draft draft) {
