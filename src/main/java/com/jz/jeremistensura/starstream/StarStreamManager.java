@@ -79,9 +79,12 @@ public final class StarStreamManager {
         clearMembership(player);
         NpcDokkaebiEntity dokkaebi = NpcDokkaebiManager.find(player.getServer(), owner);
         if (dokkaebi != null) dokkaebi.removeMember(player.getUUID());
-        CompoundTag dormant = StarStreamWorldData.get(player.getServer()).dormantDokkaebi(owner);
-        if (dormant != null) dormant.putString("Members", dormant.getString("Members").replace(player.getUUID().toString(), ""));
-        if (dormant != null) StarStreamWorldData.get(player.getServer()).storeDormantDokkaebi(owner, dormant);
+        StarStreamWorldData data = StarStreamWorldData.get(player.getServer());
+        CompoundTag dormant = data.dormantDokkaebi(owner);
+        if (dormant != null) {
+            dormant.putString("Members", dormant.getString("Members").replace(player.getUUID().toString(), ""));
+            data.storeDormantDokkaebi(owner, dormant);
+        }
         record(player.getServer(), owner, player.getGameProfile().getName() + " left the channel.", 0.0);
         player.sendSystemMessage(Component.literal("You left " + channelName(player.getServer(), owner) + "'s channel.").withStyle(ChatFormatting.YELLOW));
         return 1;
