@@ -3,6 +3,7 @@ package com.jz.jeremistensura.npc;
 import com.jz.jeremistensura.config.ConstellationItemWhitelist;
 import com.jz.jeremistensura.constellation.ConstellationData;
 import com.jz.jeremistensura.constellation.FourTigerSuppressionManager;
+import com.jz.jeremistensura.gui.ScenarioTensuraMenus;
 import com.jz.jeremistensura.gui.TensuraListMenu;
 import com.jz.jeremistensura.registry.ModGameRules;
 import com.jz.jeremistensura.registry.ModSkills;
@@ -119,10 +120,10 @@ public final class NpcSponsorManager {
         NpcConstellation sponsor = sponsor(player).orElse(null);
         if (sponsor == null) return fail(player, "You have no NPC Sponsor.");
         Scenario scenario = current(player);
-        NewSkillSupport.send(player, "Sponsor: " + sponsor.displayName() + " (" + pretty(sponsor.grade().name()) + " grade).", ChatFormatting.AQUA);
+        NewSkillSupport.send(player, "Sponsor: " + sponsor.displayName() + " (" + ScenarioTensuraMenus.pretty(sponsor.grade().name()) + " grade).", ChatFormatting.AQUA);
         NewSkillSupport.send(player, "Sponsor Favor: " + favor(player) + ".", ChatFormatting.AQUA);
         NewSkillSupport.send(player, scenario == null || scenario.terminal() ? "Scenario: none." : "Scenario: " + scenario.customTitle
-            + " (" + pretty(scenario.status.name()) + ").", ChatFormatting.AQUA);
+            + " (" + ScenarioTensuraMenus.pretty(scenario.status.name()) + ").", ChatFormatting.AQUA);
         NewSkillSupport.send(player, "Completed Sponsor scenarios: " + completedScenarios(player) + " (Narrative "
             + completedNarrativeScenarios(player) + ", Mythical " + completedMythicalScenarios(player) + ").", ChatFormatting.AQUA);
         return 1;
@@ -138,7 +139,7 @@ public final class NpcSponsorManager {
         if (offers.isEmpty()) return fail(player, "No Constellation is courting you right now.");
         NewSkillSupport.send(player, "Constellations offering to sponsor you:", ChatFormatting.AQUA);
         for (NpcConstellation npc : offers) {
-            NewSkillSupport.send(player, " - " + npc.displayName() + " [" + npc.id() + "], " + pretty(npc.grade().name()) + " grade", ChatFormatting.AQUA);
+            NewSkillSupport.send(player, " - " + npc.displayName() + " [" + npc.id() + "], " + ScenarioTensuraMenus.pretty(npc.grade().name()) + " grade", ChatFormatting.AQUA);
         }
         NewSkillSupport.send(player, "See one with /jeremistensura sponsor view <constellation>.", ChatFormatting.AQUA);
         return offers.size();
@@ -152,7 +153,7 @@ public final class NpcSponsorManager {
         NpcConstellation npc = pending(player, constellation);
         if (npc == null) return fail(player, "No pending offer from '" + constellation + "'.");
         List<ConstellationStigmaSkill> stigmas = stigmas(npc);
-        NewSkillSupport.send(player, npc.displayName() + ", a " + pretty(npc.grade().name()) + "-grade Constellation, offers to sponsor you.", ChatFormatting.AQUA);
+        NewSkillSupport.send(player, npc.displayName() + ", a " + ScenarioTensuraMenus.pretty(npc.grade().name()) + "-grade Constellation, offers to sponsor you.", ChatFormatting.AQUA);
         MutableComponent line = Component.literal("Stigmas: ").append(stigmas.isEmpty() ? "none" : "");
         for (int i = 0; i < stigmas.size(); i++) line.append(i == 0 ? "" : ", ").append(stigmas.get(i).getName());
         player.sendSystemMessage(line.withStyle(ChatFormatting.AQUA));
@@ -344,7 +345,7 @@ public final class NpcSponsorManager {
             entries.add(new TensuraListMenu.Entry("CANCEL", "Only after 2 minutes without being attacked; your Sponsor's favor falls.", "npc_scenario_cancel"));
         }
         entries.add(new TensuraListMenu.Entry("RETURN", "Back to the Scenario Center.", "hub|scenario_menu"));
-        TensuraListMenu.open(player, TensuraListMenu.Kind.SCENARIO_POPUP, s.customTitle, pretty(s.status.name()), "npc_scenario", entries);
+        TensuraListMenu.open(player, TensuraListMenu.Kind.SCENARIO_POPUP, s.customTitle, ScenarioTensuraMenus.pretty(s.status.name()), "npc_scenario", entries);
         return 1;
     }
 
@@ -425,7 +426,7 @@ public final class NpcSponsorManager {
     private static int issue(ServerPlayer player, NpcConstellation sponsor, Tier tier, String reward) {
         Scenario s = new Scenario();
         s.sponsorName = sponsor.displayName();
-        s.customTitle = sponsor.displayName() + "'s " + pretty(tier.name()) + " Scenario";
+        s.customTitle = sponsor.displayName() + "'s " + ScenarioTensuraMenus.pretty(tier.name()) + " Scenario";
         s.type = Scenario.Type.KILL;
         s.objective = "kill_any_monster";
         s.amount = tier.kills;
@@ -589,11 +590,6 @@ public final class NpcSponsorManager {
 
     private static TensuraListMenu.Entry info(String label, String detail) {
         return new TensuraListMenu.Entry(label, detail, "noop", "minecraft:paper");
-    }
-
-    private static String pretty(String name) {
-        return Arrays.stream(name.toLowerCase(Locale.ROOT).split("_"))
-            .map(part -> Character.toUpperCase(part.charAt(0)) + part.substring(1)).collect(Collectors.joining(" "));
     }
 
     private static int fail(ServerPlayer player, String message) {
