@@ -35,9 +35,12 @@ public class EventBus implements IEventBus {
     }
 
     @Override
+    public <T extends Event> void addListener(Class<T> type, Consumer<T> listener) { addListener(EventPriority.NORMAL, type, listener); }
+
+    @Override
     @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(Class<T> type, Consumer<T> listener) {
-        listeners.add(new Listener(type, EventPriority.NORMAL, false, (Consumer<Event>) listener));
+    public <T extends Event> void addListener(EventPriority priority, Class<T> type, Consumer<T> listener) {
+        listeners.add(new Listener(type, priority, false, (Consumer<Event>) listener));
     }
 
     @Override

@@ -10,6 +10,8 @@ public interface IEventBus {
 
     <T extends Event> void addListener(Class<T> type, Consumer<T> listener);
 
+    <T extends Event> void addListener(EventPriority priority, Class<T> type, Consumer<T> listener);
+
     void register(Object target);
 
     <T extends Event> T post(T event);

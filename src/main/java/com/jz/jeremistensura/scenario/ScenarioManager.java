@@ -68,7 +68,7 @@ public final class ScenarioManager {
         if (initialized) return;
         initialized = true;
         NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> Scenario.registries = event.getServer().registryAccess());
-        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, ScenarioManager::onDeath);
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, LivingDeathEvent.class, ScenarioManager::onDeath);
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> {
             if (event.getEntity() instanceof ServerPlayer player && player.tickCount % 20 == 0) tick(player);
         });
