@@ -232,6 +232,7 @@ public final class ScenarioManager {
     private static void onDeath(LivingDeathEvent event) {
         LivingEntity victim = event.getEntity();
         if (victim instanceof ServerPlayer dead && dead.getServer() != null) {
+            SoulInventoryManager.onConfirmedDeath(dead);
             for (Scenario s : active(dead)) {
                 if (s.surviveAfterDeath && s.lives > 1) {
                     s.lives--;

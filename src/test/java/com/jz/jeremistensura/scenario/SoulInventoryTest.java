@@ -46,4 +46,19 @@ class SoulInventoryTest {
         assertTrue(console.run("tick").contains("You died in the Subway scenario"));
         assertEquals(2, items(console.player));
     }
+
+    @Test
+    void aSoulInventoryKeepsTheItemsOfADeathThatFailsAPersonalScenario() {
+        SponsoredPlayers players = new SponsoredPlayers();
+        ScenarioDrafts.get(players.sponsor, players.bob.getUUID()).target = "minecraft:zombie";
+        Scenario scenario = ScenarioDrafts.build(players.sponsor, players.bob);
+        ScenarioManager.offer(players.sponsor, players.bob, scenario);
+        ScenarioManager.accept(players.bob, scenario.shortId());
+        players.console.run("/give Bob jeremis_tensura:soul_inventory");
+        players.console.run("/give Bob minecraft:diamond_sword");
+        players.bob.kill();
+        players.console.tick(1);
+        assertEquals(Scenario.Status.FAILED, scenario.status);
+        assertEquals(2, items(players.console.server.getPlayerList().getPlayerByName("Bob")));
+    }
 }
