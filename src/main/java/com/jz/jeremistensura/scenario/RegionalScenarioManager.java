@@ -440,7 +440,7 @@ public final class RegionalScenarioManager {
 
             if (current.isEmpty()) {
                 npc.bindToScenario(scenario.grade, NpcIncarnationData.ScenarioScope.REGIONAL, scenario.id);
-                scenario.joinedNpcs.add(npc.getUUID());
+                if (npc.scenarioId().isPresent()) scenario.joinedNpcs.add(npc.getUUID());
             } else if (current.get().equals(scenario.id)) {
                 scenario.joinedNpcs.add(npc.getUUID());
             }

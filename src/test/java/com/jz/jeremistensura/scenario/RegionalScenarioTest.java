@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jz.jeremistensura.incarnation.NpcIncarnationEntity;
 import console.Console;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 class RegionalScenarioTest {
@@ -35,5 +36,22 @@ class RegionalScenarioTest {
         console.run("click 7");
         console.tick(600);
         assertTrue(console.drain().contains("Regional scenario expired or was declined."));
+    }
+
+    @Test
+    void anAvatarNearbyDoesNotJoin() {
+        Console console = WorldScenarioTest.start();
+        console.run("ep 10000000");
+        console.run("learn jeremis_tensura:avatar");
+        console.run("skill jeremis_tensura:avatar press 0");
+        console.run("/jeremistensura admin regional s");
+        console.tick(12);
+        console.run("click 6");
+        console.tick(20);
+        long bound = 0;
+        for (Entity entity : console.server.overworld().getAllEntities()) {
+            if (entity instanceof NpcIncarnationEntity npc && npc.scenarioId().isPresent()) bound++;
+        }
+        assertTrue(console.drain().contains("1 players • " + bound + " NPCs"));
     }
 }
