@@ -205,7 +205,11 @@ public final class NpcSponsorManager {
 
     private static void contract(ServerPlayer player, NpcConstellation npc) {
         CompoundTag data = state(player);
-        if (!npc.id().equals(data.getString("Sponsor"))) data.putInt("Favor", 0);
+        if (!npc.id().equals(data.getString("Sponsor"))) {
+            endScenario(player);
+            data.remove("Scenario");
+            data.putInt("Favor", 0);
+        }
         data.putString("Sponsor", npc.id());
         data.remove("Offers");
         data.putLong("Next", player.getServer().overworld().getGameTime() + scenarioCooldownSeconds(player.getServer()) * 20L);
@@ -570,15 +574,20 @@ public final class NpcSponsorManager {
 
     public static int reset(ServerPlayer player) {
         boolean contracted = hasSponsor(player);
-        Scenario s = current(player);
-        if (s != null && s.status == Scenario.Status.OFFERED) ScenarioManager.decline(player, s.id.toString());
-        if (s != null && s.status == Scenario.Status.ACTIVE) ScenarioManager.finish(player, s, Scenario.Status.CANCELLED);
+        endScenario(player);
         player.getPersistentData().getCompound("PlayerPersisted").remove(KEY);
         if (contracted) NewSkillSupport.send(player, "Your NPC Sponsor contract was removed.", ChatFormatting.AQUA);
         return contracted ? 1 : 0;
     }
 
     // Helpers
+
+    /** Ends the Sponsor's scenario: an offered one is declined, an active one cancelled with no reward. */
+    private static void endScenario(ServerPlayer player) {
+        Scenario s = current(player);
+        if (s != null && s.status == Scenario.Status.OFFERED) ScenarioManager.decline(player, s.id.toString());
+        if (s != null && s.status == Scenario.Status.ACTIVE) ScenarioManager.finish(player, s, Scenario.Status.CANCELLED);
+    }
 
     private static CompoundTag state(ServerPlayer player) {
         return NewSkillSupport.persisted(player, KEY);

@@ -83,7 +83,7 @@ class SponsorScenarioTest {
     }
 
     @Test
-    void resettingTheSponsorshipEndsItsScenario() {
+    void resettingOrSwitchingTheSponsorshipEndsItsScenario() {
         run("sponsor admin scenarios give Player");
         run("admin RemoveConstellation Player");
         assertEquals(Scenario.Status.DECLINED, scenario().status);
@@ -92,6 +92,11 @@ class SponsorScenarioTest {
         run("sponsor scenario accept");
         run("sponsor admin reset Player");
         assertEquals(Scenario.Status.CANCELLED, scenario().status);
+        run("admin SetConstellation Player lightning_throne");
+        run("sponsor admin scenarios give Player");
+        run("admin SetConstellation Player scribe_of_heaven");
+        assertEquals(Scenario.Status.DECLINED, scenario().status);
+        assertTrue(run("sponsor status").contains("Scenario: none."));
     }
 
     @Test
