@@ -4,6 +4,7 @@
 package console;
 
 import com.jz.jeremistensura.JeremisTensura;
+import com.jz.jeremistensura.client.TensuraListScreen;
 import com.jz.jeremistensura.gui.TensuraListMenu;
 import com.jz.jeremistensura.network.HubNetwork;
 import com.mojang.authlib.GameProfile;
@@ -225,7 +226,7 @@ public final class Console {
                     Double.parseDouble(n[2]), Double.parseDouble(n[3]), Integer.parseInt(n[4]));
         } else if (player.containerMenu instanceof TensuraListMenu menu && menu.context().equals("nebula_found")) {
             String[] f = text.split(";", -1);
-            if (f.length != 9) throw new IllegalArgumentException("type <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension>");
+            if (!TensuraListScreen.nebulaFieldsFit(f)) throw new IllegalArgumentException("type <name>;<tag>;<description>;<emblem>;<primary>;<secondary>;<mode>;<alignment>;<dimension> (red text, nothing sent)");
             HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
         } else {
             HubNetwork.submitCommandArgument(text);

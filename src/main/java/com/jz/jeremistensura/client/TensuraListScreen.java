@@ -88,13 +88,22 @@ public final class TensuraListScreen extends AbstractContainerScreen<TensuraList
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
+    /** Nine fields, each within HubNetwork.CreateNebula's length limit (a longer one would break the send). */
+    public static boolean nebulaFieldsFit(String[] f) {
+        int[] max = {64, 8, 160, 96, 7, 7, 16, 24, 16};
+        boolean ok = f.length == 9;
+        for (int i = 0; ok && i < 9; i++) ok = f[i].length() <= max[i];
+        return ok;
+    }
+
     private void submit() {
         String value = input.getValue().trim();
         if (value.isEmpty()) return;
         if (menu.context().equals("nebula_found")) {
             String[] f = value.split(";", -1);
-            input.setTextColor(f.length == 9 ? 0xE0E0E0 : 0xFF5555);
-            if (f.length == 9) HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+            boolean ok = nebulaFieldsFit(f);
+            input.setTextColor(ok ? 0xE0E0E0 : 0xFF5555);
+            if (ok) HubNetwork.createNebula(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
             return;
         }
         if (!menu.context().startsWith(EDITOR)) {
