@@ -31,7 +31,7 @@ public final class DecimalEpGameRuleCommand {
     @SubscribeEvent
     public static void onCommand(CommandEvent event) {
         CommandSourceStack source = event.getParseResults().getContext().getSource();
-        if (source == null || source.getServer() == null) {
+        if (source == null || source.getServer() == null || !source.hasPermission(2)) {
             return;
         }
 

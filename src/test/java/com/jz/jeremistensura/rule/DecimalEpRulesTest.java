@@ -55,4 +55,15 @@ class DecimalEpRulesTest {
         assertEquals("Gamerule epGain is now set to: 150\n", console.run("/gamerule epGain 150"));
         assertEquals("Gamerule epGain is currently set to: 150\n", console.run("/gamerule epGain"));
     }
+
+    @Test
+    void aNonOperatorsIntegerSetLeavesTheStoredDecimal() {
+        Console console = Console.start(Path.of("target/test-run"), 4);
+        console.run("/gamerule epGain 2.5");
+        console.join("Other", 0);
+        console.run("as Other");
+        assertTrue(console.run("/gamerule epGain 5").contains("[error]"));
+        console.run("as Player");
+        assertTrue(console.run("/gamerule epGain").contains("epGain = 2.5"));
+    }
 }
