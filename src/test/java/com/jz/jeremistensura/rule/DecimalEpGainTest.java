@@ -104,4 +104,17 @@ class DecimalEpGainTest {
         assertEquals(720.0, maxEp(), 1e-6); // an integer set stores 20 of 20: nothing to correct
         assertFalse(console.player.getPersistentData().getCompound("PlayerPersisted").contains("JeremisDecimalEpPreDeath"));
     }
+
+    @Test
+    void aKillWhoseDeathReturnByDeathCancelsIsStillCorrected() {
+        console.run("ep 1000");
+        console.run("/gamerule epGainMultiplier 1.5");
+        int other = console.join("Other", 4).getId();
+        console.run("as Other");
+        console.run("learn jeremis_tensura:return_by_death");
+        console.run("as Player");
+        console.run("/give Player minecraft:diamond_sword");
+        while (!console.run("hit #" + other).contains("Return by Death")) ;
+        assertEquals(1150.0, maxEp(), 1e-6); // the integer rule 2 gave 200 before the death was cancelled; 1.5 of 2 keeps 150
+    }
 }
