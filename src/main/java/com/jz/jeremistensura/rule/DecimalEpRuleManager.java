@@ -5,6 +5,7 @@ import com.jz.jeremistensura.starstream.CosmicAwakeningManager;
 
 import io.github.manasmods.tensura.util.EnergyHelper;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -49,7 +50,7 @@ public final class DecimalEpRuleManager {
         specs.put(SPAWNER_EP, new Spec(SPAWNER_EP, 0.0D, 100.0D, Kind.PERCENT));
         specs.put(EP_DEATH_PENALTY, new Spec(EP_DEATH_PENALTY, 0.0D, 100.0D, Kind.PERCENT));
         specs.put(COSMIC_EP_MULTIPLIER, new Spec(COSMIC_EP_MULTIPLIER, 0.0D, 100.0D, Kind.MULTIPLIER));
-        SPECS = Map.copyOf(specs);
+        SPECS = Collections.unmodifiableMap(specs);
     }
 
     public enum Kind {
