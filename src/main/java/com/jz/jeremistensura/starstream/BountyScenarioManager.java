@@ -105,7 +105,10 @@ public final class BountyScenarioManager {
 
         for (Bounty bounty : new ArrayList<>(ACTIVE_BOUNTIES.values())) {
             ServerPlayer target = server.getPlayerList().getPlayer(bounty.target());
-            if (target == null) continue;
+            if (target == null) {
+                if (bounty.deadline() <= now) finish(server, bounty, "The Bounty Scenario expired while its target was away.");
+                continue;
+            }
             if (!target.isAlive()) {
                 onActualDeath(target, target.getKillCredit());
                 continue;
@@ -313,6 +316,10 @@ public final class BountyScenarioManager {
     private static Bounty load(ServerPlayer target) {
         CompoundTag data = target.getPersistentData();
         if (!data.getBoolean(ACTIVE) || !data.hasUUID(OWNER)) return null;
+        if (data.getLong(DEADLINE) <= target.getServer().overworld().getGameTime()) {
+            clear(target);
+            return null;
+        }
         return new Bounty(data.getUUID(OWNER), data.getString(OWNER_NAME), target.getUUID(),
                 data.getLong(DEADLINE), Math.max(1L, data.getLong(REWARD)));
     }

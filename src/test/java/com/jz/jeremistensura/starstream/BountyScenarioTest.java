@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
 import java.util.UUID;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
@@ -72,5 +73,19 @@ class BountyScenarioTest {
         assertTrue(NpcDokkaebiTest.clickRow(c, openCard(c), "CANCEL SCENARIO").contains("The Bounty Scenario was cancelled. No reward was granted."));
         assertFalse(BountyScenarioManager.isActive(c.player));
         assertEquals(0L, CoinManager.balance(c.player));
+    }
+
+    @Test
+    void aTargetWhoReturnsAfterTheDeadlineIsNotPaid() {
+        Console c = NpcDokkaebiTest.start();
+        markTarget(c, "Absent");
+        ServerPlayer away = c.player;
+        c.server.getPlayerList().remove(away);
+        c.tick(6020);
+        c.join("Absent", 4).getPersistentData().merge(away.getPersistentData());
+        c.run("as Absent");
+        String shown = c.run("tick 20");
+        assertFalse(shown.contains("You survived the Bounty Scenario"), shown);
+        assertFalse(BountyScenarioManager.isActive(c.player));
     }
 }
