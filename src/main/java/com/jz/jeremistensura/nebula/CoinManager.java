@@ -70,8 +70,8 @@ public final class CoinManager {
     public static int scenarioReward(String rawGrade) {
         String grade = rawGrade == null ? "" : rawGrade.toLowerCase(Locale.ROOT);
         int base = NebulaConfig.scenarioCoinBase();
-        int multiplier = grade.contains("myth") ? 100
-                : grade.contains("quasi") ? 60
+        int multiplier = grade.contains("quasi") ? 60
+                : grade.contains("myth") ? 100
                 : grade.contains("narrative") || grade.contains("legend") ? 35
                 : grade.contains("historical") ? 20
                 : grade.equals("s") ? 12
