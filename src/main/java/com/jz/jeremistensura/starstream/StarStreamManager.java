@@ -93,6 +93,7 @@ public final class StarStreamManager {
     public static int toggleChannelChat(ServerPlayer player) {
         UUID owner = channelOwner(player);
         if (owner == null) return fail(player, "You do not belong to a channel.");
+        if (!terms(player).chat()) return fail(player, "Your channel contract does not allow channel chat.");
         CompoundTag data = ProofOfValueManager.data(player, KEY);
         boolean on = !data.getBoolean(CHAT);
         data.putBoolean(CHAT, on);
