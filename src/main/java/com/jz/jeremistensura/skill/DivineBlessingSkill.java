@@ -226,7 +226,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
         String classified = classifyBlessingFromDamage(source);
         if (classified != null) {
-            tryGrantBlessing(instance, entity, classified, false);
+            tryGrantPassiveBlessing(instance, entity, classified, false);
         }
 
         // Passive nullification equivalent: significant, often near-total reduction for enabled blessings.
@@ -587,6 +587,12 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
         return true;
     }
 
+    /** Passive grants (phenomena, damage) refresh an active blessing or fill a free slot, and say nothing when the slots are full. */
+    protected void tryGrantPassiveBlessing(ManasSkillInstance instance, LivingEntity entity, String blessing, boolean permanent) {
+        CompoundTag tag = instance.getOrCreateTag();
+        if (hasFreeSlot(tag) || readStringList(tag, TAG_ACTIVE).contains(blessing)) tryGrantBlessing(instance, entity, blessing, permanent);
+    }
+
     protected void refreshBlessing(CompoundTag tag, String blessing, boolean permanent, long now) {
         CompoundTag expire = tag.getCompound(TAG_EXPIRE);
         expire.putLong(blessing, permanent || blessingDuration() <= 0L ? -1L : now + blessingDuration());
@@ -638,11 +644,11 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
     }
 
     protected void detectPhenomena(ManasSkillInstance instance, LivingEntity entity, CompoundTag tag) {
-        if (entity.isOnFire()) tryGrantBlessing(instance, entity, "fire_resistance", false);
-        if (entity.hasEffect(MobEffects.POISON)) tryGrantBlessing(instance, entity, "poison_resistance", false);
-        if (entity.hasEffect(MobEffects.BLINDNESS)) tryGrantBlessing(instance, entity, "night_vision", false);
-        if (entity.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)) tryGrantBlessing(instance, entity, "speed", false);
-        if (entity.fallDistance > 4.0F) tryGrantBlessing(instance, entity, "fall_resistance", false);
+        if (entity.isOnFire()) tryGrantPassiveBlessing(instance, entity, "fire_resistance", false);
+        if (entity.hasEffect(MobEffects.POISON)) tryGrantPassiveBlessing(instance, entity, "poison_resistance", false);
+        if (entity.hasEffect(MobEffects.BLINDNESS)) tryGrantPassiveBlessing(instance, entity, "night_vision", false);
+        if (entity.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)) tryGrantPassiveBlessing(instance, entity, "speed", false);
+        if (entity.fallDistance > 4.0F) tryGrantPassiveBlessing(instance, entity, "fall_resistance", false);
     }
 
     protected void applyBlessingEffects(LivingEntity entity, CompoundTag tag) {

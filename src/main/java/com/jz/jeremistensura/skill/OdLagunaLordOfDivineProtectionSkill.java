@@ -138,7 +138,7 @@ public class OdLagunaLordOfDivineProtectionSkill extends DivineBlessingSkill {
     public boolean onTakenDamage(ManasSkillInstance instance, LivingEntity entity, DamageSource source, Changeable<Float> amount) {
         if (entity.level().isClientSide()) return true;
         String blessing = classifyBlessingFromDamage(source);
-        if (blessing != null) tryGrantBlessing(instance, entity, blessing, true);
+        if (blessing != null) tryGrantPassiveBlessing(instance, entity, blessing, true);
         return super.onTakenDamage(instance, entity, source, amount);
     }
 

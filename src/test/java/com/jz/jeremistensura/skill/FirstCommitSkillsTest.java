@@ -67,6 +67,16 @@ class FirstCommitSkillsTest {
     }
 
     @Test
+    void divineBlessingSaysItsSlotsAreFullWhenPrayingNotEveryTickWhileBurning() {
+        Jobs j = start("divine_blessing");
+        for (String hit : new String[] {"magic", "fall", "explosion"}) j.c.player.hurt(j.c.player.damageSources().source(hit), 1);
+        j.c.player.setRemainingFireTicks(100);
+        String burning = j.run("tick 5");
+        assertTrue(!burning.contains("occupied"), burning);
+        has(j.press("divine_blessing", 0), "All Blessing Slots are occupied.");
+    }
+
+    @Test
     void odLagunaArchivesTenBlessingsInspiresOnItsOwnModeAndItsProtectionNullifies() {
         Jobs j = start(OD);
         String archive = j.press(OD, 0);
