@@ -31,6 +31,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -271,7 +272,9 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
     protected void useMiracle(ManasSkillInstance instance, LivingEntity entity) {
         if (instance.onCoolDown(MODE_MIRACLE)) return;
 
-        entity.removeAllEffects();
+        for (MobEffectInstance active : new ArrayList<>(entity.getActiveEffects())) {
+            if (active.getEffect().value().getCategory() == MobEffectCategory.HARMFUL) entity.removeEffect(active.getEffect());
+        }
         applyShortEffect(entity, MobEffects.REGENERATION, 200, 2);
 
         instance.addMasteryPoint(entity);
