@@ -680,7 +680,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
     protected String classifyBlessingFromDamage(DamageSource source) {
         String msg = source.getMsgId() == null ? "" : source.getMsgId().toLowerCase(Locale.ROOT);
-        if (msg.contains("in_fire") || msg.contains("on_fire") || msg.contains("lava") || msg.contains("hot_floor")) return "fire_resistance";
+        if (msg.contains("infire") || msg.contains("onfire") || msg.contains("lava") || msg.contains("hotfloor")) return "fire_resistance";
         if (msg.contains("fall")) return "fall_resistance";
         if (msg.contains("explosion")) return "explosion_resistance";
         if (msg.contains("magic")) return "holy_resistance";
