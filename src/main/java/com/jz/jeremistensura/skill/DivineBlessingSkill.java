@@ -137,7 +137,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
     @Override
     public int nextMode(LivingEntity entity, ManasSkillInstance instance, int currentMode, boolean reverse) {
-        return (currentMode + 1) % 4;
+        return Math.floorMod(currentMode + (reverse ? -1 : 1), 4);
     }
 
     @Override

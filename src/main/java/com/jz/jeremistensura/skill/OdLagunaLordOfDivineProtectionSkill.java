@@ -63,7 +63,7 @@ public class OdLagunaLordOfDivineProtectionSkill extends DivineBlessingSkill {
 
     @Override
     public int nextMode(LivingEntity entity, ManasSkillInstance instance, int currentMode, boolean reverse) {
-        return (currentMode + 1) % 4;
+        return Math.floorMod(currentMode + (reverse ? -1 : 1), 4);
     }
 
     @Override
