@@ -49,6 +49,11 @@ public final class AdaptorSkill {
             return 0;
         }
         CompoundTag data = data(player);
+        String held = data.getString("Slot" + slot);
+        if (!held.isEmpty() && !held.equals(skillId)) {
+            NewSkillSupport.send(player, "Slot " + slot + " holds " + held + "; delete it first.", ChatFormatting.RED);
+            return 0;
+        }
         if (slotOf(data, skillId) != null) data.remove(slotOf(data, skillId));
         data.putString("Slot" + slot, skillId);
         skill.setRemoveTime(-1);

@@ -42,6 +42,16 @@ class ArchivesAndShrineTest {
     }
 
     @Test
+    void adaptorKeepsAnArchivedAdaptationWhenAnotherIsArchivedIntoItsSlot() {
+        Jobs j = new Jobs("test-archives", "limiter", "awakener");
+        AdaptorSkill.openArchiveSlotMenu(j.c.player, "jeremis_tensura:limiter");
+        j.run("click 0");
+        AdaptorSkill.openArchiveSlotMenu(j.c.player, "jeremis_tensura:awakener");
+        has(j.run("click 0"), "Slot 1 holds jeremis_tensura:limiter; delete it first.");
+        assertEquals(1, AdaptorSkill.commandDelete(j.c.player, "jeremis_tensura:limiter"));
+    }
+
+    @Test
     void shrineStrikesWhatThePlayerLooksAtOrWhatTheCasterMobTargets() {
         Jobs j = new Jobs("test-archives", "shrine_of_the_fallen");
         j.run("ep 100000");
