@@ -24,6 +24,7 @@ public final class ArmedZoneSkill extends Skill {
     private static final String X = "ArmedZoneX";
     private static final String Y = "ArmedZoneY";
     private static final String Z = "ArmedZoneZ";
+    private static final String DIMENSION = "ArmedZoneDimension";
 
     public ArmedZoneSkill() {
         super(SkillType.INTRINSIC);
@@ -64,6 +65,7 @@ public final class ArmedZoneSkill extends Skill {
         tag.putDouble(X, player.getX());
         tag.putDouble(Y, player.getY());
         tag.putDouble(Z, player.getZ());
+        tag.putString(DIMENSION, player.level().dimension().location().toString());
         instance.setCoolDown(120, 0);
         instance.addMasteryPoint(player);
         instance.markDirty();
@@ -78,7 +80,8 @@ public final class ArmedZoneSkill extends Skill {
         if (FourTigerSuppressionManager.blocked(entity)) return;
         if (!(entity instanceof ServerPlayer player) || entity.level().isClientSide() || player.tickCount % 10 != 0) return;
         CompoundTag tag = instance.getOrCreateTag();
-        if (tag.getLong(ACTIVE_UNTIL) <= player.level().getGameTime()) return;
+        if (tag.getLong(ACTIVE_UNTIL) <= player.level().getGameTime()
+                || !player.level().dimension().location().toString().equals(tag.getString(DIMENSION))) return;
         double radius = instance.isMastered(player) ? 16.0 : 8.0;
         double x = tag.getDouble(X), y = tag.getDouble(Y), z = tag.getDouble(Z);
         if (!(player.level() instanceof ServerLevel level)) return;
