@@ -234,7 +234,7 @@ public class BeastTamerSkill extends Skill {
 
     private static boolean isInsect(LivingEntity entity) {
         String id = EntityType.getKey(entity.getType()).getPath().toLowerCase(Locale.ROOT);
-        return id.contains("spider") || id.contains("silverfish") || id.contains("endermite") || id.contains("bee") || id.contains("wasp") || id.contains("hornet") || id.contains("ant") || id.contains("beetle") || id.contains("butterfly") || id.contains("moth") || id.contains("mosquito") || id.contains("fly") || id.contains("insect") || id.contains("arthropod");
+        return id.contains("spider") || id.contains("silverfish") || id.contains("endermite") || id.contains("bee") || id.contains("wasp") || id.contains("hornet") || ("_" + id + "_").contains("_ant_") || id.contains("beetle") || id.contains("butterfly") || id.contains("moth") || id.contains("mosquito") || id.contains("fly") || id.contains("insect") || id.contains("arthropod");
     }
 
     public static boolean ownedBy(LivingEntity entity, Player player) { return entity != null && entity.getPersistentData().hasUUID(OWNER) && entity.getPersistentData().getUUID(OWNER).equals(player.getUUID()); }
