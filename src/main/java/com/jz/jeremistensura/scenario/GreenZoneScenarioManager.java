@@ -42,11 +42,13 @@ public final class GreenZoneScenarioManager {
             if (state == 0 && proofOfValueCleared(player)) start(player);
             if (state != 1) continue;
             long remaining = data.getLong("Deadline") - player.level().getGameTime();
+            String dimension = data.getString("Dimension");
+            boolean away = !dimension.isEmpty() && !dimension.equals(player.level().dimension().location().toString());
             double distance = Math.sqrt(player.blockPosition().distSqr(zone(data)));
             player.displayClientMessage(Component.literal("MAIN SCENARIO #3 • " + RegionalScenarioManager.formatTicks(remaining) + " • "
-                    + (distance <= RADIUS ? "INSIDE the Green Zone" : "Green Zone " + (int) distance + " blocks away")).withStyle(ChatFormatting.GREEN), true);
+                    + (away ? "Green Zone in " + dimension : distance <= RADIUS ? "INSIDE the Green Zone" : "Green Zone " + (int) distance + " blocks away")).withStyle(ChatFormatting.GREEN), true);
             if (remaining > 0L) continue;
-            boolean cleared = distance <= RADIUS;
+            boolean cleared = !away && distance <= RADIUS;
             finish(player, data, cleared);
             if (!cleared) player.kill();
         }
@@ -58,6 +60,7 @@ public final class GreenZoneScenarioManager {
         data.putInt("State", 1);
         data.putLong("Deadline", player.level().getGameTime() + DURATION);
         data.putLong("Zone", zone.asLong());
+        data.putString("Dimension", player.level().dimension().location().toString());
         ProofOfValueManager.save(player, DATA, data);
         player.sendSystemMessage(Component.literal("[Main Scenario #3 — Green Zone] Reach the Green Zone at " + zone.getX() + " " + zone.getY() + " "
                 + zone.getZ() + " and stand in it when the time runs out.").withStyle(ChatFormatting.GREEN));

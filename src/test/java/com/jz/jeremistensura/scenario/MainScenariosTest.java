@@ -9,10 +9,12 @@ import com.jz.jeremistensura.nebula.CoinManager;
 import console.Console;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +55,20 @@ class MainScenariosTest {
         console.tick(20);
         assertTrue(named(console, "Other").getPersistentData().getBoolean("JeremisMainScenario3Complete"));
         assertEquals(1000L, CoinManager.balance(named(console, "Other")));
+    }
+
+    @Test
+    void theGreenZoneIsNotClearedAtItsCoordinatesInAnotherDimension() {
+        Console console = WorldScenarioTest.start();
+        state(console.player, "JeremisProofOfValue").putInt("State", 2);
+        console.tick(20);
+        CompoundTag data = state(console.player, "JeremisGreenZone");
+        BlockPos zone = BlockPos.of(data.getLong("Zone"));
+        console.player.teleportTo(console.server.getLevel(Level.NETHER), zone.getX() + 0.5D, zone.getY(), zone.getZ() + 0.5D, Set.of(), 0.0F, 0.0F);
+        data.putLong("Deadline", console.server.overworld().getGameTime());
+        console.tick(20);
+        assertFalse(GreenZoneScenarioManager.cleared(named(console, "Player")));
+        assertTrue(console.drain().contains("• Green Zone in minecraft:overworld"));
     }
 
     @Test
