@@ -200,6 +200,7 @@ public final class ScenarioManager {
 
     private static void tick(ServerPlayer player) {
         for (Scenario s : active(player)) {
+            if (s.status != Scenario.Status.ACTIVE) continue;
             if (s.timeLimitTicks > 0L && player.getServer().overworld().getGameTime() >= s.deadline) {
                 fail(player, s, "Time is up.");
                 continue;

@@ -90,6 +90,17 @@ class ScenarioManagerTest {
     }
 
     @Test
+    void aTimeoutWhoseDeathPenaltyFailsAnotherTimedOutScenarioAppliesThatOnesPenaltyOnce() {
+        CoinManager.set(bob, 500);
+        ScenarioDrafts.get(sponsor, bob.getUUID()).penaltyType = Scenario.PenaltyType.DEATH;
+        ScenarioManager.accept(bob, offer("minecraft:zombie", 1, 10).shortId());
+        ScenarioDrafts.get(sponsor, bob.getUUID()).penaltyType = Scenario.PenaltyType.COINS;
+        ScenarioManager.accept(bob, offer("minecraft:zombie", 1, 10).shortId());
+        console.tick(40);
+        assertEquals(400, CoinManager.balance(console.server.getPlayerList().getPlayerByName("Bob")));
+    }
+
+    @Test
     void cancellingIsRefusedUntilTwoMinutesWithoutAnAttack() {
         Scenario scenario = offer("minecraft:zombie", 0, 300);
         ScenarioManager.accept(bob, scenario.shortId());
