@@ -41,6 +41,7 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
+    public void onUpdateAbilities() { }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
     public boolean isCreative() { return false; }
     @Override public boolean isSpectator() { return false; }

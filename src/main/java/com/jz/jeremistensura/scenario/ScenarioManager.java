@@ -205,7 +205,7 @@ public final class ScenarioManager {
                 fail(player, s, "Time is up.");
                 continue;
             }
-            if ("flight".equals(s.lockedCategory)) player.getAbilities().flying = false;
+            if ("flight".equals(s.lockedCategory) && player.getAbilities().flying) { player.getAbilities().flying = false; player.onUpdateAbilities(); }
             if (outsideBoundary(player, s)) {
                 if (s.boundaryMode == Scenario.BoundaryMode.HARD) {
                     BlockPos min = min(s);
