@@ -92,6 +92,7 @@ public final class AvatarManager {
         if (!NewSkillSupport.consumeMagicules(player, 5_000.0D)) return;
         for (Mob avatar : avatars) {
             avatar.setTarget(target);
+            target.invulnerableTime = 0;
             target.hurt(player.damageSources().mobAttack(avatar), 6.0F);
         }
         instance.setCoolDown(5, AvatarSkill.MODE_ORDER);
