@@ -37,6 +37,7 @@ final class ConfigFiles {
                 return CommentedConfig.copy(file);
             }
         } catch (RuntimeException | java.io.IOException e) {
+            System.err.println("[jeremis_tensura] Could not read " + path + " (" + e + "); using the default settings.");
             CommentedConfig fallback = TomlFormat.newConfig();
             defaults.forEach((key, value) -> fallback.set(List.of(key.split("\\.")), value));
             return fallback;
