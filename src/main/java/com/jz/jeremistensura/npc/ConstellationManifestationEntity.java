@@ -77,6 +77,7 @@ public final class ConstellationManifestationEntity extends PathfinderMob {
         super.addAdditionalSaveData(tag);
         tag.putString("ConstellationId", getConstellationId());
         if (owner != null) tag.putUUID("Owner", owner);
+        tag.putInt("Age", tickCount);
     }
 
     @Override
@@ -84,5 +85,6 @@ public final class ConstellationManifestationEntity extends PathfinderMob {
         super.readAdditionalSaveData(tag);
         entityData.set(CONSTELLATION_ID, tag.getString("ConstellationId"));
         owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+        tickCount = tag.getInt("Age");
     }
 }
