@@ -200,11 +200,12 @@ public final class ScenarioManager {
 
     private static void tick(ServerPlayer player) {
         for (Scenario s : active(player)) {
+            if (s.status != Scenario.Status.ACTIVE) continue;
             if (s.timeLimitTicks > 0L && player.getServer().overworld().getGameTime() >= s.deadline) {
                 fail(player, s, "Time is up.");
                 continue;
             }
-            if ("flight".equals(s.lockedCategory)) player.getAbilities().flying = false;
+            if ("flight".equals(s.lockedCategory) && player.getAbilities().flying) { player.getAbilities().flying = false; player.onUpdateAbilities(); }
             if (outsideBoundary(player, s)) {
                 if (s.boundaryMode == Scenario.BoundaryMode.HARD) {
                     BlockPos min = min(s);

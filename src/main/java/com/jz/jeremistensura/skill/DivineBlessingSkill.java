@@ -31,6 +31,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -136,7 +137,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
     @Override
     public int nextMode(LivingEntity entity, ManasSkillInstance instance, int currentMode, boolean reverse) {
-        return (currentMode + 1) % 4;
+        return Math.floorMod(currentMode + (reverse ? -1 : 1), 4);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
         String classified = classifyBlessingFromDamage(source);
         if (classified != null) {
-            tryGrantBlessing(instance, entity, classified, false);
+            tryGrantPassiveBlessing(instance, entity, classified, false);
         }
 
         // Passive nullification equivalent: significant, often near-total reduction for enabled blessings.
@@ -271,7 +272,9 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
     protected void useMiracle(ManasSkillInstance instance, LivingEntity entity) {
         if (instance.onCoolDown(MODE_MIRACLE)) return;
 
-        entity.removeAllEffects();
+        for (MobEffectInstance active : new ArrayList<>(entity.getActiveEffects())) {
+            if (active.getEffect().value().getCategory() == MobEffectCategory.HARMFUL) entity.removeEffect(active.getEffect());
+        }
         applyShortEffect(entity, MobEffects.REGENERATION, 200, 2);
 
         instance.addMasteryPoint(entity);
@@ -587,6 +590,12 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
         return true;
     }
 
+    /** Passive grants (phenomena, damage) refresh an active blessing or fill a free slot, and say nothing when the slots are full. */
+    protected void tryGrantPassiveBlessing(ManasSkillInstance instance, LivingEntity entity, String blessing, boolean permanent) {
+        CompoundTag tag = instance.getOrCreateTag();
+        if (hasFreeSlot(tag) || readStringList(tag, TAG_ACTIVE).contains(blessing)) tryGrantBlessing(instance, entity, blessing, permanent);
+    }
+
     protected void refreshBlessing(CompoundTag tag, String blessing, boolean permanent, long now) {
         CompoundTag expire = tag.getCompound(TAG_EXPIRE);
         expire.putLong(blessing, permanent || blessingDuration() <= 0L ? -1L : now + blessingDuration());
@@ -638,11 +647,11 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
     }
 
     protected void detectPhenomena(ManasSkillInstance instance, LivingEntity entity, CompoundTag tag) {
-        if (entity.isOnFire()) tryGrantBlessing(instance, entity, "fire_resistance", false);
-        if (entity.hasEffect(MobEffects.POISON)) tryGrantBlessing(instance, entity, "poison_resistance", false);
-        if (entity.hasEffect(MobEffects.BLINDNESS)) tryGrantBlessing(instance, entity, "night_vision", false);
-        if (entity.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)) tryGrantBlessing(instance, entity, "speed", false);
-        if (entity.fallDistance > 4.0F) tryGrantBlessing(instance, entity, "fall_resistance", false);
+        if (entity.isOnFire()) tryGrantPassiveBlessing(instance, entity, "fire_resistance", false);
+        if (entity.hasEffect(MobEffects.POISON)) tryGrantPassiveBlessing(instance, entity, "poison_resistance", false);
+        if (entity.hasEffect(MobEffects.BLINDNESS)) tryGrantPassiveBlessing(instance, entity, "night_vision", false);
+        if (entity.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)) tryGrantPassiveBlessing(instance, entity, "speed", false);
+        if (entity.fallDistance > 4.0F) tryGrantPassiveBlessing(instance, entity, "fall_resistance", false);
     }
 
     protected void applyBlessingEffects(LivingEntity entity, CompoundTag tag) {
@@ -671,7 +680,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
     protected String classifyBlessingFromDamage(DamageSource source) {
         String msg = source.getMsgId() == null ? "" : source.getMsgId().toLowerCase(Locale.ROOT);
-        if (msg.contains("in_fire") || msg.contains("on_fire") || msg.contains("lava") || msg.contains("hot_floor")) return "fire_resistance";
+        if (msg.contains("infire") || msg.contains("onfire") || msg.contains("lava") || msg.contains("hotfloor")) return "fire_resistance";
         if (msg.contains("fall")) return "fall_resistance";
         if (msg.contains("explosion")) return "explosion_resistance";
         if (msg.contains("magic")) return "holy_resistance";
