@@ -114,7 +114,8 @@ class DecimalEpGainTest {
         console.run("learn jeremis_tensura:return_by_death");
         console.run("as Player");
         console.run("/give Player minecraft:diamond_sword");
-        while (!console.run("hit #" + other).contains("Return by Death")) ;
+        String hit = "";
+        for (int i = 0; i < 10 && !hit.contains("Return by Death"); i++) hit = console.run("hit #" + other);
         assertEquals(1150.0, maxEp(), 1e-6); // the integer rule 2 gave 200 before the death was cancelled; 1.5 of 2 keeps 150
     }
 }
