@@ -37,7 +37,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -116,7 +115,7 @@ public final class JeremisTensuraEvents {
             event.setCanceled(true);
         } else if (CosmicAwakeningManager.dropsFruit(victim)) {
             event.getDrops().add(new ItemEntity(victim.level(), victim.getX(), victim.getY(), victim.getZ(),
-                    new ItemStack((Item) ModItems.FRUIT_OF_GOOD_AND_EVIL.get())));
+                    new ItemStack(ModItems.FRUIT_OF_GOOD_AND_EVIL.get())));
         }
     }
 
