@@ -25,7 +25,7 @@ public final class EpDecimalMath {
         if (proxy <= 0) {
             return 1.0D;
         }
-        double result = desired / (double) proxy;
+        double result = desired / proxy;
         return Double.isFinite(result) ? result : 1.0D;
     }
 
@@ -54,7 +54,7 @@ public final class EpDecimalMath {
             return after;
         }
         double desired = Math.max(0.0D, Math.min(100.0D, desiredPercent));
-        double target = before - integerLoss * (desired / (double) proxyPercent);
+        double target = before - integerLoss * (desired / proxyPercent);
         return Double.isFinite(target) ? Math.max(0.0D, target) : after;
     }
 }
