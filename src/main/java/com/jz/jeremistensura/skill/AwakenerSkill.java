@@ -243,8 +243,8 @@ public final class AwakenerSkill extends Skill {
         long next = tag.getLong(TAG_NEXT_REINFORCEMENT_DRAIN);
         if (next > 0L && now < next) return;
         double fraction = instance.isMastered(entity) ? AURA_REINFORCEMENT_DRAIN_FRACTION * 0.8 : AURA_REINFORCEMENT_DRAIN_FRACTION;
-        double cost = EnergyHelper.getMaxAura((LivingEntity) entity) * fraction;
-        var existence = TensuraStorages.getExistenceFrom((LivingEntity) entity);
+        double cost = EnergyHelper.getMaxAura(entity) * fraction;
+        var existence = TensuraStorages.getExistenceFrom(entity);
         if (existence.getAura() + 0.001 < cost) {
             tag.putBoolean(TAG_REINFORCEMENT, false);
             tag.putLong(TAG_NEXT_REINFORCEMENT_DRAIN, 0L);

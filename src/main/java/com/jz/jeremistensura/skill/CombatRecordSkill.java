@@ -4,7 +4,6 @@ import com.jz.jeremistensura.constellation.FourTigerSuppressionManager;
 import com.jz.jeremistensura.registry.ModSkills;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.skill.Skill;
@@ -72,7 +71,7 @@ public final class CombatRecordSkill extends Skill {
     }
 
     public static void recordDeath(ServerPlayer player, LivingEntity killer) {
-        if (FourTigerSuppressionManager.blocked(player) || killer == null || SkillAPI.getSkillsFrom(player).getSkill((ManasSkill) ModSkills.STIGMA_COMBAT_RECORD.get()).isEmpty()) return;
+        if (FourTigerSuppressionManager.blocked(player) || killer == null || SkillAPI.getSkillsFrom(player).getSkill(ModSkills.STIGMA_COMBAT_RECORD.get()).isEmpty()) return;
         CompoundTag records = player.getPersistentData().getCompound(RECORDS);
         String key = key(killer);
         if (!records.contains(key)) records.putInt(key, 0);
