@@ -72,7 +72,7 @@ public final class AvatarSkill extends Skill {
         if (!(entity instanceof ServerPlayer player) || entity.level().isClientSide()) return;
         switch (mode) {
             case MODE_CREATE_AVATAR -> {
-                if (!instance.onCoolDown(0)) {
+                if (!instance.onCoolDown(MODE_CREATE_AVATAR)) {
                     AvatarManager.createAvatar(instance, player);
                 }
             }

@@ -27,6 +27,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -81,12 +82,12 @@ public final class AwakeningManager {
 
     private static CompoundTag design(ManasSkillInstance awakening) {
         CompoundTag root = awakening.getOrCreateTag();
-        if (!root.contains(DESIGN, 10)) root.put(DESIGN, new CompoundTag());
+        if (!root.contains(DESIGN, Tag.TAG_COMPOUND)) root.put(DESIGN, new CompoundTag());
         return root.getCompound(DESIGN);
     }
 
     private static List<AwakeningDesignRules.Selection> selections(ManasSkillInstance awakening, ServerPlayer player) {
-        ListTag saved = design(awakening).getList(SELECTIONS, 10);
+        ListTag saved = design(awakening).getList(SELECTIONS, Tag.TAG_COMPOUND);
         ArrayList<AwakeningDesignRules.Selection> result = new ArrayList<>();
         for (int i = 0; i < Math.min(saved.size(), 256); i++) {
             CompoundTag row = saved.getCompound(i);
@@ -322,12 +323,12 @@ public final class AwakeningManager {
     }
 
     private static void broadcastVisual(ServerPlayer player, ManasSkillInstance awakening, int remaining) {
-        int rgb = awakening == null ? 0x77CCFF : color(design(awakening));
+        int rgb = awakening == null ? AwakeningDesignRules.DEFAULT_COLOR : color(design(awakening));
         AwakeningNetwork.sendAura(player, rgb, remaining);
     }
 
     private static int color(CompoundTag settings) {
-        return settings.contains("Color") ? settings.getInt("Color") & 0xFFFFFF : 0x77CCFF;
+        return settings.contains("Color") ? settings.getInt("Color") & 0xFFFFFF : AwakeningDesignRules.DEFAULT_COLOR;
     }
 
     private static ManasSkillInstance learned(ServerPlayer player, String value) {

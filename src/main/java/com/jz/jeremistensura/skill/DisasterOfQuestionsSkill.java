@@ -20,6 +20,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -136,7 +137,7 @@ public final class DisasterOfQuestionsSkill extends Skill {
             return;
         }
 
-        ListTag asked = player.getPersistentData().getList(ASKED, 8);
+        ListTag asked = player.getPersistentData().getList(ASKED, Tag.TAG_STRING);
         String key = target.getUUID().toString();
 
         for (int i = 0; i < asked.size(); i++) {

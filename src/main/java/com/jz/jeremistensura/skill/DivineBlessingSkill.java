@@ -26,6 +26,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -433,7 +434,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
             CompoundTag root = durablePlayerData(player);
             CompoundTag tracked = root.getCompound(PLAYER_TEMP_INSPIRATION);
-            if (tracked.contains(id.toString(), 10)) {
+            if (tracked.contains(id.toString(), Tag.TAG_COMPOUND)) {
                 CompoundTag record = tracked.getCompound(id.toString());
                 record.putBoolean(TEMP_INSPIRATION_BOUND, true);
                 tracked.put(id.toString(), record);
@@ -457,7 +458,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
         boolean changed = false;
         for (String key : new ArrayList<>(tracked.getAllKeys())) {
             ResourceLocation id = ResourceLocation.tryParse(key);
-            if (id == null || !tracked.contains(key, 10)) {
+            if (id == null || !tracked.contains(key, Tag.TAG_COMPOUND)) {
                 tracked.remove(key);
                 changed = true;
                 continue;
@@ -511,13 +512,13 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
     /** Returns the PlayerPersisted compound, creating it if missing. */
     private static CompoundTag durablePlayerData(ServerPlayer player) {
         CompoundTag outer = player.getPersistentData();
-        if (!outer.contains(PLAYER_PERSISTED, 10)) {
+        if (!outer.contains(PLAYER_PERSISTED, Tag.TAG_COMPOUND)) {
             outer.put(PLAYER_PERSISTED, new CompoundTag());
         }
         CompoundTag durable = outer.getCompound(PLAYER_PERSISTED);
         // Move records stored in the top-level compound into PlayerPersisted.
-        if (outer.contains(PLAYER_TEMP_INSPIRATION, 10)
-                && !durable.contains(PLAYER_TEMP_INSPIRATION, 10)) {
+        if (outer.contains(PLAYER_TEMP_INSPIRATION, Tag.TAG_COMPOUND)
+                && !durable.contains(PLAYER_TEMP_INSPIRATION, Tag.TAG_COMPOUND)) {
             durable.put(PLAYER_TEMP_INSPIRATION,
                     outer.getCompound(PLAYER_TEMP_INSPIRATION).copy());
             outer.remove(PLAYER_TEMP_INSPIRATION);
@@ -746,7 +747,7 @@ public class DivineBlessingSkill extends Skill implements IAbilityCreator {
 
     protected static List<String> readStringList(CompoundTag tag, String key) {
         List<String> out = new ArrayList<>();
-        ListTag list = tag.getList(key, 8);
+        ListTag list = tag.getList(key, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) out.add(list.getString(i));
         return out;
     }

@@ -17,6 +17,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -177,7 +178,7 @@ public class OdLagunaLordOfDivineProtectionSkill extends DivineBlessingSkill {
         List<ResourceLocation> out = new ArrayList<>();
         if (player == null || od == null) return out;
         SkillStorage storage = SkillAPI.getSkillsFrom(player);
-        ListTag list = od.getOrCreateTag().getList(TAG_PERMANENT_UNIQUE_COPIES, 8);
+        ListTag list = od.getOrCreateTag().getList(TAG_PERMANENT_UNIQUE_COPIES, Tag.TAG_STRING);
         boolean changed = false;
 
         for (int i = 0; i < list.size(); i++) {
