@@ -320,7 +320,7 @@ public final class SalesmanManager {
 
     private static void cooldown(LivingEntity target, int seconds) {
         for (ManasSkillInstance skill : SkillAPI.getSkillsFrom(target).getLearnedSkills()) {
-            int modes = skill.getSkill() instanceof Skill awakened ? awakened.getModes(skill) : 1;
+            int modes = skill.getSkill() instanceof Skill typed ? typed.getModes(skill) : 1;
             for (int i = 0; i < modes; i++) skill.setCoolDown(Math.max(seconds, skill.getCoolDown(i)), i);
             skill.markDirty();
         }
@@ -392,9 +392,9 @@ public final class SalesmanManager {
             live = owners.get(p.getRandom().nextInt(owners.size()));
             ManasSkillInstance source = SkillAPI.getSkillsFrom(live).getSkill(skillId).orElse(null);
             if (source == null || !copyable(source)) return false;
-            double cost = source.getSkill() instanceof Skill awakened ? awakened.getDefaultAcquiringMagiculeCost() : 0;
+            double cost = source.getSkill() instanceof Skill typed ? typed.getDefaultAcquiringMagiculeCost() : 0;
             if (!pay(p, cost)) return false;
-            int modes = source.getSkill() instanceof Skill awakened ? awakened.getModes(source) : 1;
+            int modes = source.getSkill() instanceof Skill typed ? typed.getModes(source) : 1;
             for (int m = 0; m < modes; m++) source.setCoolDown(Math.max(300, source.getCoolDown(m)), m);
             source.markDirty();
             UUID token = UUID.randomUUID();
