@@ -398,8 +398,7 @@ public final class SalesmanManager {
             for (int m = 0; m < modes; m++) source.setCoolDown(Math.max(300, source.getCoolDown(m)), m);
             source.markDirty();
             UUID token = UUID.randomUUID();
-            CompoundTag data_token = source.toNBT().copy();
-            data.section("tokens").put(token.toString(), data_token);
+            data.section("tokens").put(token.toString(), source.toNBT().copy());
             data.setDirty();
             ItemStack stack = new ItemStack(ModItems.SOUL_TOKEN.get());
             stamp(stack, token);
