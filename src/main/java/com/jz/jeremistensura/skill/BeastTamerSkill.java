@@ -105,8 +105,8 @@ public class BeastTamerSkill extends Skill {
         String playerUid = user.getUUID().toString();
         ListTag attemptsList = tag.getList(ATTEMPTS, Tag.TAG_STRING);
         boolean alreadyAttempted = false;
-        for (int ai = 0; ai < attemptsList.size(); ai++) {
-            if (playerUid.equals(attemptsList.getString(ai))) { alreadyAttempted = true; break; }
+        for (int i = 0; i < attemptsList.size(); i++) {
+            if (playerUid.equals(attemptsList.getString(i))) { alreadyAttempted = true; break; }
         }
         if (alreadyAttempted) {
             NewSkillSupport.send(user, "You already attempted to tame this beast.", ChatFormatting.RED);
@@ -195,8 +195,8 @@ public class BeastTamerSkill extends Skill {
             double oldValue = tag.getDouble("JeremisLastBeastEP");
             if (oldValue > 0.0D && current > oldValue) {
                 double bonus = (current - oldValue) * Math.max(0.0D, growthMultiplier - 1.0D);
-                IExistence storage = TensuraStorages.getExistenceFrom(beast);
-                storage.setEP(current + bonus); storage.markDirty(); current += bonus;
+                IExistence existence = TensuraStorages.getExistenceFrom(beast);
+                existence.setEP(current + bonus); existence.markDirty(); current += bonus;
             }
             tag.putDouble("JeremisLastBeastEP", current);
             if (growthMultiplier >= 3.0D && !tag.getBoolean("JeremisFloodHealthDoubled")) {
