@@ -250,7 +250,7 @@ public final class AwakeningManager {
                 boolean alreadyHeld = storage.getHeldSkills().stream().anyMatch(held -> held.matches(skill.getSkill(), choice.mode()));
                 if (alreadyHeld || (skill.onCoolDown(choice.mode()) && !skill.canIgnoreCoolDown(player, choice.mode()))) { tell(player, "Skipped " + skill.getDisplayName().getString() + ": held or cooling down."); continue; }
                 state.guiBlocked = false;
-                java.util.HashSet<TickingSkill> heldBefore = new java.util.HashSet<>(storage.getHeldSkills());
+                HashSet<TickingSkill> heldBefore = new HashSet<>(storage.getHeldSkills());
                 AwakeningActivationSequence.Result result = AwakeningActivationSequence.tap(new AwakeningActivationSequence.Driver() {
                     @Override public void clampResources() { LimiterManager.clampResources(player); }
                     @Override public boolean start() { return storage.startHoldSkill(skill, 0, choice.mode()); }
