@@ -10,7 +10,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-class FirstCommitSkillsTest {
+class SkillJobsTest {
     private static final String OD = "od_laguna_lord_of_divine_protection";
     private static final String DOQ = "disaster_of_questions";
 
