@@ -139,15 +139,15 @@ public final class ProofOfValueManager {
     /** A copy of the player's PlayerPersisted.<key> compound; save puts a value back under the key. */
     public static CompoundTag data(ServerPlayer player, String key) {
         CompoundTag root = player.getPersistentData();
-        CompoundTag persisted = root.contains(PLAYER_PERSISTED, 10) ? root.getCompound(PLAYER_PERSISTED) : new CompoundTag();
-        return persisted.contains(key, 10) ? persisted.getCompound(key).copy() : new CompoundTag();
+        CompoundTag persisted = root.contains(PLAYER_PERSISTED, Tag.TAG_COMPOUND) ? root.getCompound(PLAYER_PERSISTED) : new CompoundTag();
+        return persisted.contains(key, Tag.TAG_COMPOUND) ? persisted.getCompound(key).copy() : new CompoundTag();
     }
 
     private static void save(ServerPlayer player, CompoundTag data) { save(player, DATA, data); }
 
     public static void save(ServerPlayer player, String key, Tag data) {
         CompoundTag root = player.getPersistentData();
-        CompoundTag persisted = root.contains(PLAYER_PERSISTED, 10) ? root.getCompound(PLAYER_PERSISTED).copy() : new CompoundTag();
+        CompoundTag persisted = root.contains(PLAYER_PERSISTED, Tag.TAG_COMPOUND) ? root.getCompound(PLAYER_PERSISTED).copy() : new CompoundTag();
         persisted.put(key, data); root.put(PLAYER_PERSISTED, persisted);
     }
 }
