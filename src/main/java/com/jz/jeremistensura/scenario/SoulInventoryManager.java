@@ -13,7 +13,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class SoulInventoryManager {
@@ -25,7 +24,7 @@ public final class SoulInventoryManager {
     public static boolean hasSoulInventory(ServerPlayer player) {
         if (player == null) return false;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is((Item) ModItems.SOUL_INVENTORY.get())) return true;
+            if (player.getInventory().getItem(slot).is(ModItems.SOUL_INVENTORY.get())) return true;
         }
         return false;
     }
