@@ -18,7 +18,6 @@ import com.jz.jeremistensura.registry.ModSkills;
 import com.jz.jeremistensura.rule.DecimalEpRuleManager;
 import com.jz.jeremistensura.scenario.ScenarioManager;
 import com.jz.jeremistensura.scenario.WorldScenarioManager;
-import com.jz.jeremistensura.skill.CosmicAuraSkill;
 import com.jz.jeremistensura.story.GiantStoryDefinition;
 import com.jz.jeremistensura.story.GiantStoryRegistry;
 import com.jz.jeremistensura.story.PlayerStoryData;
@@ -30,7 +29,6 @@ import com.jz.jeremistensura.story.StoryRegistry;
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
@@ -56,7 +54,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class CosmicAwakeningManager {
@@ -513,7 +510,7 @@ public final class CosmicAwakeningManager {
             return false;
         }
         ItemStack held = player.getItemInHand(hand);
-        if (!player.getAbilities().instabuild && held.is((Item) ModItems.FRUIT_OF_GOOD_AND_EVIL.get())) {
+        if (!player.getAbilities().instabuild && held.is(ModItems.FRUIT_OF_GOOD_AND_EVIL.get())) {
             held.shrink(1);
         }
         return true;
@@ -629,8 +626,8 @@ public final class CosmicAwakeningManager {
         data.remove(AWAKENED_FROM_PLAYER);
         save(player, data);
         SkillStorage skills = SkillAPI.getSkillsFrom(player);
-        skills.forgetSkill(((CosmicAuraSkill) ModSkills.CONSTELLATION_AURA.get()).getRegistryName());
-        skills.forgetSkill(((CosmicAuraSkill) ModSkills.DEMON_KING_AURA.get()).getRegistryName());
+        skills.forgetSkill(ModSkills.CONSTELLATION_AURA.get().getRegistryName());
+        skills.forgetSkill(ModSkills.DEMON_KING_AURA.get().getRegistryName());
         skills.markDirty();
     }
 
@@ -749,7 +746,7 @@ public final class CosmicAwakeningManager {
         List<ManasSkillInstance> owned = new ArrayList<>();
         SkillAPI.getSkillsFrom(player).getLearnedSkills().forEach(owned::add);
         for (ManasSkillInstance instance : owned) {
-            if ((Object) instance.getSkill() instanceof ResistSkill resistance
+            if (instance.getSkill() instanceof ResistSkill resistance
                     && resistance.getResistType() == ResistSkill.ResistType.RESISTANCE) {
                 try {
                     resistance.evolveToNullification(instance, player);
@@ -766,7 +763,7 @@ public final class CosmicAwakeningManager {
             return;
         }
         ResourceLocation id = current.getRaceId();
-        if ((Object) current.getRace() instanceof TranscendentRace transcendent) {
+        if (current.getRace() instanceof TranscendentRace transcendent) {
             if (transcendent.stage().number() >= 7) {
                 return;
             }
@@ -774,7 +771,7 @@ public final class CosmicAwakeningManager {
             data.putBoolean(AWAKENED_FROM_PLAYER, true);
             save(player, data);
             setRace(player, next == Alignment.CONSTELLATION
-                            ? (ManasRace) ModRaces.CONSTELLATION.get() : (ManasRace) ModRaces.DEMON_KING.get(),
+                            ? ModRaces.CONSTELLATION.get() : ModRaces.DEMON_KING.get(),
                     "Cosmic awakening ended further Transcendence and changed your Player-race branch.");
             return;
         }
@@ -783,14 +780,14 @@ public final class CosmicAwakeningManager {
             data.putBoolean(AWAKENED_FROM_PLAYER, true);
             save(player, data);
             setRace(player, next == Alignment.CONSTELLATION
-                            ? (ManasRace) ModRaces.CONSTELLATION.get() : (ManasRace) ModRaces.DEMON_KING.get(),
+                            ? ModRaces.CONSTELLATION.get() : ModRaces.DEMON_KING.get(),
                     "Cosmic awakening changed your Player-race branch.");
             return;
         }
         ManasRace chosen = switch (id == null ? "" : id.getPath()) {
-            case "human" -> (ManasRace) TensuraRaces.HUMAN_SAINT.get();
-            case "vampire" -> (ManasRace) TensuraRaces.VAMPIRE_LORD.get();
-            case "lizardman" -> (ManasRace) TensuraRaces.TRUE_DRAGONEWT.get();
+            case "human" -> TensuraRaces.HUMAN_SAINT.get();
+            case "vampire" -> TensuraRaces.VAMPIRE_LORD.get();
+            case "lizardman" -> TensuraRaces.TRUE_DRAGONEWT.get();
             default -> null;
         };
         if (chosen != null) {
@@ -808,13 +805,13 @@ public final class CosmicAwakeningManager {
         data.putBoolean(AWAKENED_FROM_PLAYER, true);
         save(player, data);
         ManasRaceInstance current = RaceAPI.getRaceFrom(player).getRace().orElse(null);
-        if (current == null || !((Object) current.getRace() instanceof CosmicPlayerRace cosmic)) {
+        if (current == null || !(current.getRace() instanceof CosmicPlayerRace cosmic)) {
             return;
         }
         if (next == Alignment.CONSTELLATION && cosmic.kind() != CosmicPlayerRace.Kind.CONSTELLATION
                 || next == Alignment.DEMON_KING && cosmic.kind() != CosmicPlayerRace.Kind.DEMON_KING) {
             setRace(player, next == Alignment.CONSTELLATION
-                            ? (ManasRace) ModRaces.CONSTELLATION.get() : (ManasRace) ModRaces.DEMON_KING.get(),
+                            ? ModRaces.CONSTELLATION.get() : ModRaces.DEMON_KING.get(),
                     "The Fruit of Good and Evil changed your cosmic Player-race branch.");
         }
     }
@@ -842,17 +839,17 @@ public final class CosmicAwakeningManager {
 
     private static void reconcileAura(ServerPlayer player) {
         SkillStorage skills = SkillAPI.getSkillsFrom(player);
-        ResourceLocation desired = ((CosmicAuraSkill) (isDemonKing(player)
+        ResourceLocation desired = (isDemonKing(player)
                 ? ModSkills.DEMON_KING_AURA
-                : ModSkills.CONSTELLATION_AURA).get()).getRegistryName();
-        ResourceLocation other = ((CosmicAuraSkill) (isDemonKing(player)
+                : ModSkills.CONSTELLATION_AURA).get().getRegistryName();
+        ResourceLocation other = (isDemonKing(player)
                 ? ModSkills.CONSTELLATION_AURA
-                : ModSkills.DEMON_KING_AURA).get()).getRegistryName();
+                : ModSkills.DEMON_KING_AURA).get().getRegistryName();
         if (skills.getSkill(other).isPresent()) {
             skills.forgetSkill(other);
         }
         if (skills.getSkill(desired).isEmpty()) {
-            skills.learnSkill((ManasSkill) SkillAPI.getSkillRegistry().get(desired));
+            skills.learnSkill(SkillAPI.getSkillRegistry().get(desired));
         }
         skills.markDirty();
     }
