@@ -13,7 +13,6 @@ import com.jz.jeremistensura.registry.ModGameRules;
 import com.jz.jeremistensura.registry.ModSkills;
 import com.jz.jeremistensura.scenario.ScenarioRules;
 import com.jz.jeremistensura.scenario.WorldScenarioManager;
-import com.jz.jeremistensura.skill.ShrineOfTheFallenSkill;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -300,7 +299,7 @@ public final class NpcDokkaebiManager {
         if (!(dokkaebi.level() instanceof ServerLevel level)) return; if (target.level() != level) { dokkaebi.teleportTo(target.serverLevel(), target.getX() + 5.0, target.getY() + 3.0, target.getZ() + 5.0, Set.of(), target.getYRot(), 0.0F); return; }
         long now = level.getGameTime(); ensureCombatLoadout(dokkaebi); dokkaebi.flyToward(target); face(dokkaebi, target);
         if (dokkaebi.distanceToSqr(target) <= 6.0 * 6.0 && now >= dokkaebi.nextMeleeTick()) { dokkaebi.setNextMeleeTick(now + 20L); target.invulnerableTime = 0; target.hurt(dokkaebi.damageSources().mobAttack(dokkaebi), (float) Math.max(1.0, dokkaebi.getAttributeValue(Attributes.ATTACK_DAMAGE))); }
-        if (now >= dokkaebi.nextShrineTick() && dokkaebi.distanceToSqr(target) <= 40.0 * 40.0) { dokkaebi.setNextShrineTick(now + 100L); SkillAPI.getSkillsFrom(dokkaebi).getSkill(ModSkills.SHRINE_OF_THE_FALLEN.get()).ifPresent(skill -> { skill.getOrCreateTag().putInt("ShrineSelectedMode", 0); skill.setCoolDowns(0); skill.markDirty(); ((ShrineOfTheFallenSkill) ModSkills.SHRINE_OF_THE_FALLEN.get()).onRelease(skill, dokkaebi, 1, 0, 1); }); }
+        if (now >= dokkaebi.nextShrineTick() && dokkaebi.distanceToSqr(target) <= 40.0 * 40.0) { dokkaebi.setNextShrineTick(now + 100L); SkillAPI.getSkillsFrom(dokkaebi).getSkill(ModSkills.SHRINE_OF_THE_FALLEN.get()).ifPresent(skill -> { skill.getOrCreateTag().putInt("ShrineSelectedMode", 0); skill.setCoolDowns(0); skill.markDirty(); ModSkills.SHRINE_OF_THE_FALLEN.get().onRelease(skill, dokkaebi, 1, 0, 1); }); }
         boolean mercilessWindow = target.getHealth() <= target.getMaxHealth() * 0.5F || target.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FEAR));
         if (mercilessWindow && now >= dokkaebi.nextMercilessTick() && dokkaebi.distanceToSqr(target) <= 16.0 * 16.0) { dokkaebi.setNextMercilessTick(now + 240L); SkillAPI.getSkillsFrom(dokkaebi).getSkill(UniqueSkills.MERCILESS.get()).ifPresent(skill -> { skill.setCoolDowns(0); ((MercilessSkill) UniqueSkills.MERCILESS.get()).onHeld(skill, dokkaebi, 20, 0); }); }
     }

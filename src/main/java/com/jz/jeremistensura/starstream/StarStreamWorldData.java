@@ -325,7 +325,7 @@ public final class StarStreamWorldData extends SavedData {
         if (elapsed <= 0L) {
             return;
         }
-        state.activity = Math.max(0.0, state.activity - ((double) elapsed / 6_000.0));
+        state.activity = Math.max(0.0, state.activity - elapsed / 6_000.0);
         state.activityTick = now;
     }
 
