@@ -12,6 +12,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -130,7 +131,7 @@ public final class StarStreamWorldData extends SavedData {
         }
         CompoundTag host = dormantDokkaebis.get(owner);
         if (host != null) {
-            ListTag escorts = host.getList("DormantEscorts", 10);
+            ListTag escorts = host.getList("DormantEscorts", Tag.TAG_COMPOUND);
             for (int i = escorts.size() - 1; i >= 0; i--) {
                 CompoundTag saved = escorts.getCompound(i);
                 if (saved.hasUUID("UUID") && escort.equals(saved.getUUID("UUID"))) {
@@ -341,7 +342,7 @@ public final class StarStreamWorldData extends SavedData {
             }
         }
 
-        ListTag storedChannels = tag.getList("Channels", 10);
+        ListTag storedChannels = tag.getList("Channels", Tag.TAG_COMPOUND);
         for (int i = 0; i < storedChannels.size(); i++) {
             CompoundTag stored = storedChannels.getCompound(i);
             if (!stored.hasUUID("Owner")) {
@@ -358,7 +359,7 @@ public final class StarStreamWorldData extends SavedData {
                 state.frequent.put(key, Math.max(0, frequent.getInt(key)));
             }
 
-            ListTag feed = stored.getList("Feed", 8);
+            ListTag feed = stored.getList("Feed", Tag.TAG_STRING);
             for (int j = 0; j < feed.size(); j++) {
                 state.feed.add(feed.getString(j));
             }
