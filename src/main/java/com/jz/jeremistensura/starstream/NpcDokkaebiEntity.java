@@ -115,8 +115,7 @@ public final class NpcDokkaebiEntity extends PathfinderMob implements GeoEntity 
         this.noPhysics = true;
         if (this.level().isClientSide()) return;
         if (this.tickCount == 1 || this.tickCount % 400 == 0) this.repairCombatStats(this.tickCount == 1);
-        int offset = Math.floorMod(this.tickCount + this.getId(), 5);
-        if (offset == 0) {
+        if (Math.floorMod(this.tickCount + this.getId(), 5) == 0) {
             NpcDokkaebiManager.tickEntity(this);
         }
         if (this.animationUntil > 0 && this.level().getGameTime() >= this.animationUntil) {
@@ -217,8 +216,7 @@ public final class NpcDokkaebiEntity extends PathfinderMob implements GeoEntity 
                 if (Math.abs(existence.getAura() - EXISTENCE_POINTS) > 0.001D) { existence.setAura(EXISTENCE_POINTS); changed = true; }
             }
             if (refill || existence.getSpiritualHealth() <= 0D || existence.getSpiritualHealth() > MAX_SPIRITUAL_HEALTH) {
-                double wanted = MAX_SPIRITUAL_HEALTH;
-                if (Math.abs(existence.getSpiritualHealth() - wanted) > 0.001D) { existence.setSpiritualHealth(wanted); changed = true; }
+                if (Math.abs(existence.getSpiritualHealth() - MAX_SPIRITUAL_HEALTH) > 0.001D) { existence.setSpiritualHealth(MAX_SPIRITUAL_HEALTH); changed = true; }
             }
             if (!existence.isSkippingEPDrop()) { existence.setSkippingEPDrop(true); changed = true; }
             if (changed) existence.markDirty();
