@@ -13,6 +13,8 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The list menu's screen: title, subtitle and a page of entries. A left click picks an entry, a right click picks
  * it in reverse (id + entry count). The text box sends an argument, or in the scenario editor the exact numbers
@@ -79,9 +81,9 @@ public final class TensuraListScreen extends AbstractContainerScreen<TensuraList
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (input.isFocused() && keyCode != 256) {
+        if (input.isFocused() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             // Enter sends; every other key stays in the box (so the inventory key does not close the screen).
-            if (keyCode == 257 || keyCode == 335) submit();
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) submit();
             else input.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
