@@ -88,15 +88,14 @@ public final class ScenarioTensuraMenus {
 
     public static void queueScenarioOpen(ServerPlayer player, String id) {
         if (player == null || id == null || id.isBlank()) return;
-        String safeId = id;
-        Scenario live = find(player, safeId);
+        Scenario live = find(player, id);
         if (live == null || live.terminal()) return;
         if (chatNotificationsEnabled(player)) {
             sendChatScenarioOpen(player, live);
             return;
         }
         queueOpen(player, current -> {
-            Scenario state = find(current, safeId);
+            Scenario state = find(current, id);
             if (state == null || state.terminal()) return;
             if (chatNotificationsEnabled(current)) {
                 sendChatScenarioOpen(current, state);
