@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -222,7 +221,7 @@ public final class ScenarioTensuraMenus {
         }
         ids.sort(Comparator.comparing((ResourceLocation id) ->
                         BuiltInRegistries.ITEM.get(id).getDescription().getString(), String.CASE_INSENSITIVE_ORDER)
-                .thenComparing((Function<ResourceLocation, String>) ResourceLocation::toString));
+                .thenComparing(ResourceLocation::toString));
 
         int pageCount = Math.max(1, (ids.size() + ITEM_CATALOG_PAGE_SIZE - 1) / ITEM_CATALOG_PAGE_SIZE);
         int page = Math.max(0, Math.min(pageCount - 1, requestedPage));
