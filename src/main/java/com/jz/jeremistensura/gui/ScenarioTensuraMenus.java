@@ -133,7 +133,7 @@ public final class ScenarioTensuraMenus {
 
     public static void tick(ServerPlayer player) { UnannouncedGuiGate.tick(player); }
 
-    public static void clearRuntimeTracking(java.util.UUID playerId) {
+    public static void clearRuntimeTracking(UUID playerId) {
         UnannouncedGuiGate.clearRuntimeTracking(playerId);
     }
 
