@@ -24,7 +24,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 
@@ -49,8 +48,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, ClientGuiState.TYPE, ClientGuiState.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     UnannouncedGuiGate.setClientGuiFree(player, payload.guiFree());
                 }
             });
@@ -58,8 +56,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, OpenPlayerHub.TYPE, OpenPlayerHub.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     if (StarStreamManager.watchingOwner(player) != null) {
                         StarStreamMenus.openWatching(player);
                     } else {
@@ -71,8 +68,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, OpenAdminHub.TYPE, OpenAdminHub.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     HubMenus.openAdmin(player);
                 }
             });
@@ -80,8 +76,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, OpenNebulaHub.TYPE, OpenNebulaHub.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     NebulaMenus.open(player);
                 }
             });
@@ -89,8 +84,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, CreateNebula.TYPE, CreateNebula.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     int result = NebulaManager.create(player,
                             payload.name(),
                             payload.shortTag(),
@@ -110,8 +104,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, SetScenarioNumbers.TYPE, SetScenarioNumbers.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer sponsor) {
+                if (context.getPlayer() instanceof ServerPlayer sponsor) {
                     if (sponsor.getServer() == null) {
                         return;
                     }
@@ -136,8 +129,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, SubmitCommandArgument.TYPE, SubmitCommandArgument.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     if (player.containerMenu instanceof TensuraListMenu menu
                             && menu.kind() == TensuraListMenu.Kind.SHOP
                             && menu.context().equals("mp")) {
@@ -163,8 +155,7 @@ public final class HubNetwork {
 
         NetworkManager.registerReceiver(NetworkManager.Side.C2S, JudgementQteAnswer.TYPE, JudgementQteAnswer.CODEC, (payload, context) -> {
             context.queue(() -> {
-                Player entity = context.getPlayer();
-                if (entity instanceof ServerPlayer player) {
+                if (context.getPlayer() instanceof ServerPlayer player) {
                     JudgementManager.handleQteAnswer(player, payload.serial(), payload.pressedKey());
                 }
             });
