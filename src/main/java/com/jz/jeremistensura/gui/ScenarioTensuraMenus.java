@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -88,15 +87,14 @@ public final class ScenarioTensuraMenus {
 
     public static void queueScenarioOpen(ServerPlayer player, String id) {
         if (player == null || id == null || id.isBlank()) return;
-        String safeId = id;
-        Scenario live = find(player, safeId);
+        Scenario live = find(player, id);
         if (live == null || live.terminal()) return;
         if (chatNotificationsEnabled(player)) {
             sendChatScenarioOpen(player, live);
             return;
         }
         queueOpen(player, current -> {
-            Scenario state = find(current, safeId);
+            Scenario state = find(current, id);
             if (state == null || state.terminal()) return;
             if (chatNotificationsEnabled(current)) {
                 sendChatScenarioOpen(current, state);
@@ -135,7 +133,7 @@ public final class ScenarioTensuraMenus {
 
     public static void tick(ServerPlayer player) { UnannouncedGuiGate.tick(player); }
 
-    public static void clearRuntimeTracking(java.util.UUID playerId) {
+    public static void clearRuntimeTracking(UUID playerId) {
         UnannouncedGuiGate.clearRuntimeTracking(playerId);
     }
 
@@ -223,7 +221,7 @@ public final class ScenarioTensuraMenus {
         }
         ids.sort(Comparator.comparing((ResourceLocation id) ->
                         BuiltInRegistries.ITEM.get(id).getDescription().getString(), String.CASE_INSENSITIVE_ORDER)
-                .thenComparing((Function<ResourceLocation, String>) ResourceLocation::toString));
+                .thenComparing(ResourceLocation::toString));
 
         int pageCount = Math.max(1, (ids.size() + ITEM_CATALOG_PAGE_SIZE - 1) / ITEM_CATALOG_PAGE_SIZE);
         int page = Math.max(0, Math.min(pageCount - 1, requestedPage));
